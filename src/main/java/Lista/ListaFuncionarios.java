@@ -1,0 +1,40 @@
+package Lista;
+
+import MivaLin.CustomListView;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import br.com.quarerex.junior.R;
+
+/**
+ * Employee picker. Unlike the payment picker, its filter field is attached to the list, so typing
+ * filters the item_combo rows.
+ */
+public class ListaFuncionarios extends LinearLayout {
+
+	public LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,1);
+	public Context context;
+
+	public CustomListView listaView;
+	public EditText campoFiltro;
+
+	public ListaFuncionarios(Context context) {
+		super(context);
+		this.context = context;
+		Inicio();
+	}
+
+	public void Inicio() {
+		View layout_2 = LayoutInflater.from(context).inflate(R.layout.lista_funcionarios, null);
+		listaView = (CustomListView) layout_2.findViewById(R.id.lista);
+		listaView.addProvider(R.layout.item_combo);
+		campoFiltro = (EditText) layout_2.findViewById(R.id.campoFiltro);
+		listaView.addFiltro(campoFiltro);
+		addView(layout_2, Params);
+	}
+
+}

@@ -1,0 +1,45 @@
+package Lista;
+
+import IxvaNix.IxvaNix_2;
+
+import MivaLin.CustomListView;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import br.com.quarerex.junior.R;
+
+/**
+ * List of open screens. It uses IxvaNix_2 with item_telas_abertas rows and has no
+ * filter field.
+ */
+public class ListaTelasAbertas extends LinearLayout {
+
+	public LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,1);
+	public Context context;
+
+	public CustomListView listaView;
+
+	public ListaTelasAbertas(Context context) {
+		super(context);
+		this.context = context;
+		Inicio();
+	}
+
+	public void Inicio() {
+		View layout_2 = LayoutInflater.from(context).inflate(R.layout.lista_telas_abertas, null);
+		
+		listaView = (CustomListView) layout_2.findViewById(R.id.lista);
+		// The adapter gets the list view's lista and a back reference through parent before it is
+		// registered with addProviderCustom.
+		IxvaNix_2 ad = new IxvaNix_2(context, listaView.lista);
+		ad.parent = listaView;
+		ad.addLayout(R.layout.item_telas_abertas);
+		listaView.addProviderCustom(ad);
+		
+		addView(layout_2, Params);
+	}
+
+}

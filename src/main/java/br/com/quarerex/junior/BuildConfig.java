@@ -1,0 +1,8 @@
+package br.com.quarerex.junior;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

@@ -37,6 +37,7 @@ public class ExportarClientes
             try
             {
                 db.beginTransaction();
+                Principal.cn.conexao.setAutoCommit(false);
 
                 Statement stm=Principal.cn.conexao.createStatement();
                 sql="UPDATE clientes SET chave_interna = codigo WHERE chave_interna IS NULL";

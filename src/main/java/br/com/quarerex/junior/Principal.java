@@ -1862,7 +1862,7 @@ public class Principal extends Activity
 							
 							stm.executeQuery("INSERT INTO aparelhos "+
 								"(id, funcionario, criacao, ultima_sinc, update_dados, sinc_clientes, sinc_funcionarios, sinc_produtos, sinc_pagamentos, senha_md5, notorcam, codcli) VALUES "+
-								"("+idAparelho+", '"+textoSql(rs.getString("funcionario"))+"', NOW(), '2000-01-01 00:00:00', NOW(), '2000-01-01 00:00:00', '2000-01-01 00:00:00', '2000-01-01 00:00:00', '2000-01-01 00:00:00', '"+getMacAddr()+"', '"+textoSql(Relogio.formatoD8.format(rs.getString("funcionario")))+"', '"+textoSql(Relogio.formatoD6.format(rs.getString("funcionario")))+"') returning id");
+								"("+idAparelho+", '"+textoSql(rs.getString("funcionario"))+"', NOW(), '2000-01-01 00:00:00', NOW(), '2000-01-01 00:00:00', '2000-01-01 00:00:00', '2000-01-01 00:00:00', '2000-01-01 00:00:00', '"+getMacAddr()+"', '"+textoSql(Relogio.formatoD8.format(Double.valueOf(rs.getString("funcionario").trim())))+"', '"+textoSql(Relogio.formatoD6.format(Double.valueOf(rs.getString("funcionario").trim())))+"') returning id");
 						}
 						
 						stm.close();

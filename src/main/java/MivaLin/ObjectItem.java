@@ -1,0 +1,4 @@
+package MivaLin;
+
+public class ObjectItem {
+}

@@ -131,6 +131,7 @@ public class TelaListaClientes extends LinearLayout {
                                     // after a successful export.
                                     listaView.alterarItem(clienteExporte, Integer.parseInt(clienteExporte.get("index")));
                                     Principal.alertaProcessandoPedido.hide();
+                                    Principal.alertaProcessandoSinc.hide();
                                     clienteExporte = null;
                                 }
                             });

@@ -2243,7 +2243,7 @@ public class Principal extends Activity
 							{
 								public void run()
 								{
-									alertaProcessando.hide();
+									alertaProcessandoSinc.hide();
 									alertaMsg.abrirAlerta("SINCRONIZAÇÃO CONCLUÍDA COM SUCESSO");
 									novoBanco = false;
 								}
@@ -2255,7 +2255,7 @@ public class Principal extends Activity
 							{
 								public void run()
 								{
-									alertaProcessando.hide();
+									alertaProcessandoSinc.hide();
 									alertaMsg.abrirAlerta("ERRO NA SINCRONIZAÇÃO\nTENTE NOVAMENTE");
 								}
 							});

@@ -25,6 +25,7 @@ public class DadosIniciais
     {
         Principal.listaFunc.clear();
         Principal.listaPag.clear();
+        Principal.listaUf.clear();
 
         intervalo();
         handler.post(new Runnable() {

@@ -1221,7 +1221,7 @@ public class Principal extends Activity
 		else if (titulo.equalsIgnoreCase("CONSULTAR CLIENTES"))
 		{			
 			abreTela(janelaConsultarClientes, "setTela2", consultarClientes, titulo);			
-			((ArrayAdapter) consultarClientes.telaListaClientes.listaView.adapterCustom).notifyDataSetChanged();
+			((ArrayAdapter) consultarClientes.telaListaClientes.listaView.adapter).notifyDataSetChanged();
 		}
 		else if (titulo.equalsIgnoreCase("Informação"))
 		{

@@ -1287,6 +1287,7 @@ public class TelaPedidos extends LinearLayout {
 								cabecalhoPedido.btFechar.setVisibility(View.GONE);									
 								
 								Principal.alertaProcessandoPedido.hide();					
+								Principal.alertaProcessandoSinc.hide();
 								Principal.alertaMsg.abrirAlerta("SINCRONIZAÇÃO CONCLUÍDA COM SUCESSO");
 							}
 						});			
@@ -1297,6 +1298,7 @@ public class TelaPedidos extends LinearLayout {
 								cabecalhoPedido.btFechar.setVisibility(View.VISIBLE);
 								
 								Principal.alertaProcessandoPedido.hide();					
+								Principal.alertaProcessandoSinc.hide();
 								Principal.alertaMsg.abrirAlerta("ERRO NA SINCRONIZAÇÃO\nTENTE NOVAMENTE");																																
 							}
 						});							

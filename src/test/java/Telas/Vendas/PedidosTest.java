@@ -242,6 +242,32 @@ public class PedidosTest {
     }
 
     @Test
+    public void limiteEBloqueioBarramPagamento() throws Exception {
+        dados(App.iniciar());
+        Principal.bancoDados.inserir("UPDATE clientes SET limite = 110");
+        TelaPedidos t = abrir();
+        CabecalhoPedido c = t.cabecalhoPedido;
+        ((RowProdutos) linha(p.listaProdutos.listaView, 0)).btAdd.performClick();
+        c.btFechar.performClick();
+        assertEquals("VALOR RECEBIDO NÃO CORRESPONDE AO VALOR DO PEDIDO", Principal.alertaMsg.getMensagem());
+        t.botao_nova_parcela.performClick();
+        t.listaParcelasPedido.telaAddParcelas.btConfirmar.performClick();
+        c.btFechar.performClick();
+        assertEquals("PAGAMENTO BLOQUEADO, VALOR LIMITE SERÁ ULTRAPASSADO\nLIMITE CRÉDITO: 110,00\nDÉBITO EXISTENTE: 100,00", Principal.alertaMsg.getMensagem());
+        Principal.bancoDados.inserir("UPDATE clientes SET bloquea = 'S'");
+        c.filtroCliente.performClick();
+        p.listaClientes.campoFiltro.setText("M");
+        p.listaClientes.listaView.performItemClick(null, 0, 0);
+        assertEquals("CLIENTE LIBERADO SÓ A VISTA", Principal.alertaMsg.getMensagem().split("\n")[0]);
+        c.filtroFormaPagamento.performClick();
+        Principal.listaFormaPagamento.listaView.performItemClick(null, 0, 0);
+        assertEquals("CLIENTE ESTÁ BLOQUEADO PARA ESSA FORMA DE PAGAMENTO", Principal.alertaMsg.getMensagem().split("\n")[0]);
+        assertEquals("", texto(c.filtroFormaPagamento.nome));
+        Principal.listaFormaPagamento.listaView.performItemClick(null, 1, 0);
+        assertEquals("A VISTA 0", texto(c.filtroFormaPagamento.nome) + " " + App.local("SELECT count(*) FROM orcament"));
+    }
+
+    @Test
     public void alterarPedido() throws Exception {
         pedido(App.iniciar());
         p.chamaTela("CONSULTAR PEDIDO");

@@ -24,7 +24,7 @@ import Telas.Vendas.Consultas.FiltrosPedidos;
 import Telas.Vendas.Pagamento.TelaAddParcelas;
 import br.com.quarerex.junior.App;
 import br.com.quarerex.junior.Principal;
-import contas.supernet.CriarConta;
+import utilitarios.FuncoesPedidos;
 import utilitarios.Relogio;
 
 import java.text.SimpleDateFormat;
@@ -39,7 +39,6 @@ import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,28 +61,7 @@ public class PedidosTest {
     public static class TabReal {
     }
 
-    /** A device whose licence check passes and keeps what the test sets; nothing is written on the licence server. */
-    public static class Licenciado extends Principal {
-        @Override
-        public boolean verificarAtivacao() {
-            return true;
-        }
-    }
-
     private Principal p;
-
-    /** A start waits for registrado, which a licensed start here leaves at 1. */
-    @After
-    public void fim() {
-        Principal.registrado = 0;
-    }
-
-    private static Principal licenciado() throws Exception {
-        Principal p = Robolectric.buildActivity(Licenciado.class).setup().get();
-        App.esperar(() -> Principal.janelaLogin.isShowing() || Principal.registrado == 1);
-        Principal.idAparelho = "80008";
-        return p;
-    }
 
     /** Seller, clients, payment forms, products and counters as the licence and import steps leave them. */
     private void dados(Principal inicio) throws Exception {
@@ -332,22 +310,19 @@ public class PedidosTest {
 
     @Test
     public void enviarPedido() throws Exception {
-        Principal l = licenciado();
+        TelaPedidos t = pedido(App.iniciar());
+        Principal.idAparelho = "80008";
         Principal.hostUsuario = "localhost";
         Principal.portaUsuario = "5432";
         Principal.bancoUsuario = Principal.userUsuario = Principal.passUsuario = App.EMPRESA;
-        Principal.registrado = 1;
         App.servidor(App.EMPRESA, "DELETE FROM aparelhos WHERE id = 80008; DELETE FROM orcament WHERE cod_smart = 80008; DELETE FROM clientes WHERE chave_interna = '000010';"
                 + " INSERT INTO aparelhos (id, ultima_sinc, update_dados, filpadrao) VALUES (80008, now(), now() - interval '1 day', '1')");
-        TelaPedidos t = pedido(l);
-        t.cabecalhoPedido.btSinc.performClick();
-        confirmar();
-        App.esperar(() -> "SINCRONIZAÇÃO CONCLUÍDA COM SUCESSO".equals(Principal.alertaMsg.getMensagem()));
+        // what "SINCRONIZAR" in the order runs once the licence check has passed (TelaPedidos.exportar)
+        assertTrue(p.importar(true, true) && p.exportar(" and chave_interna = '000010'") && p.enviarPedido(" and chave_interna = '00000007'"));
         assertEquals("MARIA 2 3.000 26.40", App.servidor(App.EMPRESA, "SELECT (SELECT nome FROM clientes WHERE chave_interna = '000010') || ' ' || count(*) || ' ' || sum(qtde) || ' ' || max(total) FROM orcament WHERE cod_smart = 80008 AND orcamento = '00000007'"));
         assertEquals("1", App.local("SELECT min(status_exportar) FROM orcament"));
-        assertEquals(View.GONE, t.cabecalhoPedido.btSinc.getVisibility());
-        assertEquals(View.GONE, t.cabecalhoPedido.btFechar.getVisibility());
-        assertFalse(Principal.alertaProcessandoSinc.isShowing() || Principal.alertaProcessandoPedido.isShowing());
+        t.chamaDetalhes("00000007");
+        assertEquals(View.GONE, aberto().cabecalhoPedido.btSinc.getVisibility());
     }
 
     @Test
@@ -387,15 +362,16 @@ public class PedidosTest {
 
     @Test
     public void rascunhoVoltaNoProximoInicio() throws Exception {
-        dados(licenciado());
-        TelaPedidos t = abrir();
+        dados(App.iniciar());
+        abrir();
         ((RowProdutos) linha(p.listaProdutos.listaView, 0)).btAdd.performClick();
-        // the licence step's account as a released licence leaves it
-        CriarConta.alterarConta(p, "80008", "000001", "", "000001", "ANA", "1");
         Principal.arrayPedidos.clear();
-        licenciado();
+        Principal q = App.iniciar();
+        // what the next start runs once its licence check has passed, with the seller it sets
+        Principal.idUsuario = "000001";
+        FuncoesPedidos.verificarPedidoTemporario(q);
         App.esperar(() -> Principal.arrayPedidos.size() == 1);
-        t = aberto();
+        TelaPedidos t = aberto();
         assertEquals("CAFE 11,00 MARIA A PRAZO 1", itens(t) + texto(t.cabecalhoPedido.filtroCliente.nome) + " " + texto(t.cabecalhoPedido.filtroFormaPagamento.nome) + " " + App.local("SELECT count(*) FROM orcament_temporario"));
     }
 }

@@ -186,6 +186,8 @@ public class SincronizacaoTest {
 
     @Test
     public void copiaUnicaDosPedidosVaiATabelaDados() throws Exception {
+        // a device registered earlier: the start keeps its licence code in the account
+        servidor(null, "INSERT INTO aparelhos (criacao, senha_md5) VALUES (NOW(), '" + Principal.getMacAddr() + "')");
         App.iniciar();
         Principal.bancoDados.inserir("INSERT INTO orcament (chave_interna, chave_item, data, produto, qtde, sincronizar) VALUES ('00000061', '00000061-1', '2026-12-01 10:00:00', '000009', 2, 1)");
         App.iniciar();

@@ -21,12 +21,12 @@ public final class App {
     /** The company server the licence rows point at (stubs/servidores.sh). */
     public static final String EMPRESA = "empresa";
 
-    /** Starts Principal and lets its start-up (a background thread) run until the first window. */
+    /** Starts Principal and lets its start-up (a background thread) run until it hides its processing alert. */
     public static Principal iniciar() throws Exception {
         final Principal p = Robolectric.buildActivity(Principal.class).setup().get();
         esperar(new Callable<Boolean>() {
             public Boolean call() {
-                return Principal.janelaLogin.isShowing() || Principal.registrado == 1;
+                return !Principal.alertaProcessando.isShowing() && (Principal.janelaLogin.isShowing() || Principal.registrado == 1);
             }
         });
         return p;

@@ -44,7 +44,7 @@ public class FuncoesProdutos {
             }
             if(formulaNova.contains("formaved")){
                 sql+=" LEFT OUTER JOIN formaved ON formaved.codigo = ? AND formaved.sr_deleted <> 'T'";
-                argumentos.add(String.valueOf(xVendedor));
+                argumentos.add(String.valueOf(xFormaVed));
             }
             sql+=" WHERE produtos.codigo= ? AND produtos.sr_deleted <> 'T'";
             argumentos.add(String.valueOf(xProduto));

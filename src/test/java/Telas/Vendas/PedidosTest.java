@@ -74,7 +74,7 @@ public class PedidosTest {
         for (String sql : new String[] {
                 "INSERT INTO vendedor (codigo, chave_interna, nome, sr_deleted) VALUES ('000001', '000001', 'ANA', '')",
                 "INSERT INTO clientes (codigo, chave_interna, nome, cidade, endereco, estado, limite, saldo_devedor, sr_deleted) VALUES ('000010', '000010', 'MARIA', 'CRATO', 'RUA A', 'CE', 1000, 100, ''), ('000020', '000020', 'JOSE', '', '', '', 0, 0, '')",
-                "INSERT INTO formaved (codigo, chave_interna, nome, receber, formula, sr_deleted) VALUES ('001', '001', 'A VISTA', 'N', 'produtos->precovndi', ''), ('002', '002', 'A PRAZO', 'S', 'produtos->precovndi * 1.1', '')",
+                "INSERT INTO formaved (codigo, chave_interna, nome, receber, formula, sr_deleted) VALUES ('001', '001', 'A VISTA', 'N', 'produtos->precovndi', ''), ('002', '002', 'A PRAZO', 'S', 'produtos->precovndi * (1 + formaved->codigo / 20.0)', '')",
                 "INSERT INTO produtos (codigo, chave_interna, nome, precovndi, saldo, ativo, sr_deleted) VALUES ('000100', '000100', 'CAFE', 10, 50, 'S', ''), ('000200', '000200', 'CHA', 4, 20, 'S', '')",
                 "INSERT INTO controle_id_cadastros (nome, ultimo) VALUES ('controle_id_orcament', 6), ('controle_id_cliente', 0)",
                 "INSERT INTO filiais (sr_recno, fantasia, endereco, bairro, cidade, estado, telefone, email) VALUES ('1', 'LOJA SOL', 'RUA B', 'CENTRO', 'CRATO', 'CE', '88 5555', 'sol@loja')"})

@@ -20,18 +20,8 @@ public class FuncoesValidarDocs {
         if (cnpj == null || cnpj.length() != 14) {
             return false;
         }
-        Integer digito1 = calcularDigito(cnpj.substring(0, 12));
-        Integer digito2 = calcularDigito(cnpj.substring(0, 12) + digito1);
+        Integer digito1 = Generico.calcularDigito(cnpj.substring(0, 12), pesoCNPJ);
+        Integer digito2 = Generico.calcularDigito(cnpj.substring(0, 12) + digito1, pesoCNPJ);
         return cnpj.equals(cnpj.substring(0, 12) + digito1.toString() + digito2.toString());
-    }
-
-    // Weighted sum modulo 11, weights aligned to the right end as in Generico
-    private static int calcularDigito(String str) {
-        int soma = 0;
-        for (int indice = 0; indice < str.length(); indice++) {
-            soma += Integer.parseInt(str.substring(indice, indice + 1)) * pesoCNPJ[pesoCNPJ.length - str.length() + indice];
-        }
-        soma = 11 - soma % 11;
-        return soma > 9 ? 0 : soma;
     }
 }

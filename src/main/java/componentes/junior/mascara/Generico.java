@@ -429,7 +429,7 @@ public class Generico extends EditText {
     }
 
     // CPF check digit: weighted sum modulo 11
-    private static int calcularDigito(String str, int[] peso) {
+    public static int calcularDigito(String str, int[] peso) {
         int soma = 0;
         for (int indice=str.length()-1, digito; indice >= 0; indice-- ) {
             digito = Integer.parseInt(str.substring(indice,indice+1));

@@ -12,7 +12,6 @@ import br.com.quarerex.junior.R;
 
 /**
  * Payment method picker. It fills itself with lista_forma_pagamento and item_combo rows.
- * campoFiltro is looked up but never passed to addFiltro.
  */
 public class ListaFormaPagamento extends LinearLayout {
 
@@ -34,6 +33,7 @@ public class ListaFormaPagamento extends LinearLayout {
 		listaView = (CustomListView) layout_2.findViewById(R.id.lista);
 		listaView.addProvider(R.layout.item_combo);
 		campoFiltro = (EditText) layout_2.findViewById(R.id.campoFiltro);
+		listaView.addFiltro(campoFiltro);
 
 		addView(layout_2, Params);
 		

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import br.com.quarerex.junior.R;
 
 /**
- * Employee picker. Unlike the payment picker, its filter field is attached to the list, so typing
- * filters the item_combo rows.
+ * Employee picker. Its filter field is attached to the list, so typing filters the item_combo
+ * rows.
  */
 public class ListaFuncionarios extends LinearLayout {
 

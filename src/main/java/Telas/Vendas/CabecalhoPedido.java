@@ -388,16 +388,15 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
     		if(desconto.getText().toString().equals("")){
     			cDesconto = 0;
     		}else{
-    			// Only spaces are removed and the comma becomes the point, so "10,50" parses as
-    			// 10.5; text that still has a dot after that fails and leaves the totals
-    			// unchanged.
-    			cDesconto = Double.parseDouble(desconto.getText().toString().replace(" ", "").replace(",", "."));
+    			// Spaces and thousands dots are removed and the comma becomes the point, so
+    			// "1.000,50" parses as 1000.5.
+    			cDesconto = Double.parseDouble(desconto.getText().toString().replace(" ", "").replace(".", "").replace(",", "."));
     		}
     		
     		if(acrescimo.getText().toString().equals("")){
     			cAcrescimo = 0;
     		}else{
-    			cAcrescimo = Double.parseDouble(acrescimo.getText().toString().replace(" ", "").replace(",", "."));
+    			cAcrescimo = Double.parseDouble(acrescimo.getText().toString().replace(" ", "").replace(".", "").replace(",", "."));
     		}
 
     		// Example: subtotal 100, discount 10 and surcharge 5 give 95. There is no lower bound,

@@ -556,7 +556,7 @@ public class TelaPedidos extends LinearLayout {
 				// the limit.
 				HashMap<String, String> map2 = FuncoesPedidos.getDados("SELECT * FROM orcament WHERE chave_interna = '"+ chavePedido +"'", "total", "receber");
 				
-				if( !cabecalhoPedido.filtroCliente.extra.getText().toString().equals("N")){
+				if( !cabecalhoPedido.filtroFormaPagamento.extra.getText().toString().equals("N")){
 					map = FuncoesCliente.getSaldo( cabecalhoPedido.filtroCliente.cod.getText().toString() );
 					
 					// A limit is enforced only when it exists and is greater than zero.
@@ -582,7 +582,7 @@ public class TelaPedidos extends LinearLayout {
 				
 				boolean passar = true;					
 					
-				if( !cabecalhoPedido.filtroCliente.extra.getText().toString().equals("N")){
+				if( !cabecalhoPedido.filtroFormaPagamento.extra.getText().toString().equals("N")){
 					map = FuncoesCliente.getSaldo( cabecalhoPedido.filtroCliente.cod.getText().toString() );
 						
 					if( map.containsKey("limite") == true && map.get("limite") > 0 ){

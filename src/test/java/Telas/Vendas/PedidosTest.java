@@ -106,6 +106,7 @@ public class PedidosTest {
         ((RowProdutos) linha(p.listaProdutos.listaView, 1)).btAdd.performClick();
         t.botao_nova_parcela.performClick();
         t.listaParcelasPedido.telaAddParcelas.btConfirmar.performClick();
+        t.cabecalhoPedido.observacao.setText(new String(new char[209]).replace('\0', 'O')); // held to the 180 characters sending splits
         t.cabecalhoPedido.btFechar.performClick();
         gravado("PEDIDO GRAVADO COM SCUCESSO!");
         return t;
@@ -192,8 +193,8 @@ public class PedidosTest {
         confirmar();
         assertEquals("CAFE 33,00 CHA 18,00 ", itens(t));
         assertEquals("3 4", App.local("SELECT group_concat(qtde, ' ') FROM orcament_temporario"));
-        c.desconto.setText("1,00");
-        c.acrescimo.setText("2,00");
+        c.desconto.setText("1.000,00");
+        c.acrescimo.setText("1.001,00");
         assertEquals("51,00 52,00", texto(c.subtotal) + " " + texto(c.total));
 
         t.botao_nova_parcela.performClick();
@@ -215,7 +216,7 @@ public class PedidosTest {
         c.btFechar.performClick();
         gravado("PEDIDO GRAVADO COM SCUCESSO!");
         assertEquals("ALTERAR PEDIDO", texto(c.btFechar));
-        assertEquals("2 7 52 20 14.66 -7.2 7", App.local("SELECT count(*) || ' ' || sum(qtde) || ' ' || total || ' ' || vlparc01 || ' ' || vlparc03 || ' ' || latitude || ' ' || (SELECT ultimo FROM controle_id_cadastros WHERE nome = 'controle_id_orcament') FROM orcament WHERE chave_interna = '00000007' AND receber = 'S'"));
+        assertEquals("2 7 1000 52 20 14.66 -7.2 7", App.local("SELECT count(*) || ' ' || sum(qtde) || ' ' || desconto || ' ' || total || ' ' || vlparc01 || ' ' || vlparc03 || ' ' || latitude || ' ' || (SELECT ultimo FROM controle_id_cadastros WHERE nome = 'controle_id_orcament') FROM orcament WHERE chave_interna = '00000007' AND receber = 'S'"));
         assertEquals("47 16 152 0", App.local("SELECT group_concat(saldo, ' ') || ' ' || (SELECT saldo_devedor FROM clientes) || ' ' || (SELECT count(*) FROM orcament_temporario) FROM produtos"));
     }
 
@@ -229,7 +230,9 @@ public class PedidosTest {
         c.btFechar.performClick();
         assertEquals("VALOR RECEBIDO NÃO CORRESPONDE AO VALOR DO PEDIDO", Principal.alertaMsg.getMensagem());
         t.botao_nova_parcela.performClick();
+        t.listaParcelasPedido.telaAddParcelas.valorInicio.setText("0,00"); // a single installment of 0,00 takes the whole balance
         t.listaParcelasPedido.telaAddParcelas.btConfirmar.performClick();
+        assertEquals("11,00 ", colunas(t.listaParcelasPedido.listaView, "valor"));
         c.btFechar.performClick();
         assertEquals("PAGAMENTO BLOQUEADO, VALOR LIMITE SERÁ ULTRAPASSADO\nLIMITE CRÉDITO: 110,00\nDÉBITO EXISTENTE: 100,00", Principal.alertaMsg.getMensagem());
         Principal.bancoDados.inserir("UPDATE clientes SET bloquea = 'S'");
@@ -241,8 +244,17 @@ public class PedidosTest {
         Principal.listaFormaPagamento.listaView.performItemClick(null, 0, 0);
         assertEquals("CLIENTE ESTÁ BLOQUEADO PARA ESSA FORMA DE PAGAMENTO", Principal.alertaMsg.getMensagem().split("\n")[0]);
         assertEquals("", texto(c.filtroFormaPagamento.nome));
-        Principal.listaFormaPagamento.listaView.performItemClick(null, 1, 0);
+        Principal.listaFormaPagamento.campoFiltro.setText("A V");
+        App.esperar(() -> Principal.listaFormaPagamento.listaView.getTamanho() == 1);
+        Principal.listaFormaPagamento.listaView.performItemClick(null, 0, 0);
         assertEquals("A VISTA 0", texto(c.filtroFormaPagamento.nome) + " " + App.local("SELECT count(*) FROM orcament"));
+        RowProdutos cafe = (RowProdutos) linha(p.listaProdutos.listaView, 0); // a new payment form empties the items
+        cafe.btMais.performClick();
+        cafe.btAdd.performClick();
+        // paid in cash, the order adds no debt, so the credit limit does not hold it
+        c.btFechar.performClick();
+        gravado("PEDIDO GRAVADO COM SCUCESSO!");
+        assertEquals("N 100", App.local("SELECT receber || ' ' || (SELECT saldo_devedor FROM clientes WHERE codigo = '000010') FROM orcament"));
     }
 
     @Test
@@ -319,7 +331,7 @@ public class PedidosTest {
                 + " INSERT INTO aparelhos (id, ultima_sinc, update_dados, filpadrao) VALUES (80008, now(), now() - interval '1 day', '1')");
         // what "SINCRONIZAR" in the order runs once the licence check has passed (TelaPedidos.exportar)
         assertTrue(p.importar(true, true) && p.exportar(" and chave_interna = '000010'") && p.enviarPedido(" and chave_interna = '00000007'"));
-        assertEquals("MARIA 2 3.000 26.40", App.servidor(App.EMPRESA, "SELECT (SELECT nome FROM clientes WHERE chave_interna = '000010') || ' ' || count(*) || ' ' || sum(qtde) || ' ' || max(total) FROM orcament WHERE cod_smart = 80008 AND orcamento = '00000007'"));
+        assertEquals("MARIA 2 3.000 26.40 60 60 60", App.servidor(App.EMPRESA, "SELECT (SELECT nome FROM clientes WHERE chave_interna = '000010') || ' ' || count(*) || ' ' || sum(qtde) || ' ' || max(total) || ' ' || max(length(observ1)) || ' ' || max(length(observ2)) || ' ' || max(length(observ3)) FROM orcament WHERE cod_smart = 80008 AND orcamento = '00000007'"));
         assertEquals("1", App.local("SELECT min(status_exportar) FROM orcament"));
         t.chamaDetalhes("00000007");
         assertEquals(View.GONE, aberto().cabecalhoPedido.btSinc.getVisibility());

@@ -229,7 +229,7 @@ public class TelaAddParcelas extends LinearLayout{
             valorInicio.setText(Moeda.mascaraDinheiro(valorParcela, Moeda.DINHEIRO_REAL));
         }
         if(Double.parseDouble(valorInicio.getText().toString().replace(".","").replace(",",".")) < 0.01){
-            qParc = Double.parseDouble(quantParcelas.getText().toString()) - 1;
+            qParc = Math.max(Double.parseDouble(quantParcelas.getText().toString()) - 1, 1);
             valorParcela = Double.parseDouble(decimal.format((valorSaldo/qParc)).replace(",","."));
             valorInicio.setText(Moeda.mascaraDinheiro(valorParcela, Moeda.DINHEIRO_REAL));
         }

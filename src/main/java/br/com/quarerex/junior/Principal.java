@@ -554,7 +554,6 @@ public class Principal extends Activity
 								bancoDados.criarTabelaControleID();
 								bancoDados.criarColunaFormulaProduto();
 								bancoDados.criarColunaNomeFantasia();
-								bancoDados.criarColunaNomeFantasia();
 								bancoDados.criarColunaBairro();
 								bancoDados.criarProdutoAtivo();
 								

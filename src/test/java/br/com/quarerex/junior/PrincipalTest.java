@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import BancoDados.BancoDados_2;
 
@@ -59,6 +60,18 @@ public class PrincipalTest {
         assertEquals("0", App.local("SELECT count(formula) FROM formaved"));
         assertEquals("0", App.local("SELECT count(apelido) + count(bairro) FROM clientes"));
         assertEquals("0", App.local("SELECT count(ativo) FROM produtos"));
+    }
+
+    @Test
+    public void bancoDaVersao1EAtualizadoSemErro() throws Exception {
+        BancoDados_2 antigo = new BancoDados_2(RuntimeEnvironment.getApplication());
+        antigo.criar();
+        antigo.inserir("INSERT INTO versao (id, nome, versao) VALUES (1, 'VERSAO 1.0.0', 1)");
+        antigo.inserir("INSERT INTO clientes (chave_interna, nome) VALUES ('000001', 'MARIA')");
+        antigo.close();
+        App.iniciar();
+        assertEquals("11 MARIA", App.local("SELECT versao || ' ' || (SELECT nome FROM clientes) FROM versao WHERE id = 1"));
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

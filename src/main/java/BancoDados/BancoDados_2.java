@@ -66,7 +66,7 @@ public class BancoDados_2 extends SQLiteOpenHelper {
             "nome VARCHAR(100))";
             db.execSQL(CIAR_TABELA_ESTADOS);
 
-            String CIAR_CLIENTES_TABELAS = "CREATE TABLE clientes " +
+            String CIAR_CLIENTES_TABELAS = "CREATE TABLE IF NOT EXISTS clientes " +
                 "(sr_recno INTEGER PRIMARY KEY autoincrement, " +
                 "nome VARCHAR(200), " +
                 "cpf_cnpj VARCHAR(30), " +
@@ -90,7 +90,7 @@ public class BancoDados_2 extends SQLiteOpenHelper {
                 "saldo_devedor NUMERIC(14,2) DEFAULT 0.00)";
             db.execSQL(CIAR_CLIENTES_TABELAS);
 
-            String CIAR_FUNCIONARIOS_TABELAS = "CREATE TABLE vendedor " +
+            String CIAR_FUNCIONARIOS_TABELAS = "CREATE TABLE IF NOT EXISTS vendedor " +
                     "(sr_recno INTEGER PRIMARY KEY autoincrement, " +
                     "nome VARCHAR(200), " +
                     "cpf VARCHAR(30), " +
@@ -110,7 +110,7 @@ public class BancoDados_2 extends SQLiteOpenHelper {
                     "contlimite VARCHAR(2) DEFAULT 'N')";
             db.execSQL(CIAR_FUNCIONARIOS_TABELAS);
 
-            String CIAR_FORMA_PAGAMENTO = "CREATE TABLE formaved " +
+            String CIAR_FORMA_PAGAMENTO = "CREATE TABLE IF NOT EXISTS formaved " +
                     "(sr_recno INTEGER PRIMARY KEY autoincrement, " +
                     "nome VARCHAR(200), " +
                     "sincronizar VARCHAR(2) DEFAULT 1, " +
@@ -124,7 +124,7 @@ public class BancoDados_2 extends SQLiteOpenHelper {
                     "status_exportar INTEGER DEFAULT 0)";
             db.execSQL(CIAR_FORMA_PAGAMENTO);
 
-            String CIAR_PRODUTOS_TABELAS = "CREATE TABLE produtos " +
+            String CIAR_PRODUTOS_TABELAS = "CREATE TABLE IF NOT EXISTS produtos " +
                     "(sr_recno INTEGER PRIMARY KEY autoincrement, " +
                     "nome VARCHAR(200), " +
                     "grupo VARCHAR(10), " +
@@ -681,6 +681,7 @@ public class BancoDados_2 extends SQLiteOpenHelper {
 
     public boolean exportarTabelaPedidos(){
         boolean z = false;
+        Statement stm = null;
         try{
 
             JSONObject dados = new JSONObject();
@@ -693,32 +694,32 @@ public class BancoDados_2 extends SQLiteOpenHelper {
 
                     JSONObject produtos = new JSONObject();
                     produtos.put("sql", "INSERT INTO orcament (filial, orcamento, data, formavend, vendedor, cliente, latitude, longitude, subtotal, desconto, despesas, total, dtmodif, receber, cod_smart, produto, preco, descprod, qtde, cliente_chave, vendedor_chave, pagamento_chave, produto_chave, chave_interna, chave_item, sincronizar)VALUES(" +
-                            "'"+texto(String.valueOf(Principal.codFilial))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("chave_interna")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("data")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("formavend")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("vendedor")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("cliente")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("latitude")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("longitude")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("subtotal")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("desconto")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("despesas")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("total")))+"', " +
+                            texto(Principal.codFilial)+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("chave_interna")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("data")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("formavend")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("vendedor")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("cliente")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("latitude")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("longitude")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("subtotal")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("desconto")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("despesas")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("total")))+", " +
                             "NOW(), " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("receber")))+"', " +
+                            texto(cursor.getString(cursor.getColumnIndex("receber")))+", " +
                             ""+Principal.idAparelho+", " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("produto")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("preco")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("descprod")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("qtde")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("cliente_chave")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("vendedor_chave")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("pagamento_chave")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("produto_chave")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("chave_interna")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("chave_item")))+"', " +
-                            "'"+texto(cursor.getString(cursor.getColumnIndex("sincronizar")))+"'"+") returning sr_recno");
+                            texto(cursor.getString(cursor.getColumnIndex("produto")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("preco")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("descprod")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("qtde")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("cliente_chave")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("vendedor_chave")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("pagamento_chave")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("produto_chave")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("chave_interna")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("chave_item")))+", " +
+                            texto(cursor.getString(cursor.getColumnIndex("sincronizar")))+") returning sr_recno");
                     arrayRegistros.put(produtos);
                 }while(cursor.moveToNext());
             }
@@ -728,17 +729,19 @@ public class BancoDados_2 extends SQLiteOpenHelper {
             dados_exp = "INSERT INTO tabela_dados (aparelho, dados) VALUES ("+Principal.idAparelho+", '"+(dados.toString().replace("'", "''"))+"')";
 
             Principal.cn.conectar();
-            Statement stm = Principal.cn.conexao.createStatement();
+            stm = Principal.cn.conexao.createStatement();
             stm.executeUpdate(dados_exp);
 
             z = true;
         }catch(Exception e){
 
+        }finally{
+            try{ if(stm != null) stm.close(); }catch(Exception e){}
         }
         return z;
     }
     private static String texto(String valor){
-        return valor == null ? null : valor.replace("'", "''");
+        return valor == null ? "NULL" : "'"+valor.replace("'", "''")+"'";
     }
     public void fechar(){
         try{

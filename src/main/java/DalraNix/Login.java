@@ -110,11 +110,12 @@ public class Login extends LinearLayout{
 	public void efetuarLogin(String usuario, String senha)
 	{
 		resp = "";
+		PreparedStatement stm = null;
 		
 		try
 		{
 			//Preparando o comando sql com parametros
-			PreparedStatement stm = Principal.cn.conexao.prepareStatement("SELECT * FROM funcionarios WHERE  id = ? and senha = ?");
+			stm = Principal.cn.conexao.prepareStatement("SELECT * FROM funcionarios WHERE  id = ? and senha = ?");
 			stm.setString(1, usuario);
 			stm.setString(2, senha);
 			
@@ -160,6 +161,10 @@ public class Login extends LinearLayout{
 		}catch(Exception erro)
 		{
 			resp = erro.toString();
+		}finally
+		{
+			//Fechar o comando fecha tambem o resultado
+			try { if (stm != null) stm.close(); } catch (SQLException erro) {}
 		}
 		
 		if (!resp.equals(""))

@@ -91,6 +91,8 @@ public class DadosIniciais
                 if (resultSet.getCount() == 0)
                 {
                     Principal.bancoDados.inserirEstados();
+                    resultSet.close();
+                    resultSet= Principal.bancoDados.listar("SELECT id, uf, nome FROM estados ORDER BY uf ASC");
                 }
                 if (resultSet.moveToFirst())
                 {

@@ -231,7 +231,7 @@ public class ExportarClientes
 
     private String campo(String coluna)
     {
-        return String.valueOf(resultSet.getString(resultSet.getColumnIndex(coluna)));
+        return resultSet.getString(resultSet.getColumnIndex(coluna));
     }
 
     public void intervalo()

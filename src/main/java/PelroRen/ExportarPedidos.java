@@ -11,6 +11,7 @@ import br.com.quarerex.junior.Principal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Types;
 
 import utilitarios.Relogio;
 
@@ -132,7 +133,9 @@ public class ExportarPedidos
 
 
                         //Verificar se ja existe o item no pedido
-                        ResultSet rs2 = stm.executeQuery("SELECT null FROM orcament WHERE chave_item = '"+item+"' LIMIT 1");
+                        PreparedStatement pstItem=Principal.cn.conexao.prepareStatement("SELECT null FROM orcament WHERE chave_item = ? LIMIT 1");
+                        pstItem.setString(1, item);
+                        ResultSet rs2 = pstItem.executeQuery();
                         if (!rs2.next()) {
                             //se nao existe fazer o insert
                             sql = "INSERT INTO orcament (" +
@@ -168,31 +171,31 @@ public class ExportarPedidos
                                     camposParc +
                                     ")" +
                                     "VALUES(" +
-                                    "'" + Principal.codFilial + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("chave_interna")) + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("data")) + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("formavend")) + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("vendedor")) + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("cliente")) + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("latitude")) + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("longitude")) + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("subtotal")) + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("desconto")) + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("despesas")) + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("total")) + "', " +
+                                    "?, " +
+                                    "?, " +
+                                    "?, " +
+                                    "?, " +
+                                    "?, " +
+                                    "?, " +
+                                    "?, " +
+                                    "?, " +
+                                    "?, " +
+                                    "?, " +
+                                    "?, " +
+                                    "?, " +
                                     "NOW(), " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("receber")) + "', " +
+                                    "?, " +
                                     Principal.idAparelho + ", " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("produto")) + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("preco")) + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("descprod")) + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("qtde")) + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("cliente_chave")) + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("vendedor_chave")) + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("pagamento_chave")) + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("produto_chave")) + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("chave_interna")) + "', " +
-                                    "'" + resultSet.getString(resultSet.getColumnIndex("chave_item")) + "', " +
+                                    "?, " +
+                                    "?, " +
+                                    "?, " +
+                                    "?, " +
+                                    "?, " +
+                                    "?, " +
+                                    "?, " +
+                                    "?, " +
+                                    "?, " +
+                                    "?, " +
                                     "?, " +
                                     "?, " +
                                     "?, " +
@@ -201,9 +204,16 @@ public class ExportarPedidos
                                     ") returning sr_recno";
 
                             PreparedStatement pst=Principal.cn.conexao.prepareStatement(sql);
-                            pst.setString(1, observ1);
-                            pst.setString(2, observ2);
-                            pst.setString(3, observ3);
+                            String[] campos={"chave_interna", "data", "formavend", "vendedor", "cliente", "latitude", "longitude", "subtotal", "desconto", "despesas", "total", "receber",
+                                    "produto", "preco", "descprod", "qtde", "cliente_chave", "vendedor_chave", "pagamento_chave", "produto_chave", "chave_interna", "chave_item"};
+                            pst.setObject(1, Principal.codFilial, Types.OTHER);
+                            for (int i=0;i<campos.length;i++)
+                            {
+                                pst.setObject(i+2, resultSet.getString(resultSet.getColumnIndex(campos[i])), Types.OTHER);
+                            }
+                            pst.setString(campos.length+2, observ1);
+                            pst.setString(campos.length+3, observ2);
+                            pst.setString(campos.length+4, observ3);
                             ResultSet rs1=pst.executeQuery();
                             if (rs1.next())
                             {
@@ -213,6 +223,7 @@ public class ExportarPedidos
                             pst.close();
                             db.execSQL("UPDATE orcament SET sincronizar = 0, status_exportar = 1 WHERE chave_item = '" + item + "'");
                         }
+                        pstItem.close();
 
                         intervalo();
 
@@ -283,6 +294,7 @@ public class ExportarPedidos
                     });
                 }
                 finally {
+                    if (resultSet!=null) resultSet.close();
                     db.endTransaction();
                 }
 

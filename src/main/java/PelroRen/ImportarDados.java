@@ -59,7 +59,7 @@ public class ImportarDados {
 				String sql = "", sql1 = "";
 				int linha_atual = 0;
 				
-				rs = stm.executeQuery("SELECT aparelhos.*, to_char(ultima_sinc,'DD/MM/YYYY HH:MI:SS') as data_sinc FROM aparelhos WHERE id = "+Principal.idAparelho+" and ultima_sinc <= update_dados");
+				rs = stm.executeQuery("SELECT aparelhos.*, to_char(ultima_sinc,'DD/MM/YYYY HH:MI:SS') as data_sinc FROM aparelhos WHERE id = "+Principal.idAparelho+" and (ultima_sinc IS NULL OR ultima_sinc <= update_dados)");
 				
 			    if(rs.next()) {    	
 			    	if(rs.getString("ultima_sinc") == null){
@@ -149,8 +149,8 @@ public class ImportarDados {
 							" codigo = ?, sr_deleted = ?, status_exportar = 1, limite = ?, bloquea = ?, saldo_devedor = ?, apelido = ?"+
 							" WHERE chave_interna = ?",
 							new Object[]{campo(rs, "nome"), campo(rs, "cpf_cnpj"), campo(rs, "rg_ie"), campo(rs, "estado"), campo(rs, "cidade"),
-							campo(rs, "endereco"), campo(rs, "bairro"), campo(rs, "fone"), campo(rs, "email"), campo(rs, "obs1"), campo(rs, "dtmodif"),
-							rs.getString("codigo").trim(), campo(rs, "sr_deleted"), campo(rs, "limite"), bloquea, String.valueOf(saldo_devedor), campo(rs, "apelido"),
+							campo(rs, "endereco"), campo(rs, "bairro"), String.valueOf(rs.getString("fone")), campo(rs, "email"), campo(rs, "obs1"), campo(rs, "dtmodif"),
+							rs.getString("codigo").trim(), String.valueOf(rs.getString("sr_deleted")), campo(rs, "limite"), bloquea, String.valueOf(saldo_devedor), campo(rs, "apelido"),
 							campo(rs, "chave_interna")});
 							
 							bd.execSQL("UPDATE orcament SET cliente = ?  WHERE cliente_chave = ? and cliente IS NULL",
@@ -165,9 +165,9 @@ public class ImportarDados {
 							" VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, '0', ?, ?, ?, ?, ?, 1, ?, ?, ?, ?)",
 							new Object[]{campo(rs, "nome"), campo(rs, "cpf_cnpj"), campo(rs, "rg_ie"), campo(rs, "estado"),
 							campo(rs, "cidade"), campo(rs, "endereco"), campo(rs, "bairro"),
-							campo(rs, "fone"), campo(rs, "email"), campo(rs, "obs1"),
+							String.valueOf(rs.getString("fone")), campo(rs, "email"), campo(rs, "obs1"),
 							campo(rs, "dtmodif"), campo(rs, "chave_interna"), campo(rs, "cod_smart"),
-							rs.getString("codigo").trim(), campo(rs, "sr_deleted"), campo(rs, "limite"), bloquea, String.valueOf(saldo_devedor), campo(rs, "apelido")});
+							rs.getString("codigo").trim(), String.valueOf(rs.getString("sr_deleted")), campo(rs, "limite"), bloquea, String.valueOf(saldo_devedor), campo(rs, "apelido")});
 							
 						}
 						
@@ -217,7 +217,7 @@ public class ImportarDados {
 								new Object[]{campo(rs, "nome"), campo(rs, "cpf"), campo(rs, "rg"),
 								campo(rs, "endereco"), campo(rs, "telefone"), campo(rs, "apelido"),
 								campo(rs, "dtmodif"), rs.getString("codigo").trim(),
-								campo(rs, "sr_deleted"), String.valueOf(Principal.contSaldo), String.valueOf(Principal.contLimite),
+								String.valueOf(rs.getString("sr_deleted")), String.valueOf(Principal.contSaldo), String.valueOf(Principal.contLimite),
 								campo(rs, "chave_interna")});
 							
 							bd.execSQL("UPDATE orcament SET vendedor = ?  WHERE vendedor_chave = ? and vendedor IS NULL",
@@ -232,7 +232,7 @@ public class ImportarDados {
 									new Object[]{campo(rs, "nome"), campo(rs, "cpf"), campo(rs, "rg"),
 									campo(rs, "endereco"), campo(rs, "telefone"), campo(rs, "apelido"),
 									campo(rs, "dtmodif"), campo(rs, "chave_interna"), campo(rs, "cod_smart"),
-									rs.getString("codigo").trim(), campo(rs, "sr_deleted"), String.valueOf(Principal.contSaldo), String.valueOf(Principal.contLimite)});
+									rs.getString("codigo").trim(), String.valueOf(rs.getString("sr_deleted")), String.valueOf(Principal.contSaldo), String.valueOf(Principal.contLimite)});
 									
 						}
 					
@@ -308,7 +308,7 @@ public class ImportarDados {
 							" WHERE chave_interna = ?",
 							new Object[]{campo(rs, "nome"),
 							campo(rs, "dtmodif"), rs.getString("codigo").trim(), rs.getString("receber").trim(),
-							campo(rs, "sr_deleted"), campo(rs, "formula"),
+							String.valueOf(rs.getString("sr_deleted")), campo(rs, "formula"),
 							campo(rs, "chave_interna")});
 
 							bd.execSQL("UPDATE orcament SET formavend = ?  WHERE pagamento_chave = ? and formavend IS NULL",
@@ -322,7 +322,7 @@ public class ImportarDados {
 									" VALUES (?, '0', ?, ?, ?, ?, ?, ?, 1, ?)",
 									new Object[]{campo(rs, "nome"), campo(rs, "dtmodif"),
 									campo(rs, "chave_interna"), rs.getObject("cod_smart"),
-									rs.getString("codigo").trim(), rs.getString("receber").trim(), campo(rs, "sr_deleted"),
+									rs.getString("codigo").trim(), rs.getString("receber").trim(), String.valueOf(rs.getString("sr_deleted")),
 									campo(rs, "formula")});
 						}
 					
@@ -378,8 +378,8 @@ public class ImportarDados {
 							campo(rs, "und"), campo(rs, "precovndi"), campo(rs, "codfisc"),
 							campo(rs, "grupo"), campo(rs, "fornec1"), campo(rs, "comissao"),
 							campo(rs, "dtmodif"),
-							rs.getString("codigo").trim(), campo(rs, "sr_deleted"),
-							campo(rs, "saldo"), campo(rs, "ativo"),
+							rs.getString("codigo").trim(), String.valueOf(rs.getString("sr_deleted")),
+							campo(rs, "saldo"), String.valueOf(rs.getString("ativo")),
 							campo(rs, "chave_interna")});
 
 							bd.execSQL("UPDATE orcament SET produto = ?  WHERE produto_chave = ? and produto IS NULL",
@@ -395,8 +395,8 @@ public class ImportarDados {
 							new Object[]{campo(rs, "nome"), campo(rs, "referenc"), campo(rs, "und"), campo(rs, "precovndi"),
 							campo(rs, "codfisc"), campo(rs, "grupo"), campo(rs, "fornec1"),
 							campo(rs, "comissao"), campo(rs, "dtmodif"), campo(rs, "chave_interna"),
-							rs.getObject("cod_smart"), rs.getString("codigo").trim(), campo(rs, "sr_deleted"), campo(rs, "saldo"),
-							campo(rs, "ativo")});
+							rs.getObject("cod_smart"), rs.getString("codigo").trim(), String.valueOf(rs.getString("sr_deleted")), campo(rs, "saldo"),
+							String.valueOf(rs.getString("ativo"))});
 						}
 					
 						// atualiza dados de sincronização do aparelho
@@ -451,7 +451,9 @@ public class ImportarDados {
 						
 					}
 				});
-			}			
+			}finally {
+				Principal.cn.fechar();
+			}
 			
 		}else{ // verifica se ouve erro na conexão
 			handler.post(new Runnable(){
@@ -495,8 +497,9 @@ public class ImportarDados {
 		
 	}
 	
+	// sr_deleted, ativo and fone are read with String.valueOf instead: the local filters (sr_deleted <> 'T', ativo <> 'N') and the client list expect text there
 	private static String campo(ResultSet rs, String nome) throws SQLException {
-		return String.valueOf(rs.getString(nome));
+		return rs.getString(nome);
 	}
 	
 	public void intervalo(){

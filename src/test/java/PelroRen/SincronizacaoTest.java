@@ -110,6 +110,10 @@ public class SincronizacaoTest {
         assertEquals("precovndi*1->1", local("SELECT formula FROM formaved WHERE codigo = '001'"));
         assertEquals("CANETA 10", local("SELECT nome || ' ' || saldo FROM produtos WHERE codigo = '000009'"));
         assertEquals("0", servidor(EMPRESA, "SELECT count(*) FROM aparelhos WHERE sinc_clientes < NOW() - interval '1 hour' OR sinc_produtos < NOW() - interval '1 hour' OR ultima_sinc < NOW() - interval '1 hour'"));
+        assertEquals("1", local("SELECT count(*) FROM clientes WHERE codigo = '000001' AND email IS NULL"));
+        // nothing new on the server: the import still lets its connection go
+        assertTrue(p.importar(true, true));
+        assertTrue(Principal.cn.conexao.isClosed());
     }
 
     @Test
@@ -124,6 +128,7 @@ public class SincronizacaoTest {
         assertEquals("ANA MARIA SOBRAL", servidor(EMPRESA, "SELECT nome || ' ' || cidade FROM clientes WHERE chave_interna = 'C1'"));
         assertEquals("BIA CRATO 000007 7", servidor(EMPRESA, "SELECT nome || ' ' || cidade || ' ' || vendedor || ' ' || cod_smart FROM clientes WHERE chave_interna = 'C2'"));
         assertEquals("000003", servidor(EMPRESA, "SELECT codcli FROM aparelhos WHERE id = 7"));
+        assertEquals("2", servidor(EMPRESA, "SELECT count(*) FROM clientes WHERE email IS NULL"));
         assertEquals("0", local("SELECT count(*) FROM clientes WHERE sincronizar = 1 OR status_exportar <> 1"));
     }
 
@@ -131,12 +136,13 @@ public class SincronizacaoTest {
     public void exportarPedidosComParcelasObservacaoEEntrega() throws Exception {
         Principal p = App.iniciar();
         empresa("7");
-        Principal.bancoDados.inserir("INSERT INTO orcament (chave_interna, chave_item, data, formavend, vendedor, cliente, produto, preco, descprod, qtde, total, receber, obs, previsao_entrega, dtparc01, vlparc01, sincronizar, sr_deleted) "
-            + "VALUES ('00000051', '00000051-1', '2026-12-01 10:00:00', '001', '000007', '000001', '000009', 2.5, 0, 4, 10, 'S', 'ENTREGAR CEDO', '2026-12-20', '2027-01-05 00:00:00', 10, 1, '')");
+        Principal.bancoDados.inserir("INSERT INTO orcament (chave_interna, chave_item, data, formavend, vendedor, cliente, cliente_chave, produto, preco, descprod, qtde, total, receber, obs, previsao_entrega, dtparc01, vlparc01, sincronizar, sr_deleted) "
+            + "VALUES ('00000051', '00000051-1', '2026-12-01 10:00:00', '001', '000007', '000001', 'D''AVILA', '000009', 2.5, 0, 4, 10, 'S', 'ENTREGAR CEDO', '2026-12-20', '2027-01-05 00:00:00', 10, 1, '')");
         Principal.bancoDados.inserir("INSERT INTO controle_id_cadastros (nome, ultimo) VALUES ('controle_id_orcament', 52)");
         assertTrue(p.enviarPedido(""));
         assertEquals("00000051 4.000 ENTREGAR CEDO 2026-12-20 2027-01-05 10.00", servidor(EMPRESA,
             "SELECT orcamento || ' ' || qtde || ' ' || observ1 || ' ' || dtentrega || ' ' || dtparc01 || ' ' || vlparc01 FROM orcament WHERE chave_item = '00000051-1'"));
+        assertEquals("D'AVILA", servidor(EMPRESA, "SELECT cliente_chave FROM orcament WHERE chave_item = '00000051-1'"));
         assertEquals("00000052", servidor(EMPRESA, "SELECT notorcam FROM aparelhos WHERE id = 7"));
         assertEquals("0 1", local("SELECT sincronizar || ' ' || status_exportar FROM orcament"));
     }
@@ -159,6 +165,7 @@ public class SincronizacaoTest {
         empresa("7");
         dadosEmpresa();
         Principal.iniciado = 0;
+        Principal.bancoDados.executarSql("DELETE FROM estados");
         p.alertaAtualizar();
         esperarAlerta(Principal.alertaOpcoes, "REALIZAR PRIMEIRA IMPORTAÇÃO PARA LIBERAR O SISTEMA?");
         Principal.alertaOpcoes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -167,6 +174,7 @@ public class SincronizacaoTest {
         assertFalse(Principal.alertaProcessando.isShowing());
         assertEquals("1", local("SELECT iniciado FROM versao"));
         assertEquals("ANA", local("SELECT nome FROM clientes"));
+        assertEquals(27, Principal.listaUf.size());
     }
 
     @Test
@@ -194,5 +202,6 @@ public class SincronizacaoTest {
         assertEquals("18", local("SELECT versao FROM versao"));
         String dados = servidor(null, "SELECT dados FROM tabela_dados WHERE aparelho = " + Principal.idAparelho);
         assertTrue(dados, dados != null && dados.contains("00000061-1"));
+        assertFalse(dados, dados.contains("'null'"));
     }
 }

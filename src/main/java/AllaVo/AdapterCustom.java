@@ -42,6 +42,7 @@ public class AdapterCustom extends ArrayAdapter<HashMap<String, String>> impleme
 
     public AdapterCustom(Context context, int layoutResourceId, int resourceId, ArrayList caption) {
         super(context, layoutResourceId, resourceId, caption);
+        this.context = context;
         // Both fields point at the caller's list, so later adds and removes change that list
         // directly.
         listaCompleta = caption;
@@ -210,9 +211,9 @@ public class AdapterCustom extends ArrayAdapter<HashMap<String, String>> impleme
                             // "07" compare equal. A non-numeric placeStr throws here and falls
                             // through to the text match.
                             placeStr = Relogio.formatarD6(Integer.parseInt(placeStr));
-                            term = Relogio.formatarD6(Integer.parseInt(term));
+                            String termoD6 = Relogio.formatarD6(Integer.parseInt(term));
 
-                            if (placeStr.equalsIgnoreCase(term)) {
+                            if (placeStr.equalsIgnoreCase(termoD6)) {
                                 temp.add(p);
                             }
                         } catch (Exception erro) {

@@ -155,7 +155,7 @@ public class TabBotao extends LinearLayout
 		if (marcacao) marca.setVisibility(VISIBLE);
 		else marca.setVisibility(INVISIBLE);
 		
-		setOnClickListener(parent.click);
+		if (parent != null) setOnClickListener(parent.click);
 		
 		addView(camadaPai,Params);
 	}
@@ -193,7 +193,7 @@ public class TabBotao extends LinearLayout
 	
 	public void setAltura()
 	{
-		if (parent.alturaBotao != null)
+		if (parent != null && parent.alturaBotao != null)
 		{
 			camadaPai.setLayoutParams(new LinearLayout.LayoutParams(convDens(parent.alturaBotao),convDens(parent.alturaBotao)));
 			setLayoutParams(new LinearLayout.LayoutParams(convDens(parent.alturaBotao),convDens(parent.alturaBotao)));

@@ -76,6 +76,7 @@ public class TabHostV extends LinearLayout
 	{
 		// O botao precisa do parent ja na construcao (altura e clique)
 		TabBotao tabBotao = new TabBotao(context, this);
+		tabBotao.setLegenda(legenda);
 		
 		conteudo.addView(tabBotao);
 		

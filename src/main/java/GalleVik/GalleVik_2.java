@@ -87,6 +87,7 @@ public class GalleVik_2 extends LinearLayout {
 		// parent is set after Inicio() has already run, so this button gets no click listener. It
 		// also gets no tag and no page.
 		Ret.parent = this;
+		Ret.setLegenda(legenda);
 		conteudo.addView(Ret);
 		
 		
@@ -115,10 +116,9 @@ public class GalleVik_2 extends LinearLayout {
 		Ret.setLegenda(legenda);
 		conteudo.addView(Ret, Params);
 		
-		// The tag is the page index in camadas, taken before put. A repeated caption replaces the
-		// map entry without growing it. For example, adding "A", "A", "B" gives tags 0, 1, 1 while
-		// B's page sits at index 2.
-		Ret.setTag(botoes.size());
+		// The tag is the index the page gets in camadas, so it holds when a repeated caption
+		// replaces the map entry.
+		Ret.setTag(camadas.getChildCount());
 		botoes.put(legenda, Ret);
 		// obj_j must be a View, or the cast throws. Unlike the View overload, this page stays
 		// visible.
@@ -146,7 +146,7 @@ public class GalleVik_2 extends LinearLayout {
 		Ret.setLegenda(legenda);
 		conteudo.addView(Ret, Params);
 		
-		Ret.setTag(botoes.size());
+		Ret.setTag(camadas.getChildCount());
 		botoes.put(legenda, Ret);
 		camadas.addView(obj_j, Params);
 		// The page starts GONE until its button is selected.
@@ -229,14 +229,14 @@ public class GalleVik_2 extends LinearLayout {
 	
 	/**
 	 * Hides every page and unmarks every button, then shows the one for valor. valor must be a key
-	 * in botoes. Every TabBotaoCustom in conteudo must carry an integer tag, which the
-	 * caption-and-page overloads set and the others do not.
+	 * in botoes. Only buttons with an integer tag, which the caption-and-page overloads set, have a
+	 * page to hide.
 	 */
 	public void marcar(String valor){
 		for(int i=0;i<conteudo.getChildCount();i++){
 			if(conteudo.getChildAt(i) instanceof TabBotaoCustom){
 				((TabBotaoCustom)conteudo.getChildAt(i)).setMarcar(4);
-				camadas.getChildAt(Integer.parseInt(conteudo.getChildAt(i).getTag().toString())).setVisibility(8);
+				if(conteudo.getChildAt(i).getTag() != null) camadas.getChildAt(Integer.parseInt(conteudo.getChildAt(i).getTag().toString())).setVisibility(8);
 			}
 		}
 		((TabBotaoCustom)botoes.get(valor)).setMarcar(0);
@@ -256,12 +256,12 @@ public class GalleVik_2 extends LinearLayout {
 				if(conteudo.getChildAt(i) == v){
 					((TabBotaoCustom)conteudo.getChildAt(i)).setMarcar(0);
 
-					camadas.getChildAt(Integer.parseInt(conteudo.getChildAt(i).getTag().toString())).setVisibility(0);
+					if(conteudo.getChildAt(i).getTag() != null) camadas.getChildAt(Integer.parseInt(conteudo.getChildAt(i).getTag().toString())).setVisibility(0);
 			    	chamaFuncao(((TabBotaoCustom)conteudo.getChildAt(i)).legenda.getText().toString());
 
 				} else {
 					if(conteudo.getChildAt(i) instanceof TabBotaoCustom){
-						camadas.getChildAt(Integer.parseInt(conteudo.getChildAt(i).getTag().toString())).setVisibility(8);
+						if(conteudo.getChildAt(i).getTag() != null) camadas.getChildAt(Integer.parseInt(conteudo.getChildAt(i).getTag().toString())).setVisibility(8);
 						((TabBotaoCustom)conteudo.getChildAt(i)).setMarcar(4);
 					}
 				}

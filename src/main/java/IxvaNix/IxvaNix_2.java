@@ -41,6 +41,7 @@ public class IxvaNix_2 extends ArrayAdapter<HashMap<String, String> > implements
 
     public IxvaNix_2(Context context, int layoutResourceId, int textViewResourceId, ArrayList textos) {
         super(context, layoutResourceId, textViewResourceId, textos);
+        this.context = context;
         this.listaCompleta = textos;
         // The visible rows start as the full list itself, not as a copy.
         this.resultados = listaCompleta;

@@ -132,9 +132,9 @@ public class ItemMenuCustom extends LinearLayout {
 		desc = (TextView) design.findViewById(R.id.descricao);
 		divisao = (LinearLayout) design.findViewById(R.id.divisao);
 
-		// The divider is read from parent once, here. A null alturaDiv keeps the XML height, 0
-		// hides the divider, and any other value is a height in dp.
-		if (parent.alturaDiv != null) {
+		// The divider is read from parent once, here. No parent or a null alturaDiv keeps the XML
+		// height, 0 hides the divider, and any other value is a height in dp.
+		if (parent != null && parent.alturaDiv != null) {
 			if (parent.alturaDiv == 0) {
 				divisao.setVisibility(GONE);
 			} else {
@@ -150,7 +150,7 @@ public class ItemMenuCustom extends LinearLayout {
 			img.setImageDrawable(imagem);
 			img.setVisibility(VISIBLE);
 			// The icon and divider are tinted only when the parent menu has a color.
-			if (parent.cor != null) {
+			if (parent != null && parent.cor != null) {
 				parent.setColor(img);
 			}
 		} else {
@@ -160,11 +160,11 @@ public class ItemMenuCustom extends LinearLayout {
 		tit.setText(titulo);
 		desc.setText(descricao);
 
-		if (parent.cor != null) {
+		if (parent != null && parent.cor != null) {
 			divisao.setBackgroundColor(parent.cor);
 		}
 		
-		addView(layout_2, Params);
+		if (Params != null) addView(layout_2, Params); else addView(layout_2);
 		
 		// The whole row is clickable. With no nomeFuncao set, a click does nothing.
 		this.setOnClickListener(new OnClickListener() {

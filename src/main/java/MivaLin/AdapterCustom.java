@@ -69,6 +69,7 @@ public class AdapterCustom extends ArrayAdapter<HashMap<String, String>> impleme
 
     public AdapterCustom(Context context, int layoutResourceIdRow, int layoutResourceIdToAppend, ArrayList objects) {
         super(context, layoutResourceIdRow, layoutResourceIdToAppend, objects);
+        this.context = context;
         listaCompleta = objects;
         resultados = listaCompleta;
         meuFiltro = new MeuFiltro();
@@ -239,9 +240,9 @@ public class AdapterCustom extends ArrayAdapter<HashMap<String, String>> impleme
                 mapearLayout((LinearLayout)layout.getChildAt(i), position, parent);
             }
 
-            // Apart from sincronizar_item, buttons and checkboxes are shown when status_exportar
-            // is "0" or absent, and hidden otherwise.
-            if((layout.getChildAt(i) instanceof Button || layout.getChildAt(i) instanceof CheckBox) && (!nomeCampo.equalsIgnoreCase("sincronizar_item") || nomeCampo.contains("excluir_") || nomeCampo.contains("alterar_"))) {
+            // Apart from sincronizar_item, tagged buttons and checkboxes are shown when
+            // status_exportar is "0" or absent, and hidden otherwise.
+            if((layout.getChildAt(i) instanceof Button || layout.getChildAt(i) instanceof CheckBox) && nomeCampo != null && (!nomeCampo.equalsIgnoreCase("sincronizar_item") || nomeCampo.contains("excluir_") || nomeCampo.contains("alterar_"))) {
                 if (resultados.get(position).containsKey("status_exportar")) {
                     if (resultados.get(position).get("status_exportar").equals("0")) {
                         layout.getChildAt(i).setVisibility(View.VISIBLE);
@@ -253,7 +254,7 @@ public class AdapterCustom extends ArrayAdapter<HashMap<String, String>> impleme
                 }
             }
 
-            if(nomeCampo != null && nomeCampo.equals("popMenu")){
+            if("popMenu".equals(layout.getChildAt(i).getTag())){
                 // A new PopupMenu is built on every bind and anchored to this child.
                 final PopupMenu popup = new PopupMenu((Activity)context, layout.getChildAt(i));
                 popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
@@ -326,6 +327,15 @@ public class AdapterCustom extends ArrayAdapter<HashMap<String, String>> impleme
                                         linear.getChildAt(i).setVisibility(View.VISIBLE);
                                     }
                                 }
+                            } else {
+                                final PopupMenu popup = new PopupMenu((Activity)context, linear.getChildAt(i));
+                                popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
+                                linear.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        popup.show();
+                                    }
+                                });
                             }
                         }
                     } else if (linear.getChildAt(i) instanceof TextView) {

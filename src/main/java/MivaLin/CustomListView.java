@@ -101,11 +101,12 @@ public class CustomListView extends ListView {
 			}
 		}
 		
-		// Replaces any listener set by addProvider or addProviderCustom, so taps do nothing after
-		// this call.
+		// Sets the same selection listener as addProvider and addProviderCustom.
 		this.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+               HashMap pesquisa =  (HashMap) getAdapter().getItem(position);
+               chamaFuncao(pesquisa, "selecao", position);
             }
         });
 		
@@ -174,12 +175,12 @@ public class CustomListView extends ListView {
 			adapter.parent = this;
 			//Adiciona a lista ao adapter
 			adapter.addList(lista);
-		}
 		
-		//avisa ao adapter que os dados mudaram
-		adapter.notifyDataSetChanged();
-		//Seta o objeto na listView
-		setAdapter(adapter);
+			//avisa ao adapter que os dados mudaram
+			adapter.notifyDataSetChanged();
+			//Seta o objeto na listView
+			setAdapter(adapter);
+		}
 	}
 		
 	public int getTamanho(){
@@ -246,13 +247,13 @@ public class CustomListView extends ListView {
 					parameterTypes[0] = int.class;
 					
 					//Busca o método na classe passada
-					Method metodo = adapterCustom.getClass().getMethod("removeRegs",parameterTypes);
+					Method metodo = adapterCustom.getClass().getMethod("getRow",parameterTypes);
 					HashMap<String,String> item = (HashMap<String,String>)metodo.invoke(adapterCustom, 0);
 					
 					if (item.get("cod").equals("")) {
 						//Cria o parametro que a função necessita
 						parameterTypes = new Class[1];
-						parameterTypes[0] = Integer.class;
+						parameterTypes[0] = int.class;
 						
 						//Busca o método na classe passada
 						metodo = adapterCustom.getClass().getMethod("removeItem",parameterTypes);

@@ -45,6 +45,7 @@ public class AdapterCustom extends ArrayAdapter<HashMap<String, String> > implem
 
     public AdapterCustom(Context context, int layoutResourceId, int textViewResourceId, ArrayList textos) {
         super(context, layoutResourceId, textViewResourceId, textos);
+        this.context = context;
         this.listaCompleta = textos;
         // The visible rows start as the full list itself, not as a copy.
         this.resultados = listaCompleta;
@@ -215,11 +216,10 @@ public class AdapterCustom extends ArrayAdapter<HashMap<String, String> > implem
                         //Verifica se Número digitado bate com o número procurado
                         Integer.parseInt(term);
                         // Equality is tested only when both the row value and the term parse as
-                        // integers. A non-numeric row value falls through to the text search. term
-                        // is overwritten below, so later rows compare against the formatted value.
+                        // integers. A non-numeric row value falls through to the text search.
                         placeStr = Relogio.formatarD6(Integer.parseInt(placeStr));   //coloca o cód do produto da lista em D6
-                        term = Relogio.formatarD6(Integer.parseInt(term));           //coloca o cód digitado para pesquisa em D6
-                        if(placeStr.equalsIgnoreCase(term)){ temp.add(p);}
+                        String termoD6 = Relogio.formatarD6(Integer.parseInt(term)); //coloca o cód digitado para pesquisa em D6
+                        if(placeStr.equalsIgnoreCase(termoD6)){ temp.add(p);}
 
                     }catch (Exception e){
 

@@ -188,6 +188,11 @@ public class ClientesTest {
         tocar(Principal.listaFuncionarios.listaView, "nome", "CARLOS");
         assertEquals("000003 CARLOS", filtros.filtroVendedor.getCod() + " " + filtros.filtroVendedor.getNome());
         assertFalse(p.janelaCombos.isShowing());
+
+        p.chamaTela("CONSULTAR CLIENTES");
+        p.consultarClientes.filtrosClientes.chamaTela("Cliente");
+        p.consultarClientes.filtrosClientes.chamaTela("Cliente"); // reopened, the "<Todos>" row is put back once
+        assertEquals(1, ((AllaVo.AdapterCustom) p.listaClientes.listaView.adapterCustom).listaCompleta.stream().filter(l -> "<Todos>".equals(l.get("nome"))).count());
     }
 
     @Test

@@ -157,6 +157,7 @@ public class TelaCombo extends LinearLayout{
 										celula.setDados(registro.getString("cod"), registro.getString("nome"));
 										
 									}catch(Exception erro){
+										celula.setDados("", "");
 									}
 									camadaPai.addView(celula);
 								}

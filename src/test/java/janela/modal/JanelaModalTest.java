@@ -144,6 +144,8 @@ public class JanelaModalTest {
         assertEquals(View.VISIBLE, clientes.marca.getVisibility());
         assertEquals(View.INVISIBLE, filtros.marca.getVisibility());
         assertEquals(asList("Clientes"), alvo.chamadas);
+        host.addBotao("Pedidos").performClick(); // a button given only its caption
+        assertEquals(asList("Clientes", "Pedidos"), alvo.chamadas);
     }
 
     @Test
@@ -161,5 +163,9 @@ public class JanelaModalTest {
         assertEquals(View.VISIBLE, cabecalho.getVisibility());
         assertEquals(View.GONE, itens.getVisibility());
         assertEquals(View.INVISIBLE, botaoItens.marca.getVisibility());
+        TabBotaoCustom total = abas.addBotao("Total"); // caption only, no page
+        assertEquals("Total", texto(total.legenda));
+        botaoItens.performClick();
+        assertEquals(View.VISIBLE, itens.getVisibility());
     }
 }

@@ -218,8 +218,8 @@ public class CadastroCliente extends LinearLayout {
                                 id_gerado_cliente = Integer.parseInt(resulSet.getString( resulSet.getColumnIndex( "ultimo" ) ));
                             }while( resulSet.moveToNext( ) );
                         }
+                        resulSet.close();
                     }
-                    resulSet.close();
 
                     id_gerado_cliente++;
 

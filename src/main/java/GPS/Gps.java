@@ -122,14 +122,14 @@ public class Gps {
                 }
             }
         });
-        // Reflects a one-String method on obj, not on objeto; any failure here is silently
-        // ignored.
+        // Reflects a one-String method on objeto, the object given to addFuncaoRetorno; any
+        // failure here is silently ignored.
         if (nomeFuncao != null) {
             try {
                 this.parameterTypes = new Class[1];
                 this.parameterTypes[0] = String.class;
-                this.metodo = obj.getClass().getMethod(nomeFuncao, parameterTypes);
-                this.metodo.invoke(obj, "");
+                this.metodo = objeto.getClass().getMethod(nomeFuncao, parameterTypes);
+                this.metodo.invoke(objeto, "");
             } catch (Exception erro) {
 
             }

@@ -136,7 +136,7 @@ public class FuncoesPedidos {
                     "?"+dadosData+")", valores.toArray());
             db.close();
             retorno = true;
-        }catch (Exception e){ }
+        }catch (Exception e){ Principal.alertaErro.abrirAlerta(e.toString()); }
         return retorno;
     }
     /**

@@ -69,6 +69,7 @@ public class ClientesTest {
         cc.filtrosClientes.filtroCidade.setText(cidade);
         cc.quant.setText("");
         cc.filtrosClientes.btConsultar.performClick();
+        Thread.sleep(300); // the UI thread busy a while: the search still waits for its filter
         App.esperar(() -> cc.quant.length() > 0);
         return cc.quant.getText().toString();
     }

@@ -21,6 +21,7 @@ import br.com.quarerex.junior.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import utilitarios.Moeda;
 
@@ -168,6 +169,7 @@ public class ConsultarClientes extends LinearLayout {
         // conditions and rows are not carried over.
         complemento = "";
         listaConsulta = new ArrayList();
+        final CountDownLatch filtroMontado = new CountDownLatch(1);
 
         /* LIMPANDO A LISTAVIEW ASSIM QUE CLICAR PARA CONSULTAR */
         handler.post(new Runnable() {
@@ -218,13 +220,14 @@ public class ConsultarClientes extends LinearLayout {
 
                     complemento += " and cidade LIKE '%" + filtro + "%'";
                 }
+                filtroMontado.countDown();
             }
         });
         // The runnable posted above builds complemento on the UI thread from the filter fields.
-        // This pause gives it time to run before the query below reads complemento; moving the
-        // query earlier would send it with an empty or partial filter.
+        // The query below waits until it has run, or it would be sent with an empty or partial
+        // filter.
         try {
-            Thread.sleep(100);
+            filtroMontado.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -325,6 +328,7 @@ public class ConsultarClientes extends LinearLayout {
         } catch (final Exception erro) {
             // A failure while reading hides the progress alert and shows the exception text, and
             // the current tab is left as it was.
+            Principal.bancoDados.fechar();
             handler.post(new Runnable() {
                 @Override
                 public void run() {

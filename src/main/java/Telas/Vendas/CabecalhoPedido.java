@@ -492,12 +492,15 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
     
     /**
      * Called whenever the client, seller or payment method changes. It clears the item rows and
-     * the installments, resets the item screen and blanks all money fields.
+     * the installments, resets the item screen and blanks all money fields. On a saved order the
+     * item screen instead keeps the cleared items for deletion at the next save, as deleted items.
      */
     private void alterarParamFormulaPreco() {
+        for (int i = 0; !parent.chavePedido.equals("") && i < parent.telaItensVendas.listaView.getTamanho(); i++)
+            parent.telaItensVendas.arrayExcluir.add(parent.telaItensVendas.listaView.getColuna(i, "chave_interna"));
         parent.telaItensVendas.listaView.removeRegs();
         parent.listaParcelasPedido.novo();
-        parent.telaItensVendas.novo();
+        if (parent.chavePedido.equals("")) parent.telaItensVendas.novo();
         subtotal.setText("");
         desconto.setText("");
         acrescimo.setText("");

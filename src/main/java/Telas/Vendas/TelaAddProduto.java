@@ -209,7 +209,7 @@ public class TelaAddProduto  extends LinearLayout {
 	}
 	
 	/**
-	 * Total = quantity rounded to 2 decimals × (price − discount %). For example, price "1.234,50"
+	 * Total = quantity rounded to 3 decimals × (price − discount %). For example, price "1.234,50"
 	 * (1234.50), quantity "2,000" and discount "10,000" give 1234.50 − 123.45 = 1111.05 per unit,
 	 * so the total is 2222.10. Returns false if any field does not parse.
 	 */
@@ -240,8 +240,9 @@ public class TelaAddProduto  extends LinearLayout {
 			}
 			
 			// DecimalFormat uses the default locale's separator, which the replace below
-			// normalizes. It rounds half-even, so quantity 0,125 counts as 0,12.
-			String vl = decimal.format(Double.parseDouble(cQuantidade));
+			// normalizes. It keeps the three decimals the stored quantity has, so 0,125 counts
+			// as 0,125.
+			String vl = decimal2.format(Double.parseDouble(cQuantidade));
 			double vUnit = valorUnit - calcularPorcentagem(valorUnit,Double.parseDouble(cDesconto));
 			double soma = (Double.parseDouble(vl.replace(",", ".")) * vUnit);
 			total.setText(Moeda.mascaraDinheiro(soma, Moeda.DINHEIRO_REAL));

@@ -93,7 +93,7 @@ public class TelaItensVendas extends LinearLayout {
 				}while(resultSet.moveToNext());
 			}
 			
-			resultSet.close();
+			if(resultSet != null) resultSet.close();
 		}
 		
 		if(sinc == false){
@@ -127,7 +127,7 @@ public class TelaItensVendas extends LinearLayout {
 	
 	/**
 	 * The key is read before removerItem, since afterwards the index points at a different row.
-	 * For an unsaved order, null is added to arrayExcluir.
+	 * For an unsaved order, nothing is added to arrayExcluir, as there is no stored row to delete.
 	 */
 	public void confirmarExclusao(){
 		chaveExcluir = null;
@@ -136,7 +136,7 @@ public class TelaItensVendas extends LinearLayout {
 		}
 		
 		if(FuncoesPedidos.deleteItem(context, listaView.getLinha(indexExcluir))){
-			arrayExcluir.add(chaveExcluir);
+			if(chaveExcluir != null) arrayExcluir.add(chaveExcluir);
 			
 			listaView.removerItem(indexExcluir);
 			parent.cabecalhoPedido.somar();

@@ -563,8 +563,9 @@ public class TelaPedidos extends LinearLayout {
 					if( map.containsKey("limite") == true && map.get("limite") > 0 ){
 						// When editing, only the change in total counts against the limit. For
 						// example, stored total 1000.00 and screen "1.234,56" (parsed as 1234.56)
-						// give 234.56, which is added to saldo_devedor.
-						Double novoValor = Double.parseDouble(cabecalhoPedido.total.getText().toString().replace(".", "").replace(",", ".")) - Double.parseDouble( map2.get("total") );
+						// give 234.56, which is added to saldo_devedor. A stored order paid as "N"
+						// carried no debt, so its whole new total counts.
+						Double novoValor = Double.parseDouble(cabecalhoPedido.total.getText().toString().replace(".", "").replace(",", ".")) - ("N".equalsIgnoreCase(map2.get("receber")) ? 0 : Double.parseDouble( map2.get("total") ));
 						Double saldo = map.get("saldo_devedor") + novoValor;
 						
 						if( saldo > map.get("limite")) 
@@ -1056,6 +1057,7 @@ public class TelaPedidos extends LinearLayout {
 									} 	
 									
 									ArrayList<Object> valores = new ArrayList<Object>(Arrays.asList(new Object[]{
+											chavePedido,
 											cabecalhoPedido.filtroVendedor.id_2.getText().toString(),
 											cabecalhoPedido.filtroCliente.id_2.getText().toString(),
 											tipoReceber,
@@ -1081,9 +1083,9 @@ public class TelaPedidos extends LinearLayout {
 									}));
 									valores.addAll(valoresParcelas);
 									
-									db.execSQL("INSERT INTO orcament (vendedor, cliente, receber, data, latitude, longitude, subtotal, desconto, despesas, total, formavend, cliente_chave, vendedor_chave, pagamento_chave, produto, preco, descprod, qtde, produto_chave, chave_interna, chave_item, previsao_entrega, obs"+camposExtras+") "
+									db.execSQL("INSERT INTO orcament (orcamento, vendedor, cliente, receber, data, latitude, longitude, subtotal, desconto, despesas, total, formavend, cliente_chave, vendedor_chave, pagamento_chave, produto, preco, descprod, qtde, produto_chave, chave_interna, chave_item, previsao_entrega, obs"+camposExtras+") "
 											+ "VALUES "
-											+ "(?, ?, ?, "
+											+ "(?, ?, ?, ?, "
 											+ "datetime('now', 'localtime'), "
 											+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, "
 											+ "?, ?, ?, ?, ?, ?, ?, ?, ?"
@@ -1170,11 +1172,12 @@ public class TelaPedidos extends LinearLayout {
 									+ alterarExtras
 									+ " WHERE chave_interna = ?", valoresCabecalho.toArray());		
 							
-							 if( !cabecalhoPedido.filtroFormaPagamento.extra.getText().toString().equalsIgnoreCase("N") || controlReceber.equalsIgnoreCase("N") ){
-								 // The client's debt moves by the change in total. For example,
-								 // stored 100.00 and new 150.00 add 50.00, and a new 80.00
-								 // subtracts 20.00.
-								 Double saldoAtual = Double.parseDouble(cabecalhoPedido.total.getText().toString().replace(".", "").replace(",", ".")) - controlTotal;
+							 if( !cabecalhoPedido.filtroFormaPagamento.extra.getText().toString().equalsIgnoreCase("N") || !controlReceber.equalsIgnoreCase("N") ){
+								 // The client's debt moves by the change in the debt the order
+								 // carries, its total unless paid as "N". For example, stored
+								 // 100.00 and new 150.00 add 50.00, a new 80.00 subtracts 20.00,
+								 // and a switch to "N" subtracts the stored 100.00.
+								 Double saldoAtual = (cabecalhoPedido.filtroFormaPagamento.extra.getText().toString().equalsIgnoreCase("N") ? 0 : Double.parseDouble(cabecalhoPedido.total.getText().toString().replace(".", "").replace(",", "."))) - (controlReceber.equalsIgnoreCase("N") ? 0 : controlTotal);
 								 FuncoesCliente.addSaldoDevedor( db,  saldoAtual , cabecalhoPedido.filtroCliente.cod.getText().toString() );										 
 							}							 													
 							

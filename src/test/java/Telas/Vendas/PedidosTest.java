@@ -122,6 +122,7 @@ public class PedidosTest {
         ConsultarPedidos cp = p.consultarPedidos;
         cp.tabHost.setCurrentTab(0);
         cp.filtrosPedidos.btConsultar.performClick();
+        Thread.sleep(300); // the UI thread busy a while: the query still waits for its filter
         App.esperar(() -> cp.tabHost.getCurrentTab() == 1);
         return cp;
     }
@@ -182,6 +183,8 @@ public class PedidosTest {
         a.quantidade.setText("30");
         a.btConfirmar.performClick();
         assertEquals("ESTOQUE INSUFICIENTE", Principal.alertaMsg.getMensagem());
+        a.quantidade.setText("0,125");
+        assertEquals("0,56", texto(a.total));
         a.quantidade.setText("4");
         a.btConfirmar.performClick();
         cafe.btAdd.performClick();
@@ -218,6 +221,8 @@ public class PedidosTest {
         assertEquals("ALTERAR PEDIDO", texto(c.btFechar));
         assertEquals("2 7 1000 52 20 14.66 -7.2 7", App.local("SELECT count(*) || ' ' || sum(qtde) || ' ' || desconto || ' ' || total || ' ' || vlparc01 || ' ' || vlparc03 || ' ' || latitude || ' ' || (SELECT ultimo FROM controle_id_cadastros WHERE nome = 'controle_id_orcament') FROM orcament WHERE chave_interna = '00000007' AND receber = 'S'"));
         assertEquals("47 16 152 0", App.local("SELECT group_concat(saldo, ' ') || ' ' || (SELECT saldo_devedor FROM clientes) || ' ' || (SELECT count(*) FROM orcament_temporario) FROM produtos"));
+        c.btFechar.performClick(); // saved again at once: the item deleted before the first save left no row to delete
+        App.esperar(() -> "PEDIDO ALTERADO COM SCUCESSO!".equals(Principal.alertaMsg.getMensagem()));
     }
 
     @Test
@@ -255,6 +260,10 @@ public class PedidosTest {
         c.btFechar.performClick();
         gravado("PEDIDO GRAVADO COM SCUCESSO!");
         assertEquals("N 100", App.local("SELECT receber || ' ' || (SELECT saldo_devedor FROM clientes WHERE codigo = '000010') FROM orcament"));
+        ((RowProdutos) linha(p.listaProdutos.listaView, 1)).btAdd.performClick(); // changed, the cash order still adds no debt
+        c.btFechar.performClick();
+        App.esperar(() -> "PEDIDO ALTERADO COM SCUCESSO!".equals(Principal.alertaMsg.getMensagem()));
+        assertEquals("2 100", App.local("SELECT count(*) || ' ' || (SELECT saldo_devedor FROM clientes WHERE codigo = '000010') FROM orcament"));
     }
 
     @Test
@@ -279,20 +288,31 @@ public class PedidosTest {
         t.listaParcelasPedido.telaAddParcelas.btConfirmar.performClick();
         t.cabecalhoPedido.btFechar.performClick();
         App.esperar(() -> "PEDIDO ALTERADO COM SCUCESSO!".equals(Principal.alertaMsg.getMensagem()));
-        assertEquals("2 5 41.8 41.8", App.local("SELECT count(*) || ' ' || sum(qtde) || ' ' || total || ' ' || vlparc01 FROM orcament WHERE chave_interna = '00000007'"));
+        assertEquals("2 2 5 41.8 41.8", App.local("SELECT count(*) || ' ' || count(orcamento) || ' ' || sum(qtde) || ' ' || total || ' ' || vlparc01 FROM orcament WHERE chave_interna = '00000007'"));
         assertEquals("47 18 141.8", App.local("SELECT group_concat(saldo, ' ') || ' ' || (SELECT saldo_devedor FROM clientes WHERE codigo = '000010') FROM produtos"));
+        // switched to cash, the order's items and debt leave it and the client
+        t.cabecalhoPedido.filtroFormaPagamento.performClick();
+        Principal.listaFormaPagamento.campoFiltro.setText("A V");
+        App.esperar(() -> Principal.listaFormaPagamento.listaView.getTamanho() == 1);
+        Principal.listaFormaPagamento.listaView.performItemClick(null, 0, 0);
+        t.botao_novo_prod.performClick();
+        p.listaProdutos.campoFiltro.setText("C");
+        ((RowProdutos) linha(p.listaProdutos.listaView, 0)).btAdd.performClick();
+        t.cabecalhoPedido.btFechar.performClick();
+        App.esperar(() -> !Principal.alertaProcessandoPedido.isShowing());
+        assertEquals("1 1 10 N 49 20 100.0", App.local("SELECT count(*) || ' ' || sum(qtde) || ' ' || total || ' ' || receber || ' ' || (SELECT group_concat(saldo, ' ') FROM produtos) || ' ' || (SELECT saldo_devedor FROM clientes WHERE codigo = '000010') FROM orcament WHERE chave_interna = '00000007'"));
     }
 
     @Test
     public void consultarPedidos() throws Exception {
         pedido(App.iniciar());
-        Principal.bancoDados.inserir("INSERT INTO orcament (chave_interna, data, cliente_chave, vendedor_chave, total) VALUES ('00000003', '2020-05-01 10:00:00', '000020', '000001', 50), ('00000004', '2020-05-02 10:00:00', '000010', '000002', 30)");
+        Principal.bancoDados.inserir("INSERT INTO orcament (chave_interna, data, cliente_chave, vendedor_chave, total) VALUES ('00000003', '2020-05-01 10:00:00', '000020', '000001', 50), ('00000004', '2020-05-02 10:00:00', '000010', '000002', 30), ('00000005', '2020-05-03 10:00:00', '000099', '000001', 20)");
         p.chamaTela("CONSULTAR PEDIDO");
         FiltrosPedidos f = p.consultarPedidos.filtrosPedidos;
         f.datainicio.setText("01/05/2020");
         f.datafim.setText("31/05/2020");
         ConsultarPedidos cp = consultar();
-        assertEquals("00000003 JOSE 50,00 50,00", colunas(cp.telaListaPedidos.listaView, "codigo", "nomecliente", "total") + texto(cp.valorTotal));
+        assertEquals("00000003 JOSE 50,00 00000005  20,00 70,00", colunas(cp.telaListaPedidos.listaView, "codigo", "nomecliente", "total") + texto(cp.valorTotal));
         f.datainicio.setText("");
         f.datafim.setText("");
         f.filtroCliente.performClick();

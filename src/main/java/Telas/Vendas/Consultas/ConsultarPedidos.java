@@ -20,6 +20,7 @@ import br.com.quarerex.junior.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import utilitarios.FuncoesCliente;
 import utilitarios.Moeda;
@@ -153,7 +154,8 @@ public class ConsultarPedidos extends LinearLayout {
         complemento = "";
 
         listaConsulta = new ArrayList();
-        // the filter is built on the UI thread; the query below waits for it in intervalo()
+        final CountDownLatch filtroMontado = new CountDownLatch(1);
+        // the filter is built on the UI thread; the query below waits until it is built
         handler.post(new Runnable()
         {
             @Override
@@ -182,12 +184,13 @@ public class ConsultarPedidos extends LinearLayout {
                 if(!filtrosPedidos.filtroCliente.cod.getText().equals("")){
                     complemento += conc+" P.cliente_chave = "+DatabaseUtils.sqlEscapeString(filtrosPedidos.filtroCliente.cod.getText().toString());
                 }
+                filtroMontado.countDown();
             }
         });
 
         try
         {
-            intervalo();
+            filtroMontado.await();
 
             // " WHERE " is added only when at least one filter produced a condition.
             if(!complemento.isEmpty()) complemento = " WHERE "+complemento;
@@ -216,7 +219,7 @@ public class ConsultarPedidos extends LinearLayout {
                     dados.put("data", 				resultSet.getString(resultSet.getColumnIndex("data")));
                     // Stored as masked currency text; somar parses it back.
                     dados.put("total",				Moeda.mascaraDinheiro(resultSet.getDouble(resultSet.getColumnIndex("total")), Moeda.DINHEIRO_REAL));
-                    dados.put("nomecliente", 	    resultSet.getString(resultSet.getColumnIndex("nomecliente")).toUpperCase());
+                    dados.put("nomecliente", 	    resultSet.isNull(resultSet.getColumnIndex("nomecliente")) ? "" : resultSet.getString(resultSet.getColumnIndex("nomecliente")).toUpperCase());
 
                     listaConsulta.add(dados);
 
@@ -253,6 +256,7 @@ public class ConsultarPedidos extends LinearLayout {
 
         }catch (final Exception erro){
             // erro is final so the posted Runnable can show its text.
+            ((Principal)context).bancoDados.fechar();
             handler.post(new Runnable()
             {
                 @Override

@@ -372,45 +372,43 @@ public class Principal extends Activity
 		dadosIniciais = new DadosIniciais(this);
 		
 		//PEGAR PERMISSOES PARA EXECUCAO
+		// Only one request can be pending, so the three are asked for together.
+		ArrayList<String> permissoes = new ArrayList<String>();
 		//GPS
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-                ActivityCompat.requestPermissions(this, new String[]
-                        {android.Manifest.permission.ACCESS_FINE_LOCATION}, 123);
+                permissoes.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 123);
+                permissoes.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
         }else{
-            ActivityCompat.requestPermissions(this, new String[]
-                    {android.Manifest.permission.ACCESS_FINE_LOCATION}, 123);
+            permissoes.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
         }
 		
 		//ESCRITA
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this, new String[]
-                        {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1234);
+                permissoes.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1234);
+                permissoes.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }else{
-            ActivityCompat.requestPermissions(this, new String[]
-                    {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1234);
+            permissoes.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 		
 		//LEITURA
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this, new String[]
-                        {android.Manifest.permission.READ_EXTERNAL_STORAGE}, 12345);
+                permissoes.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 12345);
+                permissoes.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
         }else{
-            ActivityCompat.requestPermissions(this, new String[]
-                    {android.Manifest.permission.READ_EXTERNAL_STORAGE}, 12345);
+            permissoes.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 		
+		ActivityCompat.requestPermissions(this, permissoes.toArray(new String[0]), 123);
+
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		cn = new Conexao(this, Config_2.servidor+":"+Config_2.porta+"/"+Config_2.banco, Config_2.usuario, Config_2.senha);
@@ -915,9 +913,10 @@ public class Principal extends Activity
 								((TelaPedidos) telaVez).cabecalhoPedido.filtroVendedor.getCod());
 						}
 						
+						// A product without a computed price is left out, and the rest are still listed.
 						if(obj == null)
 						{
-							break;
+							continue;
 						}
 						
 				        HashMap<String, String> dados = new HashMap<String, String>();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -42,6 +43,9 @@ public class PrincipalTest {
         assertSame(Principal.janelaLogin, ShadowDialog.getLatestDialog());
         assertEquals("ATIVAR LICENÇA", titulo());
         assertTrue(Principal.janelaLogin.isShowing());
+        // asked for in one request, as only one can be pending
+        assertEquals("[android.permission.ACCESS_FINE_LOCATION, android.permission.WRITE_EXTERNAL_STORAGE, android.permission.READ_EXTERNAL_STORAGE]",
+            java.util.Arrays.toString(shadowOf(p).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test

@@ -173,12 +173,13 @@ public class Pdf implements Runnable {
 	    	      	    
 		    	      	// createNewFile only returns false if pedido.pdf already exists. Opening
 		    	      	// the stream truncates the file, so each run overwrites the same file.
+		    	      	arquivoTeste.getParentFile().mkdirs();
 		    	      	arquivoTeste.createNewFile();			    	      	    
 		    	      	FileOutputStream outputStream =  new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Android/data/br.com.quarerex.app/pedido.pdf");
 	
 		    	      	Document document = new Document();		    	      
 		    	      	
-		    	        PdfWriter writer = PdfWriter.getInstance(document,new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Android/data/br.com.quarerex.app/pedido.pdf"));
+		    	        PdfWriter writer = PdfWriter.getInstance(document,outputStream);
 			
 		    	      	document.open();
 		    	      	
@@ -289,16 +290,15 @@ public class Pdf implements Runnable {
 		       if (this.resultSet!=null){
 	               if (this.resultSet.moveToFirst()){
 	            	   do {	            		
-	            		   	   // Each filiais row overwrites the name and address, so the last row
-	            		   	   // wins. The phone is appended instead, so several rows concatenate
-	            		   	   // their numbers.
-	            		   	   this.nomeEmpresa     = this.resultSet.getString(this.resultSet.getColumnIndex("fantasia")).toUpperCase();
-		            		   this.enderecoEmpresa = this.resultSet.getString(this.resultSet.getColumnIndex("endereco")).toUpperCase();
-		            		   this.enderecoEmpresa = this.enderecoEmpresa +", "+this.resultSet.getString(this.resultSet.getColumnIndex("cidade")).toUpperCase();		            		   
-		            		   this.enderecoEmpresa = this.enderecoEmpresa +", "+this.resultSet.getString(this.resultSet.getColumnIndex("bairro")).toUpperCase();
-		            		   this.enderecoEmpresa = this.enderecoEmpresa +" - "+this.resultSet.getString(this.resultSet.getColumnIndex("estado")).toUpperCase();		            		
+	            		   	   // Each filiais row overwrites the name, address and phone, so the
+	            		   	   // last row wins. A null column is read as empty text.
+	            		   	   this.nomeEmpresa     = this.maiusculo("fantasia");
+		            		   this.enderecoEmpresa = this.maiusculo("endereco");
+		            		   this.enderecoEmpresa = this.enderecoEmpresa +", "+this.maiusculo("cidade");		            		   
+		            		   this.enderecoEmpresa = this.enderecoEmpresa +", "+this.maiusculo("bairro");
+		            		   this.enderecoEmpresa = this.enderecoEmpresa +" - "+this.maiusculo("estado");		            		
 		            		   		            		   		            		
-		            		   this.telefoneEmpresa = this.telefoneEmpresa +this.resultSet.getString(this.resultSet.getColumnIndex("telefone")).toUpperCase();		            		  
+		            		   this.telefoneEmpresa = this.maiusculo("telefone");		            		  
 	            	   }while (this.resultSet.moveToNext());
 	               }
 	      	   }	        	    
@@ -411,6 +411,8 @@ public class Pdf implements Runnable {
 		     		      		      		      		      		   	       		      		    		      
    	      }//fim try
    	      catch(Exception erro){    	    	    	      		
+			if(this.resultSet != null)
+				this.resultSet.close();
 			// Hides the processing alert and shows the error on the UI thread.
 			handler.post(new Runnable(){
 				public void run(){
@@ -436,12 +438,19 @@ public class Pdf implements Runnable {
 		 	while (( line = buffreader.readLine()) != null) 
 		 	saida = saida + line;		    	       
 		 	
+		 	buffreader.close();
 		 	return saida;		             
 		}
 		catch(Exception erro){
 			Toast.makeText(context, erro.toString(), Toast.LENGTH_SHORT).show();
 		}
 		return null;
+	}
+	
+	/** The named column of the current resultSet row in upper case, or "" when it is null. */
+	private String maiusculo(String coluna){
+		String valor = this.resultSet.getString(this.resultSet.getColumnIndex(coluna));
+		return valor == null ? "" : valor.toUpperCase();
 	}
 	
 }

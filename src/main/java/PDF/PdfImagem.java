@@ -157,6 +157,7 @@ public class PdfImagem implements Runnable{
 						htmlCorpo = htmlCorpo.replace("#totalgeral#", total);			
 
 						File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Android/data/br.com.quarerex.app/" + "pedido.pdf");
+						f.getParentFile().mkdirs();
 						f.createNewFile();
 						
 						String htmlCorpo2;
@@ -239,19 +240,18 @@ public class PdfImagem implements Runnable{
 				}
 			});
 
-			// Every row of filiais is read. The company fields must exist on every row, because
-			// toUpperCase() on a null column throws and that is reported by the catch below.
+			// Every row of filiais is read. A null company column is read as empty text.
 			resultSet = Principal.bancoDados.listar("SELECT * FROM filiais");
 			if(resultSet != null && resultSet.moveToFirst()){				
-				// Name and address are reassigned on each row, so with several rows the last one's
-				// values are used.
+				// Name, address and phone are reassigned on each row, so with several rows the last
+				// one's values are used.
 				do{
-					nomeEmpresa = resultSet.getString(resultSet.getColumnIndex("fantasia")).toUpperCase();
-					enderecoEmpresa = resultSet.getString(resultSet.getColumnIndex("endereco")).toUpperCase();
-					enderecoEmpresa += ", " + resultSet.getString(resultSet.getColumnIndex("cidade")).toUpperCase();
-					enderecoEmpresa += ", " + resultSet.getString(resultSet.getColumnIndex("bairro")).toUpperCase();
-					enderecoEmpresa += " - " + resultSet.getString(resultSet.getColumnIndex("estado")).toUpperCase();
-					telefoneEmpresa += resultSet.getString(resultSet.getColumnIndex("telefone")).toUpperCase();
+					nomeEmpresa = maiusculo("fantasia");
+					enderecoEmpresa = maiusculo("endereco");
+					enderecoEmpresa += ", " + maiusculo("cidade");
+					enderecoEmpresa += ", " + maiusculo("bairro");
+					enderecoEmpresa += " - " + maiusculo("estado");
+					telefoneEmpresa = maiusculo("telefone");
 				}while(resultSet.moveToNext());
 			}
 			Principal.bancoDados.fechar();			
@@ -325,6 +325,9 @@ public class PdfImagem implements Runnable{
 			Principal.bancoDados.fechar();			
 			resultSet.close();
 		}catch (final Exception erro) {
+			if(resultSet != null){
+				resultSet.close();
+			}
 			this.handler.post(new Runnable(){
 				public void run() {
 					Principal.alertaProcessando.hide();
@@ -350,12 +353,19 @@ public class PdfImagem implements Runnable{
 		         if ( line==null ) break;
 		         s += line;
 		     }
+		    buffreader.close();
 		    return s;
 		}catch(Exception erro){
 			Toast.makeText(context, erro.toString(), 0).show();
 			// Returns null on any read failure, after showing a toast.
 			return null;
 		}
+	}
+	
+	/** The named column of the current resultSet row in upper case, or "" when it is null. */
+	private String maiusculo(String coluna){
+		String valor = resultSet.getString(resultSet.getColumnIndex(coluna));
+		return valor == null ? "" : valor.toUpperCase();
 	}
 	
 	/**

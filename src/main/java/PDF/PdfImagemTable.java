@@ -124,6 +124,7 @@ public class PdfImagemTable implements Runnable{
                         if(Build.VERSION.SDK_INT >= 24 ){
                             pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(context.getExternalFilesDir(null)+File.separator+"pedido.pdf"));
                         }else{
+                            new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"Android/data/br.com.quarerex.app").mkdirs();
                             pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"Android/data/br.com.quarerex.app/pedido.pdf"));
                         }
 
@@ -252,13 +253,14 @@ public class PdfImagemTable implements Runnable{
                         if(Principal.logoMarca != null && !Principal.logoMarca.equals("")) {
 
                             // getImagemBase64 returns null when the text does not decode to a
-                            // readable image. setAlignment then throws, and the generic catch
-                            // below reports it as ERRO 3 with no PDF opened.
+                            // readable image. The PDF is then built without the logo.
                             img = getImagemBase64(Principal.logoMarca);
 
-                            img.setAlignment(Image.ALIGN_LEFT);
-                            document.add(img);
-                            document.add(new Paragraph(" "));
+                            if(img != null) {
+                                img.setAlignment(Image.ALIGN_LEFT);
+                                document.add(img);
+                                document.add(new Paragraph(" "));
+                            }
                         }
 
                         //************* Cabeçalho Razão Social *********************
@@ -538,22 +540,20 @@ public class PdfImagemTable implements Runnable{
                 }
             });
 
-            // Every row of filiais overwrites name, address and email, so with several rows the
-            // last one wins.
+            // Every row of filiais overwrites name, address, phone and email, so with several rows
+            // the last one wins. A null column is read as empty text.
             resultSet = Principal.bancoDados.listar("SELECT * FROM filiais");
 
             if ((resultSet != null) && (resultSet.moveToFirst())) {
 
                 do {
-                    nomeEmpresa = resultSet.getString(resultSet.getColumnIndex("fantasia")).toUpperCase();
-                    enderecoEmpresa = resultSet.getString(resultSet.getColumnIndex("endereco")).toUpperCase();
-                    enderecoEmpresa = enderecoEmpresa+", "+resultSet.getString(resultSet.getColumnIndex("bairro")).toUpperCase();
-                    enderecoEmpresa = enderecoEmpresa+", "+resultSet.getString(resultSet.getColumnIndex("cidade")).toUpperCase();
-                    enderecoEmpresa = enderecoEmpresa+" - "+resultSet.getString(resultSet.getColumnIndex("estado")).toUpperCase();
-                    // The phone number is appended instead of assigned, so phones from all rows,
-                    // and from earlier calls on the same instance, are joined together.
-                    telefoneEmpresa = telefoneEmpresa+resultSet.getString(resultSet.getColumnIndex("telefone")).toUpperCase();
-                    emailEmpresa = resultSet.getString(resultSet.getColumnIndex("email")).toUpperCase();
+                    nomeEmpresa = maiusculo("fantasia");
+                    enderecoEmpresa = maiusculo("endereco");
+                    enderecoEmpresa = enderecoEmpresa+", "+maiusculo("bairro");
+                    enderecoEmpresa = enderecoEmpresa+", "+maiusculo("cidade");
+                    enderecoEmpresa = enderecoEmpresa+" - "+maiusculo("estado");
+                    telefoneEmpresa = maiusculo("telefone");
+                    emailEmpresa = maiusculo("email");
 
 
                 } while (resultSet.moveToNext());
@@ -720,6 +720,10 @@ public class PdfImagemTable implements Runnable{
 
         }catch (final Exception erro) {
 
+            if (resultSet != null) {
+                resultSet.close();
+            }
+
             handler.post(new Runnable() {
 
                 public void run() {
@@ -756,6 +760,8 @@ public class PdfImagemTable implements Runnable{
                 modelo += str;
             }
 
+            buffreader.close();
+
         } catch (Exception erro) {
 
             Toast.makeText(context, erro.toString(), Toast.LENGTH_SHORT).show();
@@ -786,6 +792,12 @@ public class PdfImagemTable implements Runnable{
         }
 
         return imagem;
+    }
+
+    /** The named column of the current resultSet row in upper case, or "" when it is null. */
+    private String maiusculo(String coluna) {
+        String valor = resultSet.getString(resultSet.getColumnIndex(coluna));
+        return valor == null ? "" : valor.toUpperCase();
     }
 
 

@@ -340,6 +340,7 @@ public class PedidosTest {
     @Test
     public void pdfDoPedido() throws Exception {
         TelaPedidos t = pedido(App.iniciar());
+        Principal.bancoDados.inserir("UPDATE filiais SET email = NULL"); // a company with no e-mail
         t.botao_novo_pdf.performClick();
         Intent[] i = {null};
         App.esperar(() -> (i[0] = shadowOf(p).getNextStartedActivity()) != null && i[0].getType() != null);

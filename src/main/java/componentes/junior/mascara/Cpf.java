@@ -65,7 +65,9 @@ public class Cpf extends EditText {
         this.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                inseriu = count > before;
+            }
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -77,7 +79,12 @@ public class Cpf extends EditText {
 
                 // When typing in the middle of the mask, drop the digit that sits after the cursor
                 // so the new digit overwrites it instead of shifting the rest.
-                 if (getSelectionStart() < getText().length() && getText().length() > 0) {
+                // A deletion only closes its own gap: no digit after the cursor is removed and the
+                // cursor stays where it is.
+                if (!inseriu && getSelectionStart() < getText().length()) {
+                    posicao = getSelectionStart();
+                    current = s.toString();
+                } else if (getSelectionStart() < getText().length() && getText().length() > 0) {
                     int posicao2 = getSelectionStart();
                     // A "." or "-" under the cursor is skipped, so the digit after it is the one
                     // overwritten.
@@ -223,6 +230,8 @@ public class Cpf extends EditText {
     // Cursor position in the masked text for each count of typed digits
     private int[] positioning = {0, 1, 2, 4, 5, 6, 8, 9, 10, 12 ,13, 14};
     private boolean isUpdating;
+    // True when the last edit added characters; only then is a digit overwritten.
+    private boolean inseriu;
 
     /**
      * Accepts digits only, so mask characters come only from the reformatting.

@@ -30,6 +30,8 @@ public class Generico extends EditText {
      * instead of formatting again.
      */
     private boolean isUpdating;
+    // True when the last edit added characters; only then is a digit overwritten.
+    private boolean inseriu;
     private int maxNumberLength = 0;
     public String tipo = "";
     public boolean insetText = false;
@@ -180,10 +182,15 @@ public class Generico extends EditText {
                 String current = null;
                 Integer posicao = null;
 
-                // A cursor inside the text means a digit was typed in the middle. The cursor then
-                // sits after the new digit, so removing the character at it overwrites the old
-                // digit and keeps the digit count.
-                if(getSelectionStart() < getText().length() && getText().length() > 0){
+                // A cursor inside the text after an insertion means a digit was typed in the middle.
+                // The cursor then sits after the new digit, so removing the character at it
+                // overwrites the old digit and keeps the digit count.
+                // A deletion only closes its own gap: no digit after the cursor is removed and the
+                // cursor stays where it is.
+                if(!inseriu && getSelectionStart() < getText().length()){
+                    posicao = getSelectionStart();
+                    current = s.toString();
+                }else if(getSelectionStart() < getText().length() && getText().length() > 0){
                     int start = getSelectionStart();
                     // When the cursor is on a separator, the digit to overwrite is the one after
                     // it.
@@ -291,6 +298,7 @@ public class Generico extends EditText {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                inseriu = count > before;
             }
 
         });
@@ -359,7 +367,7 @@ public class Generico extends EditText {
     }
 
     public boolean verificarCasaSperador(Editable s){
-        Pattern mPattern = Pattern.compile("^[().-/]");
+        Pattern mPattern = Pattern.compile("^[()./-]");
         Matcher matcher = mPattern.matcher(s.toString().substring(getSelectionStart(), getSelectionStart()+1));
         return matcher.find();
     }
@@ -397,9 +405,9 @@ public class Generico extends EditText {
             SimpleDateFormat SDF = new SimpleDateFormat("dd/MM/yyyy");
             // Non-lenient parsing rejects dates such as 31/02 instead of rolling them into March.
             SDF.setLenient(false);
-            SDF.parse(this.getText().toString().trim());
-
-            ValidaData = true;
+            String data = this.getText().toString().trim();
+            // Only a date that reads back unchanged is whole: "12/05/20__" parses as the year 20.
+            ValidaData = SDF.format(SDF.parse(data)).equals(data);
 
         } catch (Exception e){
             ValidaData = false;
@@ -410,12 +418,12 @@ public class Generico extends EditText {
     }
 
     /**
-     * Expects exactly 11 characters with no separators, and null or any other length is false.
+     * Expects exactly 11 digits with no separators, and null or anything else is false.
      * Both check digits come from the first nine digits, and the second is computed over ten
      * digits that include the first.
      */
     public static boolean validarCPF(String cpf) {
-        if (cpf == null || cpf.length() != 11) {
+        if (cpf == null || !cpf.matches("[0-9]{11}")) {
             return false;
         }
 

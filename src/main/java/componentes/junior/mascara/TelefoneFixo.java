@@ -31,6 +31,8 @@ public class TelefoneFixo extends EditText {
      * Set just before setText so the afterTextChanged call it triggers returns early.
      */
     private boolean isUpdating;
+    // True when the last edit added characters; only then is a digit overwritten.
+    private boolean inseriu;
 
     private final KeylistenerNumber keylistenerNumber = new KeylistenerNumber();
 
@@ -82,7 +84,12 @@ public class TelefoneFixo extends EditText {
 
                 // Typing inside the text overwrites the digit after the cursor. There is no insert
                 // mode in this class.
-                if(getSelectionStart() < getText().length() && getText().length() > 0){
+                // A deletion only closes its own gap: no digit after the cursor is removed and the
+                // cursor stays where it is.
+                if(!inseriu && getSelectionStart() < getText().length()){
+                    posicao = getSelectionStart();
+                    current = s.toString();
+                }else if(getSelectionStart() < getText().length() && getText().length() > 0){
                     int start = getSelectionStart();
                     // Separators here are "(", ")" and "-". On one of them, the digit after it is
                     // the one overwritten.
@@ -143,6 +150,7 @@ public class TelefoneFixo extends EditText {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                inseriu = count > before;
             }
 
         });

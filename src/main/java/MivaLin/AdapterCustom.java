@@ -255,19 +255,23 @@ public class AdapterCustom extends ArrayAdapter<HashMap<String, String>> impleme
             }
 
             if("popMenu".equals(layout.getChildAt(i).getTag())){
-                // A new PopupMenu is built on every bind and anchored to this child.
-                final PopupMenu popup = new PopupMenu((Activity)context, layout.getChildAt(i));
-                popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
-
-                layout.getChildAt(i).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        popup.show();
-                    }
-                });
+                addPopup(layout.getChildAt(i));
             }
         }
         return convertView;
+    }
+
+    /** A new PopupMenu is built on every bind and anchored to this button, which shows it. */
+    private void addPopup(View botao){
+        final PopupMenu popup = new PopupMenu((Activity)context, botao);
+        popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
+
+        botao.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.show();
+            }
+        });
     }
 
     /**
@@ -328,14 +332,7 @@ public class AdapterCustom extends ArrayAdapter<HashMap<String, String>> impleme
                                     }
                                 }
                             } else {
-                                final PopupMenu popup = new PopupMenu((Activity)context, linear.getChildAt(i));
-                                popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
-                                linear.getChildAt(i).setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        popup.show();
-                                    }
-                                });
+                                addPopup(linear.getChildAt(i));
                             }
                         }
                     } else if (linear.getChildAt(i) instanceof TextView) {

@@ -292,13 +292,13 @@ public class Pdf implements Runnable {
 	            	   do {	            		
 	            		   	   // Each filiais row overwrites the name, address and phone, so the
 	            		   	   // last row wins. A null column is read as empty text.
-	            		   	   this.nomeEmpresa     = this.maiusculo("fantasia");
-		            		   this.enderecoEmpresa = this.maiusculo("endereco");
-		            		   this.enderecoEmpresa = this.enderecoEmpresa +", "+this.maiusculo("cidade");		            		   
-		            		   this.enderecoEmpresa = this.enderecoEmpresa +", "+this.maiusculo("bairro");
-		            		   this.enderecoEmpresa = this.enderecoEmpresa +" - "+this.maiusculo("estado");		            		
+	            		   	   this.nomeEmpresa     = PdfImagemTable.maiusculo(this.resultSet, "fantasia");
+		            		   this.enderecoEmpresa = PdfImagemTable.maiusculo(this.resultSet, "endereco");
+		            		   this.enderecoEmpresa = this.enderecoEmpresa +", "+PdfImagemTable.maiusculo(this.resultSet, "cidade");		            		   
+		            		   this.enderecoEmpresa = this.enderecoEmpresa +", "+PdfImagemTable.maiusculo(this.resultSet, "bairro");
+		            		   this.enderecoEmpresa = this.enderecoEmpresa +" - "+PdfImagemTable.maiusculo(this.resultSet, "estado");		            		
 		            		   		            		   		            		
-		            		   this.telefoneEmpresa = this.maiusculo("telefone");		            		  
+		            		   this.telefoneEmpresa = PdfImagemTable.maiusculo(this.resultSet, "telefone");		            		  
 	            	   }while (this.resultSet.moveToNext());
 	               }
 	      	   }	        	    
@@ -445,12 +445,6 @@ public class Pdf implements Runnable {
 			Toast.makeText(context, erro.toString(), Toast.LENGTH_SHORT).show();
 		}
 		return null;
-	}
-	
-	/** The named column of the current resultSet row in upper case, or "" when it is null. */
-	private String maiusculo(String coluna){
-		String valor = this.resultSet.getString(this.resultSet.getColumnIndex(coluna));
-		return valor == null ? "" : valor.toUpperCase();
 	}
 	
 }

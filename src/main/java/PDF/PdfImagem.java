@@ -246,12 +246,12 @@ public class PdfImagem implements Runnable{
 				// Name, address and phone are reassigned on each row, so with several rows the last
 				// one's values are used.
 				do{
-					nomeEmpresa = maiusculo("fantasia");
-					enderecoEmpresa = maiusculo("endereco");
-					enderecoEmpresa += ", " + maiusculo("cidade");
-					enderecoEmpresa += ", " + maiusculo("bairro");
-					enderecoEmpresa += " - " + maiusculo("estado");
-					telefoneEmpresa = maiusculo("telefone");
+					nomeEmpresa = PdfImagemTable.maiusculo(resultSet, "fantasia");
+					enderecoEmpresa = PdfImagemTable.maiusculo(resultSet, "endereco");
+					enderecoEmpresa += ", " + PdfImagemTable.maiusculo(resultSet, "cidade");
+					enderecoEmpresa += ", " + PdfImagemTable.maiusculo(resultSet, "bairro");
+					enderecoEmpresa += " - " + PdfImagemTable.maiusculo(resultSet, "estado");
+					telefoneEmpresa = PdfImagemTable.maiusculo(resultSet, "telefone");
 				}while(resultSet.moveToNext());
 			}
 			Principal.bancoDados.fechar();			
@@ -360,12 +360,6 @@ public class PdfImagem implements Runnable{
 			// Returns null on any read failure, after showing a toast.
 			return null;
 		}
-	}
-	
-	/** The named column of the current resultSet row in upper case, or "" when it is null. */
-	private String maiusculo(String coluna){
-		String valor = resultSet.getString(resultSet.getColumnIndex(coluna));
-		return valor == null ? "" : valor.toUpperCase();
 	}
 	
 	/**

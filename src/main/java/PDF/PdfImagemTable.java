@@ -547,13 +547,13 @@ public class PdfImagemTable implements Runnable{
             if ((resultSet != null) && (resultSet.moveToFirst())) {
 
                 do {
-                    nomeEmpresa = maiusculo("fantasia");
-                    enderecoEmpresa = maiusculo("endereco");
-                    enderecoEmpresa = enderecoEmpresa+", "+maiusculo("bairro");
-                    enderecoEmpresa = enderecoEmpresa+", "+maiusculo("cidade");
-                    enderecoEmpresa = enderecoEmpresa+" - "+maiusculo("estado");
-                    telefoneEmpresa = maiusculo("telefone");
-                    emailEmpresa = maiusculo("email");
+                    nomeEmpresa = maiusculo(resultSet, "fantasia");
+                    enderecoEmpresa = maiusculo(resultSet, "endereco");
+                    enderecoEmpresa = enderecoEmpresa+", "+maiusculo(resultSet, "bairro");
+                    enderecoEmpresa = enderecoEmpresa+", "+maiusculo(resultSet, "cidade");
+                    enderecoEmpresa = enderecoEmpresa+" - "+maiusculo(resultSet, "estado");
+                    telefoneEmpresa = maiusculo(resultSet, "telefone");
+                    emailEmpresa = maiusculo(resultSet, "email");
 
 
                 } while (resultSet.moveToNext());
@@ -794,9 +794,9 @@ public class PdfImagemTable implements Runnable{
         return imagem;
     }
 
-    /** The named column of the current resultSet row in upper case, or "" when it is null. */
-    private String maiusculo(String coluna) {
-        String valor = resultSet.getString(resultSet.getColumnIndex(coluna));
+    /** The named column of the cursor's current row in upper case, or "" when it is null. */
+    static String maiusculo(Cursor cursor, String coluna) {
+        String valor = cursor.getString(cursor.getColumnIndex(coluna));
         return valor == null ? "" : valor.toUpperCase();
     }
 

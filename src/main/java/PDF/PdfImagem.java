@@ -205,13 +205,13 @@ public class PdfImagem implements Runnable{
 						}
 
 						    
-						Toast.makeText(context, "ABRINDO PEDIDO PDF", 0).show();
+						Toast.makeText(context, "ABRINDO PEDIDO PDF", Toast.LENGTH_SHORT).show();
 					}catch(IOException erro){
-						Toast.makeText(context, "ERRO 1: " + erro.toString(), 0).show();
+						Toast.makeText(context, "ERRO 1: " + erro.toString(), Toast.LENGTH_SHORT).show();
 					}catch(DocumentException erro){
-						Toast.makeText(context, "ERRO 2: " + erro.toString(), 0).show();
+						Toast.makeText(context, "ERRO 2: " + erro.toString(), Toast.LENGTH_SHORT).show();
 					}catch(Exception erro){
-						Toast.makeText(context, "ERRO 3: " + erro.toString(), 0).show();
+						Toast.makeText(context, "ERRO 3: " + erro.toString(), Toast.LENGTH_SHORT).show();
 					}
 					htmlCorpo = null;					
 				}						
@@ -220,7 +220,7 @@ public class PdfImagem implements Runnable{
 		} catch (Exception erro) {
 			handler.post(new Runnable() {
 				public void run() {
-					Toast.makeText(context, "Erro: " + erro.toString(), 0).show();
+					Toast.makeText(context, "Erro: " + erro.toString(), Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -331,7 +331,7 @@ public class PdfImagem implements Runnable{
 			this.handler.post(new Runnable(){
 				public void run() {
 					Principal.alertaProcessando.hide();
-					Toast.makeText(context, erro.toString(), 1).show();
+					Toast.makeText(context, erro.toString(), Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -356,7 +356,7 @@ public class PdfImagem implements Runnable{
 		    buffreader.close();
 		    return s;
 		}catch(Exception erro){
-			Toast.makeText(context, erro.toString(), 0).show();
+			Toast.makeText(context, erro.toString(), Toast.LENGTH_SHORT).show();
 			// Returns null on any read failure, after showing a toast.
 			return null;
 		}

@@ -121,7 +121,7 @@ public class PdfImagemTable implements Runnable{
 
                         // From API 24 the file goes to the app's external files directory. Older
                         // releases use a fixed path under the external storage root.
-                        if(Build.VERSION.SDK_INT >= 24 ){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(context.getExternalFilesDir(null)+File.separator+"pedido.pdf"));
                         }else{
                             new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"Android/data/br.com.quarerex.app").mkdirs();
@@ -447,7 +447,7 @@ public class PdfImagemTable implements Runnable{
 
                         // These paths must match the ones the PdfWriter wrote to in the branches
                         // above, or the viewer is given a different file.
-                        if(Build.VERSION.SDK_INT >= 24 ){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                            f  = new File(context.getExternalFilesDir(null)+File.separator+"pedido.pdf");
                         }else{
                            f  = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"Android/data/br.com.quarerex.app/pedido.pdf");
@@ -465,7 +465,7 @@ public class PdfImagemTable implements Runnable{
                             Uri fileUri;
                             String mineType;
 
-                            if(Build.VERSION.SDK_INT >= 24 ) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                                 fileUri = FileProvider.getUriForFile(context, "br.com.quarerex.junior.provider", f);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

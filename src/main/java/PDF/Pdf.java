@@ -34,7 +34,6 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.Socket;
 import java.nio.charset.Charset;
-import java.util.Vector;
 
 import utilitarios.FuncoesMatematica;
 import utilitarios.Moeda;
@@ -118,7 +117,6 @@ public class Pdf implements Runnable {
 		this.htmlParcelas  = lerModelo("cab_parcela");
 		this.itensParcelas = lerModelo("itens_parcelas");
 		
-		Vector dados = new Vector();
 				
 	    try {
 	     //Capturando os dados da filial e do pedido
@@ -183,13 +181,11 @@ public class Pdf implements Runnable {
 			
 		    	      	document.open();
 		    	      	
-		    	      	String HTML = htmlCorpo;
 		    	      		
 			    	    //Converte a String para um InputStream
-		    	      	XMLWorkerHelper worker = XMLWorkerHelper.getInstance();
 	    	      		// Encoded and parsed as UTF-8 so accented text survives. The filled
 	    	      		// template must be well-formed XHTML for parseXHtml.
-	    	      		InputStream is = new ByteArrayInputStream(HTML.getBytes("UTF-8"));
+	    	      		InputStream is = new ByteArrayInputStream(htmlCorpo.getBytes("UTF-8"));
 				 
 			    	    XMLWorkerHelper.getInstance().parseXHtml(writer, document, is, null, Charset.forName("UTF-8"));
 			    	    

@@ -38,7 +38,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.Socket;
-import java.util.Vector;
 
 import utilitarios.FuncoesMatematica;
 import utilitarios.Moeda;
@@ -115,9 +114,6 @@ public class PdfImagem implements Runnable{
 		htmlParcelas = this.lerModelo("cab_parcela");
 		itensParcelas = this.lerModelo("itens_parcelas");
 
-		Vector<String> v;
-
-		v = new Vector<String>();
 		
 		try {			
 			getDados();
@@ -160,8 +156,6 @@ public class PdfImagem implements Runnable{
 						f.getParentFile().mkdirs();
 						f.createNewFile();
 						
-						String htmlCorpo2;
-						htmlCorpo2 = htmlCorpo;
 						Document document = new Document();
 						PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Android/data/br.com.quarerex.app/" + "pedido.pdf"));
 						document.open();
@@ -183,7 +177,7 @@ public class PdfImagem implements Runnable{
 						// getBytes() uses the platform default charset, and the parser reads the
 						// stream with that same assumption. Non-ASCII text in the template or data
 						// depends on this.
-						p.parse(new ByteArrayInputStream(htmlCorpo2.getBytes()));
+						p.parse(new ByteArrayInputStream(htmlCorpo.getBytes()));
 							 
 						// Closing the document flushes the PDF to the file. It must happen before
 						// the viewer is launched.

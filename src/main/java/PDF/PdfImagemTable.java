@@ -41,7 +41,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.Socket;
-import java.util.Vector;
 
 import utilitarios.FuncoesMatematica;
 import utilitarios.Moeda;
@@ -100,8 +99,6 @@ public class PdfImagemTable implements Runnable{
         htmlItens = lerModelo("itens_pedido");
         htmlParcelas = lerModelo("cab_parcela");
         itensParcelas = lerModelo("itens_parcelas");
-
-        Vector<String> celulas = new Vector<String>();
 
         try{
 
@@ -628,8 +625,6 @@ public class PdfImagemTable implements Runnable{
                         total = Moeda.mascaraDinheiro(resultSet.getDouble(resultSet.getColumnIndex("total")), Moeda.DINHEIRO_REAL);
 
                         PdfPCell celula;
-
-                        celula = null;
 
                         String data, valor;
 

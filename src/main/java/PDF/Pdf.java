@@ -18,7 +18,6 @@ import com.itextpdf.text.Image;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
 import com.itextpdf.text.pdf.Barcode128;
-import com.itextpdf.text.pdf.BarcodeEAN;
 import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.tool.xml.XMLWorkerHelper;
@@ -199,17 +198,13 @@ public class Pdf implements Runnable {
  			            code128.setCode(Pdf.this.chavePedido);
  			            code128.setCodeType(Barcode128.CODE128); 
  			            
- 			            BarcodeEAN codeEAN = new BarcodeEAN();
- 			            codeEAN.setCode(Pdf.this.chavePedido);
- 			            codeEAN.setCodeType(BarcodeEAN.EAN13); 				           
- 			            
  			           // The image comes from the Code 128 barcode, which encodes chavePedido with
  			           // its text printed underneath. Null colours keep the defaults.
- 			           Image codeEANImage = code128.createImageWithBarcode(cb, null, null);	
+ 			           Image imagemCodigoBarras = code128.createImageWithBarcode(cb, null, null);	
  			           
- 			            codeEANImage.scalePercent(125f);
+ 			            imagemCodigoBarras.scalePercent(125f);
  			            
- 			            document.add(new Phrase(new Chunk(codeEANImage,0,0)));
+ 			            document.add(new Phrase(new Chunk(imagemCodigoBarras,0,0)));
  			            
  			            // fecha                
 			        	document.close();

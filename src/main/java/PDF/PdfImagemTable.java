@@ -24,7 +24,6 @@ import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
 import com.itextpdf.text.pdf.Barcode128;
-import com.itextpdf.text.pdf.BarcodeEAN;
 import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
@@ -420,10 +419,6 @@ public class PdfImagemTable implements Runnable{
                         Barcode128 code128 = new Barcode128();
                         code128.setCode(chavePedido);
                         code128.setCodeType(Barcode128.CODE128);
-
-                        BarcodeEAN codeEAN = new BarcodeEAN();
-                        codeEAN.setCode(chavePedido);
-                        codeEAN.setCodeType(BarcodeEAN.EAN13);
 
                         // createImageWithBarcode needs the writer's direct content, which is
                         // available only while the document is open.

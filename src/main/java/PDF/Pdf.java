@@ -165,13 +165,13 @@ public class Pdf implements Runnable {
 	    	      	    htmlCorpo = htmlCorpo.replace("#totalgeral#",total);
 	    	      	    
 	    				//GERA O PDF	
-	    	      	    File arquivoTeste = new File( Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Android/data/br.com.quarerex.app/pedido.pdf" );
+	    	      	    File arquivoPdf = new File( Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Android/data/br.com.quarerex.app/pedido.pdf" );
 
 	    	      	    
 		    	      	// createNewFile only returns false if pedido.pdf already exists. Opening
 		    	      	// the stream truncates the file, so each run overwrites the same file.
-		    	      	arquivoTeste.getParentFile().mkdirs();
-		    	      	arquivoTeste.createNewFile();			    	      	    
+		    	      	arquivoPdf.getParentFile().mkdirs();
+		    	      	arquivoPdf.createNewFile();			    	      	    
 		    	      	FileOutputStream outputStream =  new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Android/data/br.com.quarerex.app/pedido.pdf");
 	
 		    	      	Document document = new Document();		    	      
@@ -216,11 +216,11 @@ public class Pdf implements Runnable {
 				        	
 							// The MIME type is taken from the file URL. If no viewer opens, the
 							// error is swallowed and the Toast still shows.
-							String mimetype =  arquivoTeste.toURL().openConnection().getContentType();
+							String mimetype =  arquivoPdf.toURL().openConnection().getContentType();
 				        	Intent it = new Intent();
 				        	
 				        	it.setAction(android.content.Intent.ACTION_VIEW);
-				        	it.setDataAndType(Uri.fromFile(arquivoTeste), mimetype);
+				        	it.setDataAndType(Uri.fromFile(arquivoPdf), mimetype);
 				        	
 				        	context.startActivity(it);
 				        	

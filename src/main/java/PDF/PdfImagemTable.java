@@ -455,7 +455,7 @@ public class PdfImagemTable implements Runnable{
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             Uri fileUri;
-                            String mineType;
+                            String mimeType;
 
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
@@ -470,11 +470,11 @@ public class PdfImagemTable implements Runnable{
 
                                 // Before API 24, the MIME type comes from the URL connection's
                                 // guess based on the file.
-                                mineType = f.toURL().openConnection().getContentType();
+                                mimeType = f.toURL().openConnection().getContentType();
 
                                 Intent util = new Intent();
                                 util.setAction(Intent.ACTION_VIEW);
-                                util.setDataAndType(Uri.fromFile(f),mineType);
+                                util.setDataAndType(Uri.fromFile(f),mimeType);
                                 context.startActivity(util);
                             }
 
@@ -621,7 +621,7 @@ public class PdfImagemTable implements Runnable{
 
                         PdfPCell celula;
 
-                        String data, valor;
+                        String cData, cValor;
 
                         // Installments are read from columns named dtparc and vlparc, each
                         // followed by i as formatted by Relogio.formato, for i from 1 to 24.
@@ -629,17 +629,17 @@ public class PdfImagemTable implements Runnable{
                         // never printed.
                         for (int i = 1; i <= 24; i++) {
 
-                            data = "dtparc" + Relogio.formato.format(i);
-                            valor = "vlparc" + Relogio.formato.format(i);
+                            cData = "dtparc" + Relogio.formato.format(i);
+                            cValor = "vlparc" + Relogio.formato.format(i);
 
-                            if(resultSet.getString(resultSet.getColumnIndex(data)) == null){
+                            if(resultSet.getString(resultSet.getColumnIndex(cData)) == null){
                                 break;
                             }
 
                             // The stored date is split on "-", and its three parts are printed in
                             // reverse order joined by "/". A value with fewer than three parts
                             // throws here, which ends getDados.
-                            String dts[] = resultSet.getString(resultSet.getColumnIndex(data)).split("-");
+                            String dts[] = resultSet.getString(resultSet.getColumnIndex(cData)).split("-");
 
                             celula = new PdfPCell(new Paragraph(""+i, font2));
                             celula.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -655,7 +655,7 @@ public class PdfImagemTable implements Runnable{
                             celula.setPaddingBottom(5);
                             tableParcelas.addCell(celula);
 
-                            celula = new PdfPCell(new Paragraph(Moeda.mascaraDinheiro(resultSet.getDouble(resultSet.getColumnIndex(valor)), Moeda.DINHEIRO_REAL), font2));
+                            celula = new PdfPCell(new Paragraph(Moeda.mascaraDinheiro(resultSet.getDouble(resultSet.getColumnIndex(cValor)), Moeda.DINHEIRO_REAL), font2));
                             celula.setHorizontalAlignment(Element.ALIGN_LEFT);
                             celula.setMinimumHeight(20);
                             celula.setHorizontalAlignment(Element.ALIGN_CENTER);

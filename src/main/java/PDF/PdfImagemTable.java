@@ -84,7 +84,7 @@ public class PdfImagemTable implements Runnable{
     public  String htmlCorpo = "", htmlItens = "", itens = "", htmlParcelas = "", itensParcelas = "", parcelas = "";
     public String nomeEmpresa = "", enderecoEmpresa = "", telefoneEmpresa = "", emailEmpresa = "", observacao = "";
     private Font font = new Font(Font.FontFamily.TIMES_ROMAN, 15, Font.BOLD);
-    private Font font2 = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.NORMAL);
+    private Font fontNormal = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.NORMAL);
 
     public PdfImagemTable(Context context) {
         this.context = context;
@@ -272,17 +272,17 @@ public class PdfImagemTable implements Runnable{
                         celula.setPaddingRight(10);
                         celula.addElement(pg);
 
-                        pg = new Paragraph(enderecoEmpresa, font2);
-                        pg.setFont(font2);
+                        pg = new Paragraph(enderecoEmpresa, fontNormal);
+                        pg.setFont(fontNormal);
                         celula.addElement(pg);
 
-                        pg = new Paragraph(telefoneEmpresa, font2);
-                        pg.setFont(font2);
+                        pg = new Paragraph(telefoneEmpresa, fontNormal);
+                        pg.setFont(fontNormal);
                         celula.addElement(pg);
 
                         if(emailEmpresa != null && !emailEmpresa.equals("")) {
-                            pg = new Paragraph(emailEmpresa, font2);
-                            pg.setFont(font2);
+                            pg = new Paragraph(emailEmpresa, fontNormal);
+                            pg.setFont(fontNormal);
                             celula.addElement(pg);
                         }
 
@@ -301,7 +301,7 @@ public class PdfImagemTable implements Runnable{
                         pg = new Paragraph("CÓDIGO", font);
                         pg.setFont(font);
                         celula.addElement(pg);
-                        pg = new Paragraph(chavePedido, font2);
+                        pg = new Paragraph(chavePedido, fontNormal);
                         celula.addElement(pg);
                         celula.setPaddingBottom(10);
                         tableDados.addCell(celula);
@@ -311,7 +311,7 @@ public class PdfImagemTable implements Runnable{
                         pg = new Paragraph("DATA", font);
                         pg.setFont(font);
                         celula.addElement(pg);
-                        pg = new Paragraph(dataPedido, font2);
+                        pg = new Paragraph(dataPedido, fontNormal);
                         celula.addElement(pg);
                         celula.setPaddingBottom(10);
                         tableDados.addCell(celula);
@@ -321,7 +321,7 @@ public class PdfImagemTable implements Runnable{
                         pg = new Paragraph("ENTREGA", font);
                         pg.setFont(font);
                         celula.addElement(pg);
-                        pg = new Paragraph(entrega, font2);
+                        pg = new Paragraph(entrega, fontNormal);
                         celula.addElement(pg);
                         celula.setPaddingBottom(10);
                         tableDados.addCell(celula);
@@ -331,7 +331,7 @@ public class PdfImagemTable implements Runnable{
                         pg = new Paragraph("VENDEDOR", font);
                         pg.setFont(font);
                         celula.addElement(pg);
-                        pg = new Paragraph(nomeVendedor, font2);
+                        pg = new Paragraph(nomeVendedor, fontNormal);
                         celula.addElement(pg);
                         celula.setPaddingBottom(10);
                         celula.setColspan(2);
@@ -343,7 +343,7 @@ public class PdfImagemTable implements Runnable{
                         pg = new Paragraph("PAGAMENTO", font);
                         pg.setFont(font);
                         celula.addElement(pg);
-                        pg = new Paragraph(nomePagamento, font2);
+                        pg = new Paragraph(nomePagamento, fontNormal);
                         celula.addElement(pg);
                         celula.setPaddingBottom(10);
                         celula.setColspan(1);
@@ -355,7 +355,7 @@ public class PdfImagemTable implements Runnable{
                         pg = new Paragraph("CLIENTE", font);
                         pg.setFont(font);
                         celula.addElement(pg);
-                        pg = new Paragraph(nomeCliente, font2);
+                        pg = new Paragraph(nomeCliente, fontNormal);
                         celula.addElement(pg);
                         celula.setPaddingBottom(10);
                         celula.setColspan(3);
@@ -367,7 +367,7 @@ public class PdfImagemTable implements Runnable{
                         pg = new Paragraph("ENDEREÇO", font);
                         pg.setFont(font);
                         celula.addElement(pg);
-                        pg = new Paragraph(endCliente, font2);
+                        pg = new Paragraph(endCliente, fontNormal);
                         celula.addElement(pg);
                         celula.setPaddingBottom(10);
                         celula.setColspan(3);
@@ -379,7 +379,7 @@ public class PdfImagemTable implements Runnable{
                         pg = new Paragraph("CIDADE", font);
                         pg.setFont(font);
                         celula.addElement(pg);
-                        pg = new Paragraph(cidCliente, font2);
+                        pg = new Paragraph(cidCliente, fontNormal);
                         celula.addElement(pg);
                         celula.setPaddingBottom(10);
                         celula.setColspan(2);
@@ -391,7 +391,7 @@ public class PdfImagemTable implements Runnable{
                         pg = new Paragraph("CEP", font);
                         pg.setFont(font);
                         celula.addElement(pg);
-                        pg = new Paragraph(cepCliente, font2);
+                        pg = new Paragraph(cepCliente, fontNormal);
                         celula.addElement(pg);
                         celula.setPaddingBottom(10);
                         celula.setColspan(1);
@@ -641,21 +641,21 @@ public class PdfImagemTable implements Runnable{
                             // throws here, which ends getDados.
                             String dts[] = resultSet.getString(resultSet.getColumnIndex(cData)).split("-");
 
-                            celula = new PdfPCell(new Paragraph(""+i, font2));
+                            celula = new PdfPCell(new Paragraph(""+i, fontNormal));
                             celula.setHorizontalAlignment(Element.ALIGN_LEFT);
                             celula.setMinimumHeight(20);
                             celula.setHorizontalAlignment(Element.ALIGN_CENTER);
                             celula.setPaddingBottom(5);
                             tableParcelas.addCell(celula);
 
-                            celula = new PdfPCell(new Paragraph(dts[2]+"/"+dts[1]+"/"+dts[0], font2));
+                            celula = new PdfPCell(new Paragraph(dts[2]+"/"+dts[1]+"/"+dts[0], fontNormal));
                             celula.setHorizontalAlignment(Element.ALIGN_LEFT);
                             celula.setMinimumHeight(20);
                             celula.setHorizontalAlignment(Element.ALIGN_CENTER);
                             celula.setPaddingBottom(5);
                             tableParcelas.addCell(celula);
 
-                            celula = new PdfPCell(new Paragraph(Moeda.mascaraDinheiro(resultSet.getDouble(resultSet.getColumnIndex(cValor)), Moeda.DINHEIRO_REAL), font2));
+                            celula = new PdfPCell(new Paragraph(Moeda.mascaraDinheiro(resultSet.getDouble(resultSet.getColumnIndex(cValor)), Moeda.DINHEIRO_REAL), fontNormal));
                             celula.setHorizontalAlignment(Element.ALIGN_LEFT);
                             celula.setMinimumHeight(20);
                             celula.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -669,7 +669,7 @@ public class PdfImagemTable implements Runnable{
                     // The product comes from a LEFT JOIN. A row whose product key matches no
                     // product has a null name, toUpperCase throws, and the remaining items are
                     // skipped.
-                    PdfPCell celula = new PdfPCell(new Paragraph(resultSet.getString(resultSet.getColumnIndex("nome")).toUpperCase(), font2));
+                    PdfPCell celula = new PdfPCell(new Paragraph(resultSet.getString(resultSet.getColumnIndex("nome")).toUpperCase(), fontNormal));
                     celula.setHorizontalAlignment(Element.ALIGN_LEFT);
                     celula.setMinimumHeight(20);
                     celula.setPaddingBottom(5);
@@ -679,19 +679,19 @@ public class PdfImagemTable implements Runnable{
                     // total below is that unit price times qtde.
                     Double valor_unit = FuncoesMatematica.calcularDesconto(resultSet.getDouble(resultSet.getColumnIndex("preco")), resultSet.getDouble(resultSet.getColumnIndex("descprod")));
 
-                    celula = new PdfPCell(new Paragraph(Moeda.mascaraDinheiro(valor_unit, Moeda.DINHEIRO_REAL), font2));
+                    celula = new PdfPCell(new Paragraph(Moeda.mascaraDinheiro(valor_unit, Moeda.DINHEIRO_REAL), fontNormal));
                     celula.setHorizontalAlignment(Element.ALIGN_RIGHT);
                     celula.setMinimumHeight(20);
                     celula.setPaddingBottom(5);
                     table.addCell(celula);
 
-                    celula = new PdfPCell(new Paragraph(FuncoesMatematica.formatarValor(resultSet.getString(resultSet.getColumnIndex("qtde"))), font2));
+                    celula = new PdfPCell(new Paragraph(FuncoesMatematica.formatarValor(resultSet.getString(resultSet.getColumnIndex("qtde"))), fontNormal));
                     celula.setHorizontalAlignment(Element.ALIGN_RIGHT);
                     celula.setMinimumHeight(20);
                     celula.setPaddingBottom(5);
                     table.addCell(celula);
 
-                    celula = new PdfPCell(new Paragraph(Moeda.mascaraDinheiro(FuncoesMatematica.calcularDesconto(resultSet.getDouble(resultSet.getColumnIndex("preco")), resultSet.getDouble(resultSet.getColumnIndex("descprod"))) * resultSet.getDouble(resultSet.getColumnIndex("qtde")), Moeda.DINHEIRO_REAL), font2));
+                    celula = new PdfPCell(new Paragraph(Moeda.mascaraDinheiro(FuncoesMatematica.calcularDesconto(resultSet.getDouble(resultSet.getColumnIndex("preco")), resultSet.getDouble(resultSet.getColumnIndex("descprod"))) * resultSet.getDouble(resultSet.getColumnIndex("qtde")), Moeda.DINHEIRO_REAL), fontNormal));
                     celula.setHorizontalAlignment(Element.ALIGN_RIGHT);
                     celula.setMinimumHeight(20);
                     celula.setPaddingBottom(5);

@@ -85,19 +85,19 @@ public class Celular extends EditText {
                     posicao = getSelectionStart();
                     current = s.toString();
                 } else if (getSelectionStart() < getText().length() && getText().length() > 0) {
-                    int posicao2 = getSelectionStart();
+                    int start = getSelectionStart();
                     // A separator under the cursor is skipped, so the digit after it is the one
                     // overwritten.
                     if (verificarCasaSperador(s)) {
-                        posicao2 = posicao2 + 1;
+                        start = start + 1;
                     }
 
                     // Only a real digit is removed; a "_" placeholder is left for the digit filter
                     // below to drop.
-                    if (verificarCasaNumero(s, posicao2)) {
-                        posicao = posicao2;
+                    if (verificarCasaNumero(s, start)) {
+                        posicao = start;
                         StringBuilder sb = new StringBuilder(getText().toString());
-                        sb.deleteCharAt(posicao2);
+                        sb.deleteCharAt(start);
                         current = sb.toString();
                     } else {
                         current = s.toString();

@@ -121,24 +121,24 @@ public class Celular extends EditText {
 
                         // The digit count is taken before padding, because it selects the cursor
                         // position.
-                        int i = clean.length();
+                        int editingPos = clean.length();
 
                         clean = padNumber(clean, 11);
 
                         // After padding the string always has 11 characters, so these slices stay
                         // in range.
-                        String n1 = clean.substring(0, 2);
-                        String n2 = clean.substring(2, 7);
-                        String n3 = clean.substring(7, clean.length());
-                        String aux = "(" + n1 + ")";
-                        aux += n2 + "-";
-                        aux += n3;
+                        String ddd = clean.substring(0, 2);
+                        String bloco1 = clean.substring(2, 7);
+                        String bloco2 = clean.substring(7, clean.length());
+                        String formatado = "(" + ddd + ")";
+                        formatado += bloco1 + "-";
+                        formatado += bloco2;
 
                         // The flag must be set before setText, which calls afterTextChanged again
                         // at once; the nested call then only clears it instead of reformatting
                         // again.
                         isUpdating = true;
-                        setText(aux);
+                        setText(formatado);
 
                         if (posicao != null) {
                             setSelection(posicao);
@@ -146,7 +146,7 @@ public class Celular extends EditText {
                             // Puts the cursor after the last typed digit, stepping over
                             // separators: 2 digits give "(12)_____-____" with the cursor at 4,
                             // after ")".
-                            setSelection(positioning[i]);
+                            setSelection(positioning[editingPos]);
                         }
 
                     }

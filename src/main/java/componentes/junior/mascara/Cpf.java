@@ -121,26 +121,26 @@ public class Cpf extends EditText {
 
                         // The digit count is taken before padding, because it selects the cursor
                         // position.
-                        int i = clean.length();
+                        int editingPos = clean.length();
 
                         clean = padNumber(clean, 11);
 
                         // After padding the string always has 11 characters, so these slices stay
                         // in range.
-                        String n1 = clean.substring(0, 3);
-                        String n2 = clean.substring(3, 6);
-                        String n3 = clean.substring(6, 9);
-                        String n4 = clean.substring(9, clean.length());
-                        String aux = n1 + ".";
-                        aux += n2 + ".";
-                        aux += n3 + "-";
-                        aux += n4;
+                        String bloco1 = clean.substring(0, 3);
+                        String bloco2 = clean.substring(3, 6);
+                        String bloco3 = clean.substring(6, 9);
+                        String verificador = clean.substring(9, clean.length());
+                        String formatado = bloco1 + ".";
+                        formatado += bloco2 + ".";
+                        formatado += bloco3 + "-";
+                        formatado += verificador;
 
                         // The flag must be set before setText, which calls afterTextChanged again
                         // at once; the nested call then only clears it instead of reformatting
                         // again.
                         isUpdating = true;
-                        setText(aux);
+                        setText(formatado);
 
                         if(posicao!=null){
                             setSelection(posicao);
@@ -148,7 +148,7 @@ public class Cpf extends EditText {
                             // Puts the cursor after the last typed digit, stepping over
                             // separators: 3 digits give "123.___.___-__" with the cursor at 4,
                             // after the first ".".
-                            setSelection(positioning[i]);
+                            setSelection(positioning[editingPos]);
                         }
 
                     }

@@ -13,7 +13,6 @@ import android.text.Html;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -94,7 +93,6 @@ public class CustomFiltro extends LinearLayout {
 
         // Inflated with a null root, so only camada is attached to this view, using Params.
         View design = LayoutInflater.from(context).inflate(R.layout.campo_filtro, null);
-        FrameLayout layout1 = design.findViewById(R.id.camadafiltro);
         LinearLayout camada = design.findViewById(R.id.layout);
 
         // These views are never added to the layout and serve only as value holders for getters

@@ -48,10 +48,10 @@ public class TelaModal extends Dialog {
 
     public void Inicio(){
         setContentView(R.layout.tela_modal);
-        barraTitulo = (LinearLayout) findViewById(R.id.nivel1);
-        titulo = (TextView) findViewById(R.id.titulo);
+        barraTitulo = findViewById(R.id.nivel1);
+        titulo = findViewById(R.id.titulo);
         botaoMinimizar = findViewById(R.id.botaoMine);
-        raiz = (LinearLayout) findViewById(R.id.raiz);
+        raiz = findViewById(R.id.raiz);
 
         setCanceledOnTouchOutside(false);
 

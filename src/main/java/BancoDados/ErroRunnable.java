@@ -3,9 +3,9 @@ package BancoDados;
 import android.widget.Toast;
 
 class ErroRunnable implements Runnable{
-    final BancoDados_2 banco;
+    final BancoDados banco;
     final Exception erro;
-    ErroRunnable(BancoDados_2 banco,Exception erro){
+    ErroRunnable(BancoDados banco,Exception erro){
         this.banco = banco; this.erro = erro;}
 
     @Override

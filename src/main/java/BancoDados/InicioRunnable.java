@@ -3,8 +3,8 @@ package BancoDados;
 import android.widget.Toast;
 
 class InicioRunnable implements Runnable{
-    final  BancoDados_2  banco;
-    InicioRunnable( BancoDados_2  banco){
+    final  BancoDados  banco;
+    InicioRunnable( BancoDados  banco){
         this.banco = banco; }
 
     @Override

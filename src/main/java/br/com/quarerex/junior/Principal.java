@@ -2,7 +2,7 @@ package br.com.quarerex.junior;
 
 import Alertas.Alertas_2;
 
-import BancoDados.BancoDados_2;
+import BancoDados.BancoDados;
 
 import PelroRen.DadosIniciais;
 import PelroRen.ExportarClientes;
@@ -117,7 +117,7 @@ public class Principal extends Activity
 {	
 	//CONECTIVIDADE
 	public static Conexao cn, cnAtivar;
-	public static BancoDados_2 bancoDados;
+	public static BancoDados bancoDados;
 	
 	//CLASSES
 	public static ExportarPedidos exportarPedidos;
@@ -503,7 +503,7 @@ public class Principal extends Activity
 		alertaOpcoes.corBarraTitulo(getResources().getColor(R.color.supernet_color));
 		
 		try {
-			bancoDados = new BancoDados_2(this);
+			bancoDados = new BancoDados(this);
 			
 			alertaProcessando.abrirAlerta("INICIADO APP...");
 			

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import BancoDados.BancoDados_2;
+import BancoDados.BancoDados;
 
 /** The app as it starts: local database, licence window, drawer menu and the Back key. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class PrincipalTest {
 
     @Test
     public void bancoDeVersaoAntigaEAtualizado() throws Exception {
-        BancoDados_2 antigo = new BancoDados_2(RuntimeEnvironment.getApplication());
+        BancoDados antigo = new BancoDados(RuntimeEnvironment.getApplication());
         antigo.criar();
         antigo.criarTabelaFilial();
         antigo.criarColunaTelFilial();
@@ -68,7 +68,7 @@ public class PrincipalTest {
 
     @Test
     public void bancoDaVersao1EAtualizadoSemErro() throws Exception {
-        BancoDados_2 antigo = new BancoDados_2(RuntimeEnvironment.getApplication());
+        BancoDados antigo = new BancoDados(RuntimeEnvironment.getApplication());
         antigo.criar();
         antigo.inserir("INSERT INTO versao (id, nome, versao) VALUES (1, 'VERSAO 1.0.0', 1)");
         antigo.inserir("INSERT INTO clientes (chave_interna, nome) VALUES ('000001', 'MARIA')");

@@ -17,7 +17,7 @@ import java.text.DecimalFormat;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BancoDados_2 extends SQLiteOpenHelper {
+public class BancoDados extends SQLiteOpenHelper {
 
     private static final int DATABASE_VERSION = 5;
     private static final String DATABASE_NAME = "app_br_com_quarerex_junior";
@@ -35,7 +35,7 @@ public class BancoDados_2 extends SQLiteOpenHelper {
     public boolean isExistColumn = false;
     private Handler handler = new Handler();
 
-    public BancoDados_2(Context context) {
+    public BancoDados(Context context) {
         // 3º argumento é passado para null pois aqui usaremos o padrao para nao usar CursorFactory
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         pai = context;

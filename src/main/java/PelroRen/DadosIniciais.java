@@ -14,7 +14,7 @@ public class DadosIniciais
 
     public Context context;
     private Handler handler= new Handler();
-    private Cursor resultSet,resultSet2, resultSet3, reseultSet4;
+    private Cursor resultSet;
     private String teste="";
 
     public DadosIniciais(Context cont)

@@ -18,7 +18,7 @@ public class ExportarClientes
 {
     public Context context;
     private Handler handler= new Handler();
-    private Cursor resultSet,resultSet2, resultSet3, reseultSet4;
+    private Cursor resultSet;
     private String sql="";
 
     public ExportarClientes(Context cont)

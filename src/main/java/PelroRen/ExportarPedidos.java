@@ -19,7 +19,7 @@ public class ExportarPedidos
 {
     public Context context;
     private Handler handler= new Handler();
-    private Cursor resultSet,resultSet2, resultSet3, reseultSet4;
+    private Cursor resultSet;
     private String sql="";
 
     public ExportarPedidos(Context cont)

@@ -17,7 +17,7 @@ public class ImportarDados {
 
 	private Handler handler = new Handler();
 	private Context context;
-	private Cursor resultSet, resultSet2, resultSet3, reseultSet4 ;
+	private Cursor resultSet;
 	private String dataSinc = "";
 	
 	public boolean importar(Context c, boolean sincClientes, boolean sincPedidos){

@@ -132,15 +132,15 @@ public class ExportarClientes
                             pst.setString(14, campo("apelido"));
                         }
 
-                        ResultSet rs2=pst.executeQuery();
-                        if (rs2.next())
+                        ResultSet rsGravado=pst.executeQuery();
+                        if (rsGravado.next())
                         {
-                            rs2.getString("sr_recno");
+                            rsGravado.getString("sr_recno");
                         }
                         sql="UPDATE clientes SET status_exportar = 1, sincronizar = 0 WHERE chave_interna = ?";
                         db.execSQL(sql, new Object[]{chave});
 
-                        rs2.close();
+                        rsGravado.close();
                         pst.close();
 
                         rs.close();

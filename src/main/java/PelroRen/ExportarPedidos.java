@@ -135,8 +135,8 @@ public class ExportarPedidos
                         //Verificar se ja existe o item no pedido
                         PreparedStatement pstItem=Principal.cn.conexao.prepareStatement("SELECT null FROM orcament WHERE chave_item = ? LIMIT 1");
                         pstItem.setString(1, item);
-                        ResultSet rs2 = pstItem.executeQuery();
-                        if (!rs2.next()) {
+                        ResultSet rsItem = pstItem.executeQuery();
+                        if (!rsItem.next()) {
                             //se nao existe fazer o insert
                             sql = "INSERT INTO orcament (" +
                                     "filial, " +
@@ -214,12 +214,12 @@ public class ExportarPedidos
                             pst.setString(campos.length+2, observ1);
                             pst.setString(campos.length+3, observ2);
                             pst.setString(campos.length+4, observ3);
-                            ResultSet rs1=pst.executeQuery();
-                            if (rs1.next())
+                            ResultSet rsGravado=pst.executeQuery();
+                            if (rsGravado.next())
                             {
-                                rs1.getString("sr_recno");
+                                rsGravado.getString("sr_recno");
                             }
-                            rs1.close();
+                            rsGravado.close();
                             pst.close();
                             db.execSQL("UPDATE orcament SET sincronizar = 0, status_exportar = 1 WHERE chave_item = '" + item + "'");
                         }

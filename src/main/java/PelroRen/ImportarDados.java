@@ -54,7 +54,7 @@ public class ImportarDados {
 				SQLiteDatabase bd = Principal.bancoDados.getReadableDatabase();
 				
 				Statement stm = Principal.cn.conexao.createStatement(); 
-				Statement stm2 = Principal.cn.conexao.createStatement(); 
+				Statement stmAparelho = Principal.cn.conexao.createStatement(); 
 				ResultSet rs = null;
 				String sql = "", sql1 = "";
 				int linha_atual = 0;
@@ -172,7 +172,7 @@ public class ImportarDados {
 						}
 						
 						// atualiza dados de sincronização do aparelho
-						stm2.executeUpdate("UPDATE aparelhos  SET sinc_clientes = '"+rs.getString("dtmodif")+"' WHERE id = "+Principal.idAparelho);							
+						stmAparelho.executeUpdate("UPDATE aparelhos  SET sinc_clientes = '"+rs.getString("dtmodif")+"' WHERE id = "+Principal.idAparelho);							
 						resultSet.close();	
 						Principal.bancoDados.fechar();						
 					};
@@ -238,7 +238,7 @@ public class ImportarDados {
 					
 																	
 						// atualiza dados de sincronização do aparelho
-						stm2.executeUpdate("UPDATE aparelhos  SET sinc_funcionarios = '"+rs.getString("dtmodif")+"' WHERE id = "+Principal.idAparelho);							
+						stmAparelho.executeUpdate("UPDATE aparelhos  SET sinc_funcionarios = '"+rs.getString("dtmodif")+"' WHERE id = "+Principal.idAparelho);							
 						resultSet.close();	
 						Principal.bancoDados.fechar();													
 					};
@@ -327,7 +327,7 @@ public class ImportarDados {
 						}
 					
 						// atualiza dados de sincronização do aparelho
-						stm2.executeUpdate("UPDATE aparelhos  SET sinc_pagamentos = '"+rs.getString("dtmodif")+"' WHERE id = "+Principal.idAparelho);							
+						stmAparelho.executeUpdate("UPDATE aparelhos  SET sinc_pagamentos = '"+rs.getString("dtmodif")+"' WHERE id = "+Principal.idAparelho);							
 						resultSet.close();	
 						Principal.bancoDados.fechar();											
 					};
@@ -400,7 +400,7 @@ public class ImportarDados {
 						}
 					
 						// atualiza dados de sincronização do aparelho
-						stm2.executeUpdate("UPDATE aparelhos  SET sinc_produtos = '"+rs.getString("dtmodif")+"' WHERE id = "+Principal.idAparelho);							
+						stmAparelho.executeUpdate("UPDATE aparelhos  SET sinc_produtos = '"+rs.getString("dtmodif")+"' WHERE id = "+Principal.idAparelho);							
 						resultSet.close();	
 						Principal.bancoDados.fechar();																	
 					};
@@ -411,7 +411,7 @@ public class ImportarDados {
 					rs.close();
 
 					stm.close();
-					stm2.close();
+					stmAparelho.close();
 					
 					Principal.cn.conexao.close();
 

@@ -151,18 +151,18 @@ public class ExportarClientes
                 //SE DER TUDO CERTO ATALIZAR ONDE PODE SINCRONIZAR
 
                 int proximoId=1;
-                Cursor resulSet=Principal.bancoDados.listar("SELECT ultimo FROM controle_id_cadastros WHERE nome = 'controle_id_cliente'");
-                if (resulSet!=null)
+                Cursor cursorUltimo=Principal.bancoDados.listar("SELECT ultimo FROM controle_id_cadastros WHERE nome = 'controle_id_cliente'");
+                if (cursorUltimo!=null)
                 {
-                    if (resulSet.moveToFirst())
+                    if (cursorUltimo.moveToFirst())
                     {
                         do
                         {
-                            proximoId=Integer.parseInt(resulSet.getString(resulSet.getColumnIndex("ultimo")));
+                            proximoId=Integer.parseInt(cursorUltimo.getString(cursorUltimo.getColumnIndex("ultimo")));
 
-                        }while (resulSet.moveToNext());
+                        }while (cursorUltimo.moveToNext());
                     }
-                    resulSet.close();
+                    cursorUltimo.close();
                     //ATUALIZAR ID
 
                     stm.executeUpdate("UPDATE aparelhos SET codcli = '"+ Relogio.formatoD6.format((double) proximoId)+"' WHERE id = "+ Principal.idAparelho);

@@ -233,18 +233,18 @@ public class ExportarPedidos
                 //SE DER TUDO CERTO ATALIZAR ONDE PODE SINCRONIZAR
 
                 int proximoId=1;
-                Cursor resulSet=Principal.bancoDados.listar("SELECT ultimo FROM controle_id_cadastros WHERE nome = 'controle_id_orcament'");
-                if (resulSet!=null)
+                Cursor cursorUltimo=Principal.bancoDados.listar("SELECT ultimo FROM controle_id_cadastros WHERE nome = 'controle_id_orcament'");
+                if (cursorUltimo!=null)
                 {
-                    if (resulSet.moveToFirst())
+                    if (cursorUltimo.moveToFirst())
                     {
                         do
                         {
-                            proximoId=Integer.parseInt(resulSet.getString(resulSet.getColumnIndex("ultimo")));
+                            proximoId=Integer.parseInt(cursorUltimo.getString(cursorUltimo.getColumnIndex("ultimo")));
 
-                        }while (resulSet.moveToNext());
+                        }while (cursorUltimo.moveToNext());
                     }
-                    resulSet.close();
+                    cursorUltimo.close();
                     //ATUALIZAR ID
                     stm.executeUpdate("UPDATE aparelhos SET notorcam = '"+ Relogio.formatoD8.format((double) proximoId)+"' WHERE id = "+ Principal.idAparelho);
                     Principal.cn.conexao.commit();

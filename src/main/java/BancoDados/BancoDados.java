@@ -241,7 +241,7 @@ public class BancoDados extends SQLiteOpenHelper {
     }
 
     public boolean criarTabelaControleID(){
-        boolean z = false;
+        boolean criada = false;
         try{
             db = this.getReadableDatabase();
             String CIAR_TABELA_FILIAIS = "CREATE TABLE IF NOT EXISTS controle_id_cadastros ("+
@@ -249,7 +249,7 @@ public class BancoDados extends SQLiteOpenHelper {
                     "nome VARCHAR(100), "+
                     "ultimo INTEGER DEFAULT 1)";
             db.execSQL(CIAR_TABELA_FILIAIS);
-            z = true;
+            criada = true;
         }catch(SQLiteException e){
             handler.post(new Runnable(){
                 @Override
@@ -258,11 +258,11 @@ public class BancoDados extends SQLiteOpenHelper {
                 }
             });
         }
-        return z;
+        return criada;
     }
 
     public boolean criarTabelaFilial(){
-        boolean z = false;
+        boolean criada = false;
         try{
             db = this.getReadableDatabase();
             String CIAR_TABELA_FILIAIS = "CREATE TABLE IF NOT EXISTS filiais ("+
@@ -276,7 +276,7 @@ public class BancoDados extends SQLiteOpenHelper {
                     "estado VARCHAR(50), "+
                     "cep VARCHAR(20))";
             db.execSQL(CIAR_TABELA_FILIAIS);
-            z = true;
+            criada = true;
         }catch(SQLiteException e){
             handler.post(new Runnable(){
                 @Override
@@ -284,7 +284,7 @@ public class BancoDados extends SQLiteOpenHelper {
                 }
             });
         }
-        return z;
+        return criada;
     }
 
     public void criarColunaTelFilial(){
@@ -460,12 +460,12 @@ public class BancoDados extends SQLiteOpenHelper {
     }
 
     public boolean atualizarVersao(){
-        boolean z = false;
+        boolean atualizada = false;
         try{
             db = this.getReadableDatabase();
             String CRIAR_TABELA_RECEBIMENTO = "";
             db.execSQL(CRIAR_TABELA_RECEBIMENTO);
-            z= true;
+            atualizada= true;
         }catch(SQLiteException e){
             handler.post(new Runnable(){
                 @Override
@@ -473,7 +473,7 @@ public class BancoDados extends SQLiteOpenHelper {
                 }
             });
         }
-        return z;
+        return atualizada;
     }
 
     private String sqlEstados = "INSERT INTO estados VALUES (1,'AC','Acre');\n" +
@@ -680,7 +680,7 @@ public class BancoDados extends SQLiteOpenHelper {
     }
 
     public boolean exportarTabelaPedidos(){
-        boolean z = false;
+        boolean exportada = false;
         Statement stm = null;
         try{
 
@@ -732,13 +732,13 @@ public class BancoDados extends SQLiteOpenHelper {
             stm = Principal.cn.conexao.createStatement();
             stm.executeUpdate(dados_exp);
 
-            z = true;
+            exportada = true;
         }catch(Exception e){
 
         }finally{
             try{ if(stm != null) stm.close(); }catch(Exception e){}
         }
-        return z;
+        return exportada;
     }
     private static String texto(String valor){
         return valor == null ? "NULL" : "'"+valor.replace("'", "''")+"'";

@@ -244,11 +244,11 @@ public class BancoDados extends SQLiteOpenHelper {
         boolean criada = false;
         try{
             db = this.getReadableDatabase();
-            String CIAR_TABELA_FILIAIS = "CREATE TABLE IF NOT EXISTS controle_id_cadastros ("+
+            String CIAR_TABELA_CONTROLE_ID = "CREATE TABLE IF NOT EXISTS controle_id_cadastros ("+
                     "id INTEGER PRIMARY KEY autoincrement, "+
                     "nome VARCHAR(100), "+
                     "ultimo INTEGER DEFAULT 1)";
-            db.execSQL(CIAR_TABELA_FILIAIS);
+            db.execSQL(CIAR_TABELA_CONTROLE_ID);
             criada = true;
         }catch(SQLiteException e){
             handler.post(new Runnable(){

@@ -48,8 +48,7 @@ public class BancoDados extends SQLiteOpenHelper {
 
     public int getVersao(){
         SQLiteDatabase db = this.getWritableDatabase();
-        int versao = db.getVersion();
-        return versao;
+        return db.getVersion();
     }
 
     public void criar(){
@@ -600,11 +599,10 @@ public class BancoDados extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put(KEY_NAME, label);
             // TODA VEZ QUE UM REGISTRO É INSERIDO O ID AUTO INCREMENTA
-            long todo_id = db.insert(TABLE_LABELS, null, values);
-            result = String.valueOf(todo_id);
+            result = String.valueOf(db.insert(TABLE_LABELS, null, values));
         }catch(SQLiteException e){
             Toast.makeText(pai,e.toString(), Toast.LENGTH_LONG).show();
-            result = String.valueOf("erro");
+            result = "erro";
         }
         return result;
     }
@@ -647,7 +645,7 @@ public class BancoDados extends SQLiteOpenHelper {
             cursor.close();
         }catch(SQLiteException e){
             Toast.makeText(pai,e.toString(), Toast.LENGTH_LONG).show();
-            detalhes = String.valueOf("erro");
+            detalhes = "erro";
             return detalhes;
         }
         detalhes = cabecalho+"<clientes>" + registros + "</clientes>";

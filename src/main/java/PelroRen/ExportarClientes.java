@@ -165,7 +165,7 @@ public class ExportarClientes
                     cursorUltimo.close();
                     //ATUALIZAR ID
 
-                    stm.executeUpdate("UPDATE aparelhos SET codcli = '"+ Relogio.formatoD6.format((double) proximoId)+"' WHERE id = "+ Principal.idAparelho);
+                    stm.executeUpdate("UPDATE aparelhos SET codcli = '"+ Relogio.formatoD6.format(proximoId)+"' WHERE id = "+ Principal.idAparelho);
                     Principal.cn.conexao.commit();
                     Principal.cn.conexao.setAutoCommit(true);
 

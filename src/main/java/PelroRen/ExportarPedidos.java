@@ -246,7 +246,7 @@ public class ExportarPedidos
                     }
                     cursorUltimo.close();
                     //ATUALIZAR ID
-                    stm.executeUpdate("UPDATE aparelhos SET notorcam = '"+ Relogio.formatoD8.format((double) proximoId)+"' WHERE id = "+ Principal.idAparelho);
+                    stm.executeUpdate("UPDATE aparelhos SET notorcam = '"+ Relogio.formatoD8.format(proximoId)+"' WHERE id = "+ Principal.idAparelho);
                     Principal.cn.conexao.commit();
                     Principal.cn.conexao.setAutoCommit(true);
                     db.setTransactionSuccessful();

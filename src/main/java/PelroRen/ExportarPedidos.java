@@ -27,7 +27,7 @@ public class ExportarPedidos
         this.context=cont;
     }
 
-    public boolean enviarPedido(String filliais)
+    public boolean enviarPedido(String filtro)
     {
         boolean retorno=false;
         String camposParc="";
@@ -52,7 +52,7 @@ public class ExportarPedidos
                     camposParc = camposParc + ", vlparc"+Relogio.formato.format(i);
                 }
 
-                resultSet=db.rawQuery("SELECT *, strftime('%d/%m/%Y', previsao_entrega) as dtentrega FROM orcament  WHERE sincronizar = 1"+ filliais, null);
+                resultSet=db.rawQuery("SELECT *, strftime('%d/%m/%Y', previsao_entrega) as dtentrega FROM orcament  WHERE sincronizar = 1"+ filtro, null);
 
                 Principal.cn.conexao.setAutoCommit(false);
 

@@ -25,7 +25,7 @@ public class ExportarClientes
     {
         this.context=cont;
     }
-    public boolean exportar(String opc)
+    public boolean exportar(String filtro)
     {
         boolean retorno=false;
         String resp=Principal.cn.conectar2();
@@ -42,7 +42,7 @@ public class ExportarClientes
                 Statement stm=Principal.cn.conexao.createStatement();
                 sql="UPDATE clientes SET chave_interna = codigo WHERE chave_interna IS NULL";
                 stm.executeUpdate(sql);
-                sql="SELECT * FROM clientes WHERE sincronizar = 1"+opc;
+                sql="SELECT * FROM clientes WHERE sincronizar = 1"+filtro;
                 resultSet=db.rawQuery(sql,null);
                 if (resultSet.moveToFirst())
                 {

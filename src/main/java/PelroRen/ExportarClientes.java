@@ -18,14 +18,14 @@ public class ExportarClientes
 {
     public Context context;
     private Handler handler= new Handler();
-    private Cursor resultSet,resultSet2, resultSet3, reseultSet4;
+    private Cursor resultSet;
     private String sql="";
 
     public ExportarClientes(Context cont)
     {
         this.context=cont;
     }
-    public boolean exportar(String opc)
+    public boolean exportar(String filtro)
     {
         boolean retorno=false;
         String resp=Principal.cn.conectar2();
@@ -42,7 +42,7 @@ public class ExportarClientes
                 Statement stm=Principal.cn.conexao.createStatement();
                 sql="UPDATE clientes SET chave_interna = codigo WHERE chave_interna IS NULL";
                 stm.executeUpdate(sql);
-                sql="SELECT * FROM clientes WHERE sincronizar = 1"+opc;
+                sql="SELECT * FROM clientes WHERE sincronizar = 1"+filtro;
                 resultSet=db.rawQuery(sql,null);
                 if (resultSet.moveToFirst())
                 {
@@ -132,15 +132,15 @@ public class ExportarClientes
                             pst.setString(14, campo("apelido"));
                         }
 
-                        ResultSet rs2=pst.executeQuery();
-                        if (rs2.next())
+                        ResultSet rsGravado=pst.executeQuery();
+                        if (rsGravado.next())
                         {
-                            rs2.getString("sr_recno");
+                            rsGravado.getString("sr_recno");
                         }
                         sql="UPDATE clientes SET status_exportar = 1, sincronizar = 0 WHERE chave_interna = ?";
                         db.execSQL(sql, new Object[]{chave});
 
-                        rs2.close();
+                        rsGravado.close();
                         pst.close();
 
                         rs.close();
@@ -151,21 +151,21 @@ public class ExportarClientes
                 //SE DER TUDO CERTO ATALIZAR ONDE PODE SINCRONIZAR
 
                 int proximoId=1;
-                Cursor resulSet=Principal.bancoDados.listar("SELECT ultimo FROM controle_id_cadastros WHERE nome = 'controle_id_cliente'");
-                if (resulSet!=null)
+                Cursor cursorUltimo=Principal.bancoDados.listar("SELECT ultimo FROM controle_id_cadastros WHERE nome = 'controle_id_cliente'");
+                if (cursorUltimo!=null)
                 {
-                    if (resulSet.moveToFirst())
+                    if (cursorUltimo.moveToFirst())
                     {
                         do
                         {
-                            proximoId=Integer.parseInt(resulSet.getString(resulSet.getColumnIndex("ultimo")));
+                            proximoId=Integer.parseInt(cursorUltimo.getString(cursorUltimo.getColumnIndex("ultimo")));
 
-                        }while (resulSet.moveToNext());
+                        }while (cursorUltimo.moveToNext());
                     }
-                    resulSet.close();
+                    cursorUltimo.close();
                     //ATUALIZAR ID
 
-                    stm.executeUpdate("UPDATE aparelhos SET codcli = '"+ Relogio.formatoD6.format((double) proximoId)+"' WHERE id = "+ Principal.idAparelho);
+                    stm.executeUpdate("UPDATE aparelhos SET codcli = '"+ Relogio.formatoD6.format(proximoId)+"' WHERE id = "+ Principal.idAparelho);
                     Principal.cn.conexao.commit();
                     Principal.cn.conexao.setAutoCommit(true);
 

@@ -19,7 +19,7 @@ public class ExportarPedidos
 {
     public Context context;
     private Handler handler= new Handler();
-    private Cursor resultSet,resultSet2, resultSet3, reseultSet4;
+    private Cursor resultSet;
     private String sql="";
 
     public ExportarPedidos(Context cont)
@@ -27,7 +27,7 @@ public class ExportarPedidos
         this.context=cont;
     }
 
-    public boolean enviarPedido(String filliais)
+    public boolean enviarPedido(String filtro)
     {
         boolean retorno=false;
         String camposParc="";
@@ -52,7 +52,7 @@ public class ExportarPedidos
                     camposParc = camposParc + ", vlparc"+Relogio.formato.format(i);
                 }
 
-                resultSet=db.rawQuery("SELECT *, strftime('%d/%m/%Y', previsao_entrega) as dtentrega FROM orcament  WHERE sincronizar = 1"+ filliais, null);
+                resultSet=db.rawQuery("SELECT *, strftime('%d/%m/%Y', previsao_entrega) as dtentrega FROM orcament  WHERE sincronizar = 1"+ filtro, null);
 
                 Principal.cn.conexao.setAutoCommit(false);
 
@@ -135,8 +135,8 @@ public class ExportarPedidos
                         //Verificar se ja existe o item no pedido
                         PreparedStatement pstItem=Principal.cn.conexao.prepareStatement("SELECT null FROM orcament WHERE chave_item = ? LIMIT 1");
                         pstItem.setString(1, item);
-                        ResultSet rs2 = pstItem.executeQuery();
-                        if (!rs2.next()) {
+                        ResultSet rsItem = pstItem.executeQuery();
+                        if (!rsItem.next()) {
                             //se nao existe fazer o insert
                             sql = "INSERT INTO orcament (" +
                                     "filial, " +
@@ -214,12 +214,12 @@ public class ExportarPedidos
                             pst.setString(campos.length+2, observ1);
                             pst.setString(campos.length+3, observ2);
                             pst.setString(campos.length+4, observ3);
-                            ResultSet rs1=pst.executeQuery();
-                            if (rs1.next())
+                            ResultSet rsGravado=pst.executeQuery();
+                            if (rsGravado.next())
                             {
-                                rs1.getString("sr_recno");
+                                rsGravado.getString("sr_recno");
                             }
-                            rs1.close();
+                            rsGravado.close();
                             pst.close();
                             db.execSQL("UPDATE orcament SET sincronizar = 0, status_exportar = 1 WHERE chave_item = '" + item + "'");
                         }
@@ -233,20 +233,20 @@ public class ExportarPedidos
                 //SE DER TUDO CERTO ATALIZAR ONDE PODE SINCRONIZAR
 
                 int proximoId=1;
-                Cursor resulSet=Principal.bancoDados.listar("SELECT ultimo FROM controle_id_cadastros WHERE nome = 'controle_id_orcament'");
-                if (resulSet!=null)
+                Cursor cursorUltimo=Principal.bancoDados.listar("SELECT ultimo FROM controle_id_cadastros WHERE nome = 'controle_id_orcament'");
+                if (cursorUltimo!=null)
                 {
-                    if (resulSet.moveToFirst())
+                    if (cursorUltimo.moveToFirst())
                     {
                         do
                         {
-                            proximoId=Integer.parseInt(resulSet.getString(resulSet.getColumnIndex("ultimo")));
+                            proximoId=Integer.parseInt(cursorUltimo.getString(cursorUltimo.getColumnIndex("ultimo")));
 
-                        }while (resulSet.moveToNext());
+                        }while (cursorUltimo.moveToNext());
                     }
-                    resulSet.close();
+                    cursorUltimo.close();
                     //ATUALIZAR ID
-                    stm.executeUpdate("UPDATE aparelhos SET notorcam = '"+ Relogio.formatoD8.format((double) proximoId)+"' WHERE id = "+ Principal.idAparelho);
+                    stm.executeUpdate("UPDATE aparelhos SET notorcam = '"+ Relogio.formatoD8.format(proximoId)+"' WHERE id = "+ Principal.idAparelho);
                     Principal.cn.conexao.commit();
                     Principal.cn.conexao.setAutoCommit(true);
                     db.setTransactionSuccessful();

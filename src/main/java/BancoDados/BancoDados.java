@@ -17,7 +17,7 @@ import java.text.DecimalFormat;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BancoDados_2 extends SQLiteOpenHelper {
+public class BancoDados extends SQLiteOpenHelper {
 
     private static final int DATABASE_VERSION = 5;
     private static final String DATABASE_NAME = "app_br_com_quarerex_junior";
@@ -35,7 +35,7 @@ public class BancoDados_2 extends SQLiteOpenHelper {
     public boolean isExistColumn = false;
     private Handler handler = new Handler();
 
-    public BancoDados_2(Context context) {
+    public BancoDados(Context context) {
         // 3º argumento é passado para null pois aqui usaremos o padrao para nao usar CursorFactory
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         pai = context;
@@ -48,8 +48,7 @@ public class BancoDados_2 extends SQLiteOpenHelper {
 
     public int getVersao(){
         SQLiteDatabase db = this.getWritableDatabase();
-        int versao = db.getVersion();
-        return versao;
+        return db.getVersion();
     }
 
     public void criar(){
@@ -241,15 +240,15 @@ public class BancoDados_2 extends SQLiteOpenHelper {
     }
 
     public boolean criarTabelaControleID(){
-        boolean z = false;
+        boolean criada = false;
         try{
             db = this.getReadableDatabase();
-            String CIAR_TABELA_FILIAIS = "CREATE TABLE IF NOT EXISTS controle_id_cadastros ("+
+            String CIAR_TABELA_CONTROLE_ID = "CREATE TABLE IF NOT EXISTS controle_id_cadastros ("+
                     "id INTEGER PRIMARY KEY autoincrement, "+
                     "nome VARCHAR(100), "+
                     "ultimo INTEGER DEFAULT 1)";
-            db.execSQL(CIAR_TABELA_FILIAIS);
-            z = true;
+            db.execSQL(CIAR_TABELA_CONTROLE_ID);
+            criada = true;
         }catch(SQLiteException e){
             handler.post(new Runnable(){
                 @Override
@@ -258,11 +257,11 @@ public class BancoDados_2 extends SQLiteOpenHelper {
                 }
             });
         }
-        return z;
+        return criada;
     }
 
     public boolean criarTabelaFilial(){
-        boolean z = false;
+        boolean criada = false;
         try{
             db = this.getReadableDatabase();
             String CIAR_TABELA_FILIAIS = "CREATE TABLE IF NOT EXISTS filiais ("+
@@ -276,7 +275,7 @@ public class BancoDados_2 extends SQLiteOpenHelper {
                     "estado VARCHAR(50), "+
                     "cep VARCHAR(20))";
             db.execSQL(CIAR_TABELA_FILIAIS);
-            z = true;
+            criada = true;
         }catch(SQLiteException e){
             handler.post(new Runnable(){
                 @Override
@@ -284,7 +283,7 @@ public class BancoDados_2 extends SQLiteOpenHelper {
                 }
             });
         }
-        return z;
+        return criada;
     }
 
     public void criarColunaTelFilial(){
@@ -460,12 +459,12 @@ public class BancoDados_2 extends SQLiteOpenHelper {
     }
 
     public boolean atualizarVersao(){
-        boolean z = false;
+        boolean atualizada = false;
         try{
             db = this.getReadableDatabase();
             String CRIAR_TABELA_RECEBIMENTO = "";
             db.execSQL(CRIAR_TABELA_RECEBIMENTO);
-            z= true;
+            atualizada= true;
         }catch(SQLiteException e){
             handler.post(new Runnable(){
                 @Override
@@ -473,7 +472,7 @@ public class BancoDados_2 extends SQLiteOpenHelper {
                 }
             });
         }
-        return z;
+        return atualizada;
     }
 
     private String sqlEstados = "INSERT INTO estados VALUES (1,'AC','Acre');\n" +
@@ -600,11 +599,10 @@ public class BancoDados_2 extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put(KEY_NAME, label);
             // TODA VEZ QUE UM REGISTRO É INSERIDO O ID AUTO INCREMENTA
-            long todo_id = db.insert(TABLE_LABELS, null, values);
-            result = String.valueOf(todo_id);
+            result = String.valueOf(db.insert(TABLE_LABELS, null, values));
         }catch(SQLiteException e){
             Toast.makeText(pai,e.toString(), Toast.LENGTH_LONG).show();
-            result = String.valueOf("erro");
+            result = "erro";
         }
         return result;
     }
@@ -647,7 +645,7 @@ public class BancoDados_2 extends SQLiteOpenHelper {
             cursor.close();
         }catch(SQLiteException e){
             Toast.makeText(pai,e.toString(), Toast.LENGTH_LONG).show();
-            detalhes = String.valueOf("erro");
+            detalhes = "erro";
             return detalhes;
         }
         detalhes = cabecalho+"<clientes>" + registros + "</clientes>";
@@ -680,7 +678,7 @@ public class BancoDados_2 extends SQLiteOpenHelper {
     }
 
     public boolean exportarTabelaPedidos(){
-        boolean z = false;
+        boolean exportada = false;
         Statement stm = null;
         try{
 
@@ -732,13 +730,13 @@ public class BancoDados_2 extends SQLiteOpenHelper {
             stm = Principal.cn.conexao.createStatement();
             stm.executeUpdate(dados_exp);
 
-            z = true;
+            exportada = true;
         }catch(Exception e){
 
         }finally{
             try{ if(stm != null) stm.close(); }catch(Exception e){}
         }
-        return z;
+        return exportada;
     }
     private static String texto(String valor){
         return valor == null ? "NULL" : "'"+valor.replace("'", "''")+"'";

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import Alertas.Alertas_2;
+import Alertas.Alertas;
 import br.com.quarerex.junior.App;
 import br.com.quarerex.junior.Principal;
 import contas.supernet.CriarConta;
@@ -35,7 +35,7 @@ public class SincronizacaoTest {
         servidor(EMPRESA, "TRUNCATE aparelhos, vendedor, clientes, faturas, formaved, produtos, filiais, orcament RESTART IDENTITY");
     }
 
-    private static void esperarAlerta(final Alertas_2 alerta, final String inicio) throws Exception {
+    private static void esperarAlerta(final Alertas alerta, final String inicio) throws Exception {
         esperar(() -> alerta.isShowing() && alerta.getMensagem().startsWith(inicio));
     }
 

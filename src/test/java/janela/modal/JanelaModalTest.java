@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import Alertas.Alertas_2;
+import Alertas.Alertas;
 import BralaLio.TabBotao;
 import BralaLio.TabHostV;
 import Custom.Controle.Controle;
@@ -101,14 +101,14 @@ public class JanelaModalTest {
 
     @Test
     public void alertasMostramTituloEMensagemEOpcoesChamamFuncoes() {
-        for (String tipo : new String[] {Alertas_2.Msg, Alertas_2.Erro, Alertas_2.Padrao, Alertas_2.Opcoes, Alertas_2.Processando}) {
-            Alertas_2 alerta = new Alertas_2(activity, tipo);
+        for (String tipo : new String[] {Alertas.Msg, Alertas.Erro, Alertas.Padrao, Alertas.Opcoes, Alertas.Processando}) {
+            Alertas alerta = new Alertas(activity, tipo);
             alerta.addTitulo("Aviso " + tipo);
             alerta.abrirAlerta("<b>Pedido salvo</b>");
             assertEquals("Aviso " + tipo, texto(alerta.findViewById(R.id.tituloAlerta)));
             assertEquals("Pedido salvo", texto(alerta.findViewById(R.id.msgAlerta)));
         }
-        Alertas_2 opcoes = new Alertas_2(activity, Alertas_2.Opcoes);
+        Alertas opcoes = new Alertas(activity, Alertas.Opcoes);
         opcoes.addFuncao(alvo, "confirmar");
         opcoes.addFuncaoCancel(alvo, "cancelar");
         opcoes.show();

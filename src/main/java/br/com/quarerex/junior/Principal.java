@@ -1,6 +1,6 @@
 package br.com.quarerex.junior;
 
-import Alertas.Alertas_2;
+import Alertas.Alertas;
 
 import BancoDados.BancoDados_2;
 
@@ -126,8 +126,8 @@ public class Principal extends Activity
 	public Gps gps;
 	public static DadosIniciais dadosIniciais;
 	
-	public static Alertas_2 alertaProcessando, alertaProcessandoPedido, alertaProcessandoSinc;
-	public static Alertas_2 alerta, alertaMsg, alertaErro, alertaOpcoes;
+	public static Alertas alertaProcessando, alertaProcessandoPedido, alertaProcessandoSinc;
+	public static Alertas alerta, alertaMsg, alertaErro, alertaOpcoes;
 	public LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 	
 	//TELAS E LISTAS
@@ -474,31 +474,31 @@ public class Principal extends Activity
 			file.mkdirs();  
 		}	
 		
-		alerta = new Alertas_2(this, Alertas_2.Padrao);
+		alerta = new Alertas(this, Alertas.Padrao);
 		alerta.addTitulo("Alerta");
 		alerta.corBarraTitulo(getResources().getColor(R.color.supernet_color));
 		
-		alertaProcessando = new Alertas_2(this, Alertas_2.Processando);
+		alertaProcessando = new Alertas(this, Alertas.Processando);
 		alertaProcessando.addTitulo("Mensagem");
 		alertaProcessando.corBarraTitulo(getResources().getColor(R.color.supernet_color));
 		
-		alertaProcessandoPedido = new Alertas_2(this, Alertas_2.Processando);
+		alertaProcessandoPedido = new Alertas(this, Alertas.Processando);
 		alertaProcessandoPedido.addTitulo("Mensagem");
 		alertaProcessandoPedido.corBarraTitulo(getResources().getColor(R.color.supernet_color));
 		
-		alertaProcessandoSinc = new Alertas_2(this, Alertas_2.Processando);
+		alertaProcessandoSinc = new Alertas(this, Alertas.Processando);
 		alertaProcessandoSinc.addTitulo("Mensagem");
 		alertaProcessandoSinc.corBarraTitulo(getResources().getColor(R.color.supernet_color));
 		
-		alertaMsg = new Alertas_2(this, Alertas_2.Msg);
+		alertaMsg = new Alertas(this, Alertas.Msg);
 		alertaMsg.addTitulo("Alerta");
 		alertaMsg.corBarraTitulo(getResources().getColor(R.color.supernet_color));
 		
-		alertaErro = new Alertas_2(this, Alertas_2.Erro);
+		alertaErro = new Alertas(this, Alertas.Erro);
 		alertaErro.addTitulo("Mensagem");
 		alertaErro.corBarraTitulo(getResources().getColor(R.color.supernet_color));
 		
-		alertaOpcoes = new Alertas_2(this, Alertas_2.Opcoes);
+		alertaOpcoes = new Alertas(this, Alertas.Opcoes);
 		alertaOpcoes.addTitulo("Mensagem");
 		alertaOpcoes.corBarraTitulo(getResources().getColor(R.color.supernet_color));
 		

@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
  * Dialog with an inflated title and message; which buttons it gets depends on tipo, read once when
  * it is built.
  */
-public class Alertas_2 extends AlertDialog {
+public class Alertas extends AlertDialog {
 
     // Opções Para Tipo
     public static String Msg = "msg";
@@ -34,7 +34,7 @@ public class Alertas_2 extends AlertDialog {
      * Used by the constructors that take no tipo. Any value other than the constants below gives a
      * dialog with no buttons.
      */
-    private String tipo = Alertas_2.Padrao;
+    private String tipo = Alertas.Padrao;
 
     private TextView tituloAlertaModal;
     private TextView mensagemAlertaModal;
@@ -49,7 +49,7 @@ public class Alertas_2 extends AlertDialog {
     public Method metodoCancel;
     public Class[] parameterTypesCancel;
 
-    public Alertas_2(Context context, String tipo){
+    public Alertas(Context context, String tipo){
         super(context);
 
         this.context = context;
@@ -60,13 +60,13 @@ public class Alertas_2 extends AlertDialog {
         Inicio();
     }
 
-    public Alertas_2(Context context, AttributeSet attrs, String tipo){
+    public Alertas(Context context, AttributeSet attrs, String tipo){
         super(context);
         this.context = context;
         this.tipo = tipo;
         Inicio();
     }
-    public Alertas_2(Context context, AttributeSet attrs, int defStyle, String tipo){
+    public Alertas(Context context, AttributeSet attrs, int defStyle, String tipo){
         super(context);
         this.context = context;
         this.tipo = tipo;
@@ -74,7 +74,7 @@ public class Alertas_2 extends AlertDialog {
     }
 
     //Construtores
-    public Alertas_2(Context context){
+    public Alertas(Context context){
         super(context);
 
         this.context = context;
@@ -82,7 +82,7 @@ public class Alertas_2 extends AlertDialog {
         Inicio();
     }
 
-    public Alertas_2(Context context, AttributeSet attrs){
+    public Alertas(Context context, AttributeSet attrs){
         super(context);
 
         this.context = context;
@@ -90,7 +90,7 @@ public class Alertas_2 extends AlertDialog {
         Inicio();
     }
 
-    public Alertas_2(Context context, AttributeSet attrs, int defStyle){
+    public Alertas(Context context, AttributeSet attrs, int defStyle){
         super(context);
 
         this.context = context;
@@ -115,30 +115,30 @@ public class Alertas_2 extends AlertDialog {
         // a dismiss() call from code closes it.
         setCancelable(false);
 
-        if(tipo.equals(Alertas_2.Msg)){
+        if(tipo.equals(Alertas.Msg)){
             setButton(BUTTON_NEUTRAL,"Fechar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     chamaFuncao();
                 }
             });
-        }else if(tipo.equals(Alertas_2.Padrao)){
+        }else if(tipo.equals(Alertas.Padrao)){
             setButton(BUTTON_NEUTRAL,"Cancelar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     chamaFuncao();
                 }
             });
-        }else if(tipo.equals(Alertas_2.Processando)){
+        }else if(tipo.equals(Alertas.Processando)){
             // Sem botões enquanto processa
-        }else if(tipo.equals(Alertas_2.Erro)){
+        }else if(tipo.equals(Alertas.Erro)){
             setButton(BUTTON_NEUTRAL,"Fechar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     chamaFuncao();
                 }
             });
-        }else if(tipo.equals(Alertas_2.Opcoes)){
+        }else if(tipo.equals(Alertas.Opcoes)){
             // Only Opcoes uses the cancel callback. Every other button runs the main one.
             // AlertDialog closes after any button click, even with no callback set.
             setButton(BUTTON_NEGATIVE,"Cancelar", new DialogInterface.OnClickListener() {

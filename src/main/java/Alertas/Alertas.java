@@ -100,9 +100,9 @@ public class Alertas extends AlertDialog {
 
     public void Inicio(){
         // ------- Monta Titulo -------
-        View row_grid2 = LayoutInflater.from(context).inflate(R.layout.alerta_titulo,null);
-        LinearLayout layoutTituloModal = (LinearLayout) row_grid2.findViewById(R.id.layoutTituloAlerta);
-        tituloAlertaModal = (TextView) row_grid2.findViewById(R.id.tituloAlerta);
+        View telaTitulo = LayoutInflater.from(context).inflate(R.layout.alerta_titulo,null);
+        LinearLayout layoutTituloModal = (LinearLayout) telaTitulo.findViewById(R.id.layoutTituloAlerta);
+        tituloAlertaModal = (TextView) telaTitulo.findViewById(R.id.tituloAlerta);
         setCustomTitle(layoutTituloModal);
 
         // ------- Monta Mensagem -------

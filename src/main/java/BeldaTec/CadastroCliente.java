@@ -94,9 +94,9 @@ public class CadastroCliente extends LinearLayout {
         // On losing focus the document is checked right away. validarDocs clears the field when it
         // is invalid.
         cpf_cnpj.setOnFocusChangeListener(new OnFocusChangeListener(){
-            public void onFocusChange(View p1, boolean p2)
+            public void onFocusChange(View v, boolean temFoco)
             {
-                if(!p2){
+                if(!temFoco){
                     validarDocs();
                 }
             }
@@ -130,9 +130,9 @@ public class CadastroCliente extends LinearLayout {
         // On losing focus an empty limit becomes "0,00" before formatting, so formatarMoeda never
         // receives an empty string.
         limite.setOnFocusChangeListener(new OnFocusChangeListener(){
-                public void onFocusChange(View p1, boolean p2)
+                public void onFocusChange(View v, boolean temFoco)
                 {
-                    if(!p2){
+                    if(!temFoco){
 						if(limite.getText().toString().equals(""))
 							limite.setText("0,00");
 					   limite.setText(FuncoesMatematica.formatarMoeda(limite.getText().toString()));
@@ -165,11 +165,11 @@ public class CadastroCliente extends LinearLayout {
     }
     
     View.OnClickListener click = new View.OnClickListener(){
-        public void onClick(View p1)
+        public void onClick(View v)
         {
             // The save order is: name required, then a valid CPF/CNPJ, then the limit defaulted,
             // then a duplicate check on cpf_cnpj. Only after that does it insert or update.
-            if(p1 == btSalvar){
+            if(v == btSalvar){
                 if(nome.getText().toString().equals(""))
                     Principal.alertaErro.abrirAlerta("NOME OBRIGATÓRIO");
                 else if(validarDocs()==true){
@@ -191,7 +191,7 @@ public class CadastroCliente extends LinearLayout {
                     }
                 }
             }
-            else if(p1 == btNovo){
+            else if(v == btNovo){
                 novo();
             }
         }
@@ -224,11 +224,11 @@ public class CadastroCliente extends LinearLayout {
                     id_gerado_cliente++;
 
                     // The stored codigo is the incremented counter formatted by Relogio.formatoD6.
-                    String idGeradoNack = Relogio.formatoD6.format((double)id_gerado_cliente);
+                    String codigoGerado = Relogio.formatoD6.format((double)id_gerado_cliente);
                     // The limit goes from display to stored form by stripping the dots, then
                     // turning the comma into a point: "1.234,56" becomes "1234.56". Swapping the
                     // two replaces would strip the decimal point as well.
-                    final String result = Principal.bancoDados.inserir("INSERT INTO clientes (nome, cpf_cnpj, rg_ie, estado, cidade, endereco, fone, obs1, email, dtmodif, chave_interna, cod_smart, codigo, sr_deleted, limite, apelido, bairro) VALUES ('"+escaparSql(nome.getText())+"', '"+escaparSql(cpf_cnpj.getText())+"', '"+escaparSql(rg_ie.getText())+"', '"+escaparSql(estado.cod.getText())+"', '"+escaparSql(cidade.getText())+"', '"+escaparSql(endereco.getText())+"', '"+escaparSql(telefone.getText())+"', '"+escaparSql(contato.getText())+"', '"+escaparSql(email.getText())+"', date('now', 'localtime'), '"+chaveSalvar+"', "+Principal.idAparelho+", '"+idGeradoNack+"', '', '"+escaparSql(limite.getText().toString().replace(".", "").replace(",", "."))+"', '"+escaparSql(((EditText)campos.get("apelido")).getText())+"', '"+escaparSql(((EditText)campos.get("bairro")).getText())+"')");
+                    final String result = Principal.bancoDados.inserir("INSERT INTO clientes (nome, cpf_cnpj, rg_ie, estado, cidade, endereco, fone, obs1, email, dtmodif, chave_interna, cod_smart, codigo, sr_deleted, limite, apelido, bairro) VALUES ('"+escaparSql(nome.getText())+"', '"+escaparSql(cpf_cnpj.getText())+"', '"+escaparSql(rg_ie.getText())+"', '"+escaparSql(estado.cod.getText())+"', '"+escaparSql(cidade.getText())+"', '"+escaparSql(endereco.getText())+"', '"+escaparSql(telefone.getText())+"', '"+escaparSql(contato.getText())+"', '"+escaparSql(email.getText())+"', date('now', 'localtime'), '"+chaveSalvar+"', "+Principal.idAparelho+", '"+codigoGerado+"', '', '"+escaparSql(limite.getText().toString().replace(".", "").replace(",", "."))+"', '"+escaparSql(((EditText)campos.get("apelido")).getText())+"', '"+escaparSql(((EditText)campos.get("bairro")).getText())+"')");
                     // Success is detected only by the absence of "erro" in the returned text. The
                     // counter advances only then, so a failed insert does not use up a code.
                     if( ! result.contains( "erro" ) ){
@@ -422,12 +422,12 @@ public class CadastroCliente extends LinearLayout {
      * A non-empty code fills the state field, with id_2 set to the literal "NULL". An empty code
      * clears all three parts. The state window is hidden either way.
      */
-    public void selecaoEstado(HashMap<String,String> p1)
+    public void selecaoEstado(HashMap<String,String> selecao)
     {
-        if(!p1.get("cod").equals("")){
+        if(!selecao.get("cod").equals("")){
             estado.id_2.setText("NULL");
-            estado.cod.setText(p1.get("cod"));
-            estado.nome.setText(p1.get("nome"));
+            estado.cod.setText(selecao.get("cod"));
+            estado.nome.setText(selecao.get("nome"));
         }
         else{
             estado.id_2.setText("");

@@ -334,7 +334,7 @@ public class CadastroCliente extends LinearLayout {
                                     // nomeEstado is filled only for codes found in Principal.ufs.
                                     // Otherwise the state shows as "XX - " with no name.
                                     if(Principal.ufs.containsKey(resultSet.getString(resultSet.getColumnIndex( "estado" ) ))==true)
-                                        nomeEstado =(String) Principal.ufs.get(resultSet.getString(resultSet.getColumnIndex( "estado" ) ));
+                                        nomeEstado = Principal.ufs.get(resultSet.getString(resultSet.getColumnIndex( "estado" ) ));
                                     campoCidade = resultSet.getString( resultSet.getColumnIndex( "cidade" ) );
                                     campoEndereco = resultSet.getString( resultSet.getColumnIndex( "endereco" ) );
                                     campoEmail  = resultSet.getString( resultSet.getColumnIndex( "email" ) );

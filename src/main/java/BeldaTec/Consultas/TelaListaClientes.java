@@ -115,7 +115,7 @@ public class TelaListaClientes extends LinearLayout {
                     if (((Principal) context).verificarAtivacao() && Principal.registrado == 1) {
 
                         /* FASE EXPORTAR DADOS */
-                        if (((Principal) context).exportar(" and chave_interna = '" + (String) clienteExporte.get("cod") + "'")) {
+                        if (((Principal) context).exportar(" and chave_interna = '" + clienteExporte.get("cod") + "'")) {
                             // The condition passed above starts with " and", the same form as
                             // complemento in ConsultarClientes, and limits the export to this
                             // client. The row's map now shows status_exportar "1", a value that

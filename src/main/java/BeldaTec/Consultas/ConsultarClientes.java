@@ -155,12 +155,12 @@ public class ConsultarClientes extends LinearLayout {
         ((Principal) context).fecharTeclado(filtrosClientes.filtroNome);
         ((Principal) context).fecharTeclado(filtrosClientes.filtroCidade);
 
-        Thread timer = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             public void run() {
                 consultar();
             }
         });
-        timer.start();
+        thread.start();
     }
 
     /* MONTAR TELA COM A CONSULTA */
@@ -354,12 +354,12 @@ public class ConsultarClientes extends LinearLayout {
 
     /* CHAMAR THREAD DA EXCLUSAO DA CONSULTA */
     public void chamaExcluir() {
-        Thread timer = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             public void run() {
                 excluirRegistros();
             }
         });
-        timer.start();
+        thread.start();
     }
 
     /* METODO DE EXCLUIR OS REGISTROS */

@@ -106,7 +106,7 @@ public class TelaListaClientes extends LinearLayout {
         /* EXIBIR MENSAGEM DE PROCESSAMENTO */
         Principal.alertaProcessandoPedido.abrirAlerta("EXPORTANDO CLIENTE...");
 
-        Thread timer = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             public void run() {
                 // The check runs off the UI thread. Every outcome posts to handler to hide the
                 // progress alert that was opened before the thread started.
@@ -179,6 +179,6 @@ public class TelaListaClientes extends LinearLayout {
             }
         });
 
-        timer.start();
+        thread.start();
     }
 }

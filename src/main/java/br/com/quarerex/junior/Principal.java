@@ -300,11 +300,11 @@ public class Principal extends Activity
 		// Inflate the menu items for use in the action bar
 		getMenuInflater().inflate(R.menu.menu_app, menu);
 		this.menu = menu;
-		final MenuItem awesomeMenuItem = menu.findItem(R.id.senhas);
+		final MenuItem itemSincronizar = menu.findItem(R.id.senhas);
 		
-		View awesomeActionView = awesomeMenuItem.getActionView();
+		View viewSincronizar = itemSincronizar.getActionView();
 		
-		botaoSinc = (LinearLayout) awesomeActionView.findViewById(R.id.botaoSinc);
+		botaoSinc = (LinearLayout) viewSincronizar.findViewById(R.id.botaoSinc);
 		
 		alertSinc = new AnimationDrawable();
 		alertSinc.addFrame(getResources().getDrawable(R.drawable.bordas_botao_sincronizar_menu), 500);
@@ -314,13 +314,13 @@ public class Principal extends Activity
 		//setando animation na drawable background do botao
 		botaoSinc.setBackgroundDrawable(alertSinc);
 		
-		awesomeActionView.setOnClickListener(
+		viewSincronizar.setOnClickListener(
 			new View.OnClickListener()
 			{
 				@Override
 				public void onClick(final View v)
 				{
-					onOptionsItemSelected(awesomeMenuItem);
+					onOptionsItemSelected(itemSincronizar);
 				}
 			});
 		

@@ -2408,13 +2408,13 @@ public class Principal extends Activity
  	
  	public void gerarPdf(String chavePedido)
 	{
-		PdfImagemTable tt = new PdfImagemTable(this);
-		tt.chavePedido = chavePedido;
-		tt.data = "";
+		PdfImagemTable pdf = new PdfImagemTable(this);
+		pdf.chavePedido = chavePedido;
+		pdf.data = "";
 		
-		tt.fontProvider = new MyFont();
-		Thread tth = new Thread(tt);
-		tth.start();
+		pdf.fontProvider = new MyFont();
+		Thread threadPdf = new Thread(pdf);
+		threadPdf.start();
 	}
 	
 	public class MyFont implements FontProvider {

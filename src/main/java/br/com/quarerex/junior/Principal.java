@@ -736,7 +736,7 @@ public class Principal extends Activity
 			
 			try
 			{
-				int numeroFt = Integer.parseInt(ft);
+				Integer.parseInt(ft);
 				filtro = " and ltrim(codigo, '0') LIKE '"+ft+"%'";
 				ordem = " cast(codigo as integer) ";
 			}
@@ -763,13 +763,11 @@ public class Principal extends Activity
 					
 					filtro = "and nome LIKE '%"+filtro+"%'";
 					ordem = " nome ";
-					String filtroApelido = "and apelido LIKE '%"+filtro+"%'";
 				}
 				else
 				{
 					filtro = "and nome LIKE '"+ ft +"%'";
 					ordem = " nome ";
-					String filtroApelido = "and apelido LIKE '"+ ft +"%'";
 				}
 			}
 			
@@ -784,7 +782,6 @@ public class Principal extends Activity
 		        {
 			        do 
 			        {
-				        HashMap<String, HashMap<String, String>> map = new HashMap<String, HashMap<String, String>>();
 				        HashMap<String, String> dados = new HashMap<String, String>();				        
 				        
 				        dados.put("cod", resultSet.getString(0));
@@ -860,7 +857,7 @@ public class Principal extends Activity
 			String ordem = "";
 			try
 			{
-				int numeroFt = Integer.parseInt(ft);
+				Integer.parseInt(ft);
 				
 				filtro = " and ltrim(codigo, '0') LIKE '"+ft+"%'";
 				ordem = " cast(codigo as integer) ";
@@ -1102,7 +1099,6 @@ public class Principal extends Activity
 				if(arrayPedidos.get(i).getTag(R.id.status_tela).toString().equals("fechar"))
 				{
 					objeto = arrayPedidos.get(i);
-					chave = arrayPedidos.get(i).getTag(R.id.status_tela).toString();
 					chave = arrayPedidos.get(i).getTag(R.id.chave_tela).toString();
 				}
 			}
@@ -1173,7 +1169,6 @@ public class Principal extends Activity
 				if(arrayClientes.get(i).getTag(R.id.status_tela).toString().equals("fechar"))
 				{
 					objeto = arrayClientes.get(i);
-					chave = arrayClientes.get(i).getTag(R.id.status_tela).toString();
 					chave = arrayClientes.get(i).getTag(R.id.chave_tela).toString();
 				}
 			}
@@ -2463,7 +2458,6 @@ public class Principal extends Activity
 		if (requestCode == 0) {
 			if (resultCode == RESULT_OK) {
 				String contents = intent.getStringExtra("SCAN_RESULT");
-				String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 				
 				Object obj = chamaTela("PEDIDO");
 				if(obj != null)

@@ -70,7 +70,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -1214,7 +1213,7 @@ public class Principal extends Activity
 		else if (titulo.equalsIgnoreCase("CONSULTAR CLIENTES"))
 		{			
 			abreTela(janelaConsultarClientes, "setTela2", consultarClientes, titulo);			
-			((ArrayAdapter) consultarClientes.telaListaClientes.listaView.adapter).notifyDataSetChanged();
+			consultarClientes.telaListaClientes.listaView.adapter.notifyDataSetChanged();
 		}
 		else if (titulo.equalsIgnoreCase("Informação"))
 		{

@@ -106,7 +106,7 @@ public class TelaListaClientes extends LinearLayout {
         /* EXIBIR MENSAGEM DE PROCESSAMENTO */
         Principal.alertaProcessandoPedido.abrirAlerta("EXPORTANDO CLIENTE...");
 
-        Thread timer = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             public void run() {
                 // The check runs off the UI thread. Every outcome posts to handler to hide the
                 // progress alert that was opened before the thread started.
@@ -115,7 +115,7 @@ public class TelaListaClientes extends LinearLayout {
                     if (((Principal) context).verificarAtivacao() && Principal.registrado == 1) {
 
                         /* FASE EXPORTAR DADOS */
-                        if (((Principal) context).exportar(" and chave_interna = '" + (String) clienteExporte.get("cod") + "'")) {
+                        if (((Principal) context).exportar(" and chave_interna = '" + clienteExporte.get("cod") + "'")) {
                             // The condition passed above starts with " and", the same form as
                             // complemento in ConsultarClientes, and limits the export to this
                             // client. The row's map now shows status_exportar "1", a value that
@@ -179,6 +179,6 @@ public class TelaListaClientes extends LinearLayout {
             }
         });
 
-        timer.start();
+        thread.start();
     }
 }

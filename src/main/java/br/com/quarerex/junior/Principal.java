@@ -1,6 +1,6 @@
 package br.com.quarerex.junior;
 
-import Alertas.Alertas_2;
+import Alertas.Alertas;
 
 import BancoDados.BancoDados;
 
@@ -70,7 +70,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -126,8 +125,8 @@ public class Principal extends Activity
 	public Gps gps;
 	public static DadosIniciais dadosIniciais;
 	
-	public static Alertas_2 alertaProcessando, alertaProcessandoPedido, alertaProcessandoSinc;
-	public static Alertas_2 alerta, alertaMsg, alertaErro, alertaOpcoes;
+	public static Alertas alertaProcessando, alertaProcessandoPedido, alertaProcessandoSinc;
+	public static Alertas alerta, alertaMsg, alertaErro, alertaOpcoes;
 	public LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 	
 	//TELAS E LISTAS
@@ -300,11 +299,11 @@ public class Principal extends Activity
 		// Inflate the menu items for use in the action bar
 		getMenuInflater().inflate(R.menu.menu_app, menu);
 		this.menu = menu;
-		final MenuItem awesomeMenuItem = menu.findItem(R.id.senhas);
+		final MenuItem itemSincronizar = menu.findItem(R.id.senhas);
 		
-		View awesomeActionView = awesomeMenuItem.getActionView();
+		View viewSincronizar = itemSincronizar.getActionView();
 		
-		botaoSinc = (LinearLayout) awesomeActionView.findViewById(R.id.botaoSinc);
+		botaoSinc = (LinearLayout) viewSincronizar.findViewById(R.id.botaoSinc);
 		
 		alertSinc = new AnimationDrawable();
 		alertSinc.addFrame(getResources().getDrawable(R.drawable.bordas_botao_sincronizar_menu), 500);
@@ -314,13 +313,13 @@ public class Principal extends Activity
 		//setando animation na drawable background do botao
 		botaoSinc.setBackgroundDrawable(alertSinc);
 		
-		awesomeActionView.setOnClickListener(
+		viewSincronizar.setOnClickListener(
 			new View.OnClickListener()
 			{
 				@Override
 				public void onClick(final View v)
 				{
-					onOptionsItemSelected(awesomeMenuItem);
+					onOptionsItemSelected(itemSincronizar);
 				}
 			});
 		
@@ -474,31 +473,31 @@ public class Principal extends Activity
 			file.mkdirs();  
 		}	
 		
-		alerta = new Alertas_2(this, Alertas_2.Padrao);
+		alerta = new Alertas(this, Alertas.Padrao);
 		alerta.addTitulo("Alerta");
 		alerta.corBarraTitulo(getResources().getColor(R.color.supernet_color));
 		
-		alertaProcessando = new Alertas_2(this, Alertas_2.Processando);
+		alertaProcessando = new Alertas(this, Alertas.Processando);
 		alertaProcessando.addTitulo("Mensagem");
 		alertaProcessando.corBarraTitulo(getResources().getColor(R.color.supernet_color));
 		
-		alertaProcessandoPedido = new Alertas_2(this, Alertas_2.Processando);
+		alertaProcessandoPedido = new Alertas(this, Alertas.Processando);
 		alertaProcessandoPedido.addTitulo("Mensagem");
 		alertaProcessandoPedido.corBarraTitulo(getResources().getColor(R.color.supernet_color));
 		
-		alertaProcessandoSinc = new Alertas_2(this, Alertas_2.Processando);
+		alertaProcessandoSinc = new Alertas(this, Alertas.Processando);
 		alertaProcessandoSinc.addTitulo("Mensagem");
 		alertaProcessandoSinc.corBarraTitulo(getResources().getColor(R.color.supernet_color));
 		
-		alertaMsg = new Alertas_2(this, Alertas_2.Msg);
+		alertaMsg = new Alertas(this, Alertas.Msg);
 		alertaMsg.addTitulo("Alerta");
 		alertaMsg.corBarraTitulo(getResources().getColor(R.color.supernet_color));
 		
-		alertaErro = new Alertas_2(this, Alertas_2.Erro);
+		alertaErro = new Alertas(this, Alertas.Erro);
 		alertaErro.addTitulo("Mensagem");
 		alertaErro.corBarraTitulo(getResources().getColor(R.color.supernet_color));
 		
-		alertaOpcoes = new Alertas_2(this, Alertas_2.Opcoes);
+		alertaOpcoes = new Alertas(this, Alertas.Opcoes);
 		alertaOpcoes.addTitulo("Mensagem");
 		alertaOpcoes.corBarraTitulo(getResources().getColor(R.color.supernet_color));
 		
@@ -736,7 +735,7 @@ public class Principal extends Activity
 			
 			try
 			{
-				int numeroFt = Integer.parseInt(ft);
+				Integer.parseInt(ft);
 				filtro = " and ltrim(codigo, '0') LIKE '"+ft+"%'";
 				ordem = " cast(codigo as integer) ";
 			}
@@ -763,13 +762,11 @@ public class Principal extends Activity
 					
 					filtro = "and nome LIKE '%"+filtro+"%'";
 					ordem = " nome ";
-					String filtroApelido = "and apelido LIKE '%"+filtro+"%'";
 				}
 				else
 				{
 					filtro = "and nome LIKE '"+ ft +"%'";
 					ordem = " nome ";
-					String filtroApelido = "and apelido LIKE '"+ ft +"%'";
 				}
 			}
 			
@@ -784,7 +781,6 @@ public class Principal extends Activity
 		        {
 			        do 
 			        {
-				        HashMap<String, HashMap<String, String>> map = new HashMap<String, HashMap<String, String>>();
 				        HashMap<String, String> dados = new HashMap<String, String>();				        
 				        
 				        dados.put("cod", resultSet.getString(0));
@@ -860,7 +856,7 @@ public class Principal extends Activity
 			String ordem = "";
 			try
 			{
-				int numeroFt = Integer.parseInt(ft);
+				Integer.parseInt(ft);
 				
 				filtro = " and ltrim(codigo, '0') LIKE '"+ft+"%'";
 				ordem = " cast(codigo as integer) ";
@@ -1102,7 +1098,6 @@ public class Principal extends Activity
 				if(arrayPedidos.get(i).getTag(R.id.status_tela).toString().equals("fechar"))
 				{
 					objeto = arrayPedidos.get(i);
-					chave = arrayPedidos.get(i).getTag(R.id.status_tela).toString();
 					chave = arrayPedidos.get(i).getTag(R.id.chave_tela).toString();
 				}
 			}
@@ -1173,7 +1168,6 @@ public class Principal extends Activity
 				if(arrayClientes.get(i).getTag(R.id.status_tela).toString().equals("fechar"))
 				{
 					objeto = arrayClientes.get(i);
-					chave = arrayClientes.get(i).getTag(R.id.status_tela).toString();
 					chave = arrayClientes.get(i).getTag(R.id.chave_tela).toString();
 				}
 			}
@@ -1219,7 +1213,7 @@ public class Principal extends Activity
 		else if (titulo.equalsIgnoreCase("CONSULTAR CLIENTES"))
 		{			
 			abreTela(janelaConsultarClientes, "setTela2", consultarClientes, titulo);			
-			((ArrayAdapter) consultarClientes.telaListaClientes.listaView.adapter).notifyDataSetChanged();
+			consultarClientes.telaListaClientes.listaView.adapter.notifyDataSetChanged();
 		}
 		else if (titulo.equalsIgnoreCase("Informação"))
 		{
@@ -2408,13 +2402,13 @@ public class Principal extends Activity
  	
  	public void gerarPdf(String chavePedido)
 	{
-		PdfImagemTable tt = new PdfImagemTable(this);
-		tt.chavePedido = chavePedido;
-		tt.data = "";
+		PdfImagemTable pdf = new PdfImagemTable(this);
+		pdf.chavePedido = chavePedido;
+		pdf.data = "";
 		
-		tt.fontProvider = new MyFont();
-		Thread tth = new Thread(tt);
-		tth.start();
+		pdf.fontProvider = new MyFont();
+		Thread threadPdf = new Thread(pdf);
+		threadPdf.start();
 	}
 	
 	public class MyFont implements FontProvider {
@@ -2463,7 +2457,6 @@ public class Principal extends Activity
 		if (requestCode == 0) {
 			if (resultCode == RESULT_OK) {
 				String contents = intent.getStringExtra("SCAN_RESULT");
-				String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 				
 				Object obj = chamaTela("PEDIDO");
 				if(obj != null)

@@ -221,7 +221,7 @@ public class RowClientes extends LinearLayout {
                 item.put("desconto", "0,00");
                 item.put("quantidade", quantidade.getText().toString());
                 item.put("total", FuncoesMatematica.calcula(dados.get("valor"), quantidade.getText().toString()));
-                item.put("chave_interna", Relogio.MARCACAO_2());
+                item.put("chave_interna", Relogio.MARCACAO_APARELHO());
                 item.put("status", "inserir");
 
                 // Displayed stock minus the requested quantity. For example, "10,00" less "3"

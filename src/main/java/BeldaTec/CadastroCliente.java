@@ -204,10 +204,10 @@ public class CadastroCliente extends LinearLayout {
         new Thread(new Runnable( ){
                 public void run( ){
                     intervalo();
-                    // The new record key is "02" followed by Relogio.MARCACAO_2(). It becomes
+                    // The new record key is "02" followed by Relogio.MARCACAO_APARELHO(). It becomes
                     // idInterno on success, so later saves update this row instead of inserting
                     // again.
-                    final String chaveSalvar = "02"+ Relogio.MARCACAO_2();
+                    final String chaveSalvar = "02"+ Relogio.MARCACAO_APARELHO();
                     int id_gerado_cliente = 0;
                     // Reads the last customer code used. If there are several rows, the last one
                     // wins. If there is no row, the count stays 0 and the first code is 1.

@@ -201,11 +201,11 @@ public class RowProdutos extends LinearLayout {
                 item.put("nome", dados.get("nome"));
                 item.put("valor", dados.get("valor"));
                 // New items start with a "0,00" discount and status "inserir". chave_interna comes
-                // from Relogio.MARCACAO_2.
+                // from Relogio.MARCACAO_APARELHO.
                 item.put("desconto", "0,00");
                 item.put("quantidade", quantidade.getText().toString());
                 item.put("total", FuncoesMatematica.calcula(dados.get("valor"), quantidade.getText().toString()));
-                item.put("chave_interna", Relogio.MARCACAO_2());
+                item.put("chave_interna", Relogio.MARCACAO_APARELHO());
                 item.put("status", "inserir");
 
                 // Remaining stock is computed from the displayed stock text, not from dados.

@@ -179,7 +179,7 @@ public class RowTelasAbertas extends LinearLayout {
             item.put("desconto", "0,00");
             item.put("quantidade", quantidade.getText().toString());
             item.put("total", FuncoesMatematica.calcula(dados.get("valor"), quantidade.getText().toString()));
-            item.put("chave_interna", Relogio.MARCACAO_2());
+            item.put("chave_interna", Relogio.MARCACAO_APARELHO());
             item.put("status", "inserir");
 
             ((Principal)(this.context)).janelaAddProdutos.hide();

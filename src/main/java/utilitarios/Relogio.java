@@ -83,7 +83,7 @@ public class Relogio {
      * HHmmss, then 3-digit milliseconds. A device id of 42 starts the stamp with "000042".
      * Principal.idAparelho must parse as an int, or NumberFormatException is thrown.
      */
-    public static String MARCACAO_2() {
+    public static String MARCACAO_APARELHO() {
         CalendarHora = Calendar.getInstance();
         dia = CalendarHora.get(Calendar.DAY_OF_MONTH);
         dia_semana = CalendarHora.get(Calendar.DAY_OF_WEEK);

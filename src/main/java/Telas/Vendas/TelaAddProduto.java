@@ -323,7 +323,7 @@ public class TelaAddProduto  extends LinearLayout {
 						// key. Saved rows ("ok") become "alterar"; any other status, such as
 						// "inserir", is kept.
 						if(indexAlterar == null){
-							item.put("chave_interna", Relogio.MARCACAO_2());
+							item.put("chave_interna", Relogio.MARCACAO_APARELHO());
 							item.put("status", "inserir");
 							parent.telaItensVendas.listaView.addItem(item);
 							

@@ -670,7 +670,7 @@ public class TelaPedidos extends LinearLayout {
 					// This new key ties together the two paths that can trigger salvarPedido: the
 					// GPS return callback and verificarGps after its wait. Both carry this value,
 					// and salvarPedido accepts it only once.
-					chaveSalvando = "01"+Relogio.MARCACAO_2();
+					chaveSalvando = "01"+Relogio.MARCACAO_APARELHO();
 					
 					new Thread(new Runnable() {
 						public void run() {				
@@ -732,7 +732,7 @@ public class TelaPedidos extends LinearLayout {
 					// verificarGps timeout, whichever comes later) finds a different key and does
 					// nothing.
 					if( chaveSalvando.equals(chave) ){
-						chaveSalvando = "01"+Relogio.MARCACAO_2();
+						chaveSalvando = "01"+Relogio.MARCACAO_APARELHO();
 						tipoReceber = "";
 						
 						handler.post(new Runnable() {
@@ -1356,7 +1356,7 @@ public class TelaPedidos extends LinearLayout {
 		limparTemporario(null);
 		
 		//CRIAR NOVA CHAVE TEMPORÁRIO
-		chavePedidoTemporario = Relogio.MARCACAO_2();
+		chavePedidoTemporario = Relogio.MARCACAO_APARELHO();
 		pedidoTemporario = false;
 	}		
 	

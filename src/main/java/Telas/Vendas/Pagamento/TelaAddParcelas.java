@@ -302,10 +302,10 @@ public class TelaAddParcelas extends LinearLayout{
                 item.put("valor", formatarValorReal(valorParcela));
             }
             // A null indexAlterar means add mode, and each row gets a fresh key from
-            // Relogio.MARCACAO_2. In edit mode the row keeps its chave_interna and overwrites the
+            // Relogio.MARCACAO_APARELHO. In edit mode the row keeps its chave_interna and overwrites the
             // row at indexAlterar.
             if(indexAlterar == null) {
-                item.put("chave_interna", Relogio.MARCACAO_2());
+                item.put("chave_interna", Relogio.MARCACAO_APARELHO());
                 item.put("status", "inserir");
                 telaPedido.listaParcelasPedido.listaView.addItem(item);
             }else {

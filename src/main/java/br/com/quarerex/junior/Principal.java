@@ -1111,7 +1111,7 @@ public class Principal extends Activity
 			{
 				if(arrayPedidos.size() < 3)
 				{
-					chave = "pedido_"+Relogio.MARCACAO_2();
+					chave = "pedido_"+Relogio.MARCACAO_APARELHO();
 					
 					TelaPedidos telaPedidos = new TelaPedidos(this);
 					telaPedidos.setTag(R.id.status_tela, "open");
@@ -1182,7 +1182,7 @@ public class Principal extends Activity
 			{
 				if(arrayClientes.size() < 3)
 				{
-					chave = "cliente_"+Relogio.MARCACAO_2();
+					chave = "cliente_"+Relogio.MARCACAO_APARELHO();
 					
 					CadastroCliente telaCadCliente = new CadastroCliente(this);
 					telaCadCliente.setTag(R.id.status_tela, "open");

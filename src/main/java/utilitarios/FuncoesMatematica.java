@@ -3,7 +3,7 @@ package utilitarios;
 import java.text.DecimalFormat;
 
 public class FuncoesMatematica {
-    private static DecimalFormat decimal2 = new DecimalFormat("0.000");
+    private static DecimalFormat decimal3 = new DecimalFormat("0.000");
 
     /**
      * The input may use a comma or a point. Output always has three decimals with a comma and no
@@ -11,14 +11,14 @@ public class FuncoesMatematica {
      */
     public static String formatarValor(String campo) {
         if (!campo.equals("")) {
-            return decimal2.format(Double.parseDouble(campo.replace(" ", "").replace(",", "."))).replace(".", ",");
+            return decimal3.format(Double.parseDouble(campo.replace(" ", "").replace(",", "."))).replace(".", ",");
         } else {
             return "";
         }
     }
 
     public static String formatarValor(Double valor) {
-        return decimal2.format(valor).replace(".", ",");
+        return decimal3.format(valor).replace(".", ",");
     }
 
     /**

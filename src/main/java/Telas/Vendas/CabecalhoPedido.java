@@ -50,7 +50,7 @@ public class CabecalhoPedido extends LinearLayout {
         public LinearLayout conteudo, botao_novo_prod, lista;
         public LayoutParams Params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
         private DecimalFormat decimal = new DecimalFormat("0.00");
-        private DecimalFormat decimal2 = new DecimalFormat("0.000");
+        private DecimalFormat decimal3 = new DecimalFormat("0.000");
         private Handler handler = new Handler();
         public CampoFiltro_2 filtroCliente,filtroVendedor,filtroFormaPagamento;
         public CustomListView listaView;

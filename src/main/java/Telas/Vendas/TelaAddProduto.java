@@ -39,7 +39,7 @@ public class TelaAddProduto  extends LinearLayout {
 	
 	public EditText desconto,valor,quantidade;
 	private DecimalFormat decimal = new DecimalFormat("0.00");
-	private DecimalFormat decimal2 = new DecimalFormat("0.000");
+	private DecimalFormat decimal3 = new DecimalFormat("0.000");
 	public TelaPedidos parent;
 	public TextView nome,total;
 	public Button btConfirmar;
@@ -242,7 +242,7 @@ public class TelaAddProduto  extends LinearLayout {
 			// DecimalFormat uses the default locale's separator, which the replace below
 			// normalizes. It keeps the three decimals the stored quantity has, so 0,125 counts
 			// as 0,125.
-			String vl = decimal2.format(Double.parseDouble(cQuantidade));
+			String vl = decimal3.format(Double.parseDouble(cQuantidade));
 			double vUnit = valorUnit - calcularPorcentagem(valorUnit,Double.parseDouble(cDesconto));
 			double soma = (Double.parseDouble(vl.replace(",", ".")) * vUnit);
 			total.setText(Moeda.mascaraDinheiro(soma, Moeda.DINHEIRO_REAL));
@@ -264,7 +264,7 @@ public class TelaAddProduto  extends LinearLayout {
 	public void formatarValor(EditText campo){
 		// define o valor para 3 casas após a vírgula
 		if(!campo.getText().toString().equals("")){
-			campo.setText(decimal2.format(Double.parseDouble(campo.getText().toString().replace(" ", "").replace(",", "."))).replace(".", ","));
+			campo.setText(decimal3.format(Double.parseDouble(campo.getText().toString().replace(" ", "").replace(",", "."))).replace(".", ","));
 		}
 	}
 	

@@ -115,7 +115,7 @@ public class TelaPedidos extends LinearLayout {
 	public ArrayList<HashMap<String, String>> consultaItens = new ArrayList<HashMap<String, String>>();
 	
 	private DecimalFormat decimal = new DecimalFormat("0.00"); 
-	private DecimalFormat decimal2 = new DecimalFormat("0.000"); 
+	private DecimalFormat decimal3 = new DecimalFormat("0.000"); 
 	
 	private String camposExtras		= "";
 	private String valoresExtras	= "";
@@ -1407,7 +1407,7 @@ public class TelaPedidos extends LinearLayout {
 		if (!campo.equals("")) {
 			// The input may use a comma or a point. Output always has three decimals with a comma:
 			// "1,5" becomes "1,500". Empty input returns "".
-			return decimal2.format( Double.parseDouble(campo.replace(" ", "").replace(",", "."))).replace(".", ",");
+			return decimal3.format( Double.parseDouble(campo.replace(" ", "").replace(",", "."))).replace(".", ",");
 		} else {
 			return "";
 		}

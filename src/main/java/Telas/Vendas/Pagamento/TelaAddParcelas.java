@@ -46,7 +46,7 @@ public class TelaAddParcelas extends LinearLayout{
      * before parsing.
      */
     private DecimalFormat decimal = new DecimalFormat("0.00");
-    private DecimalFormat decimal2 = new DecimalFormat("0.000");
+    private DecimalFormat decimal3 = new DecimalFormat("0.000");
     public String cod = "";
 
     public TextView saldo = null;
@@ -166,7 +166,7 @@ public class TelaAddParcelas extends LinearLayout{
     public void formatarValor(EditText campo) {
         if(!campo.getText().toString().equals("")) {
             double valor = Double.parseDouble(campo.getText().toString().replace(" ", "").replace(",", "."));
-            String algarismos = decimal2.format(valor);
+            String algarismos = decimal3.format(valor);
             campo.setText(algarismos.replace(".", ","));
         }
     }

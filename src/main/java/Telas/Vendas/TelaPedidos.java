@@ -554,7 +554,7 @@ public class TelaPedidos extends LinearLayout {
 				boolean passar = true;
 				// The stored total is used when editing, so only the difference is checked against
 				// the limit.
-				HashMap<String, String> map2 = FuncoesPedidos.getDados("SELECT * FROM orcament WHERE chave_interna = '"+ chavePedido +"'", "total", "receber");
+				HashMap<String, String> pedidoGravado = FuncoesPedidos.getDados("SELECT * FROM orcament WHERE chave_interna = '"+ chavePedido +"'", "total", "receber");
 				
 				if( !cabecalhoPedido.filtroFormaPagamento.extra.getText().toString().equals("N")){
 					map = FuncoesCliente.getSaldo( cabecalhoPedido.filtroCliente.cod.getText().toString() );
@@ -565,7 +565,7 @@ public class TelaPedidos extends LinearLayout {
 						// example, stored total 1000.00 and screen "1.234,56" (parsed as 1234.56)
 						// give 234.56, which is added to saldo_devedor. A stored order paid as "N"
 						// carried no debt, so its whole new total counts.
-						Double novoValor = Double.parseDouble(cabecalhoPedido.total.getText().toString().replace(".", "").replace(",", ".")) - ("N".equalsIgnoreCase(map2.get("receber")) ? 0 : Double.parseDouble( map2.get("total") ));
+						Double novoValor = Double.parseDouble(cabecalhoPedido.total.getText().toString().replace(".", "").replace(",", ".")) - ("N".equalsIgnoreCase(pedidoGravado.get("receber")) ? 0 : Double.parseDouble( pedidoGravado.get("total") ));
 						Double saldo = map.get("saldo_devedor") + novoValor;
 						
 						if( saldo > map.get("limite")) 

@@ -412,8 +412,7 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
     }
     
     private double calcularPorcentagem(double total, double porcentagem) {
-        Double subTotal = total * porcentagem / 100;
-        return subTotal;
+        return total * porcentagem / 100;
     }
 
     /**

@@ -255,8 +255,7 @@ public class TelaAddProduto  extends LinearLayout {
 	 * Returns the amount of the percentage, for example 50 and 10 give 5.
 	 */
 	private double calcularPorcentagem(double valor, double porcentagem) {
-	    Double subTotal = valor * porcentagem / 100;
-	    return subTotal;
+	    return valor * porcentagem / 100;
 	}
 	/**
 	 * Empty stays empty. "1,5" becomes "1,500" with a comma separator whatever the locale.

@@ -1390,8 +1390,7 @@ public class TelaPedidos extends LinearLayout {
 		
 	
 	private double calcularPorcentagem( double valor, double porcentagem ){
-		Double subTotal = ( ( valor * porcentagem ) / 100 );
-		return subTotal;
+		return ( ( valor * porcentagem ) / 100 );
 	}
 	
 	/**
@@ -1399,8 +1398,7 @@ public class TelaPedidos extends LinearLayout {
 	 * the value unchanged.
 	 */
 	private double calcularDesconto( double valor, double porcentagem ){
-		double vl = valor - calcularPorcentagem( valor, porcentagem );
-		return vl;
+		return valor - calcularPorcentagem( valor, porcentagem );
 	}
 		
 	public String formatarValor(String campo) {

@@ -23,9 +23,9 @@ public class MapearCampos{
         for(int i = 0; i < root.getChildCount(); i++){
             if(root.getChildAt(i) instanceof LinearLayout) mapearLayout((LinearLayout) root.getChildAt(i));
             else if(root.getChildAt(i).getTag()!=null){
-                if(root.getChildAt(i) instanceof  Button) campos.put(root.getChildAt(i).getTag().toString(), (Button)root.getChildAt(i));
-                else if(root.getChildAt(i) instanceof TextView) campos.put(root.getChildAt(i).getTag().toString(), (TextView) root.getChildAt(i));
-                else if(root.getChildAt(i) instanceof EditText) campos.put(root.getChildAt(i).getTag().toString(), (EditText) root.getChildAt(i));
+                if(root.getChildAt(i) instanceof  Button) campos.put(root.getChildAt(i).getTag().toString(), root.getChildAt(i));
+                else if(root.getChildAt(i) instanceof TextView) campos.put(root.getChildAt(i).getTag().toString(), root.getChildAt(i));
+                else if(root.getChildAt(i) instanceof EditText) campos.put(root.getChildAt(i).getTag().toString(), root.getChildAt(i));
                 else if(root.getChildAt(i) instanceof LinearLayout) mapearLayout((LinearLayout) root.getChildAt(i));
             }
         }
@@ -38,9 +38,9 @@ public class MapearCampos{
         for(int i = 0; i < llRoot.getChildCount(); i++){
             if(llRoot.getChildAt(i) instanceof LinearLayout) mapearLayout((LinearLayout) llRoot.getChildAt(i));
             else if(llRoot.getChildAt(i).getTag()!=null){
-                if(llRoot.getChildAt(i) instanceof  Button) campos.put(llRoot.getChildAt(i).getTag().toString(), (Button)llRoot.getChildAt(i));
-                else if(llRoot.getChildAt(i) instanceof TextView) campos.put(llRoot.getChildAt(i).getTag().toString(), (TextView) llRoot.getChildAt(i));
-                else if(llRoot.getChildAt(i) instanceof EditText) campos.put(llRoot.getChildAt(i).getTag().toString(), (EditText) llRoot.getChildAt(i));
+                if(llRoot.getChildAt(i) instanceof  Button) campos.put(llRoot.getChildAt(i).getTag().toString(), llRoot.getChildAt(i));
+                else if(llRoot.getChildAt(i) instanceof TextView) campos.put(llRoot.getChildAt(i).getTag().toString(), llRoot.getChildAt(i));
+                else if(llRoot.getChildAt(i) instanceof EditText) campos.put(llRoot.getChildAt(i).getTag().toString(), llRoot.getChildAt(i));
                 else if(llRoot.getChildAt(i) instanceof LinearLayout) mapearLayout((LinearLayout) llRoot.getChildAt(i));
             }
         }

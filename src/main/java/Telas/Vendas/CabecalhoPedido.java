@@ -208,7 +208,7 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
      */
     public void chamaTela(String tela) {
     	if(tela.equalsIgnoreCase("Cliente")) {
-            ((Principal) context).listaClientes.listaView.addFuncaoFiltroBanco((Principal)context,"filtrarClientes");
+            ((Principal) context).listaClientes.listaView.addFuncaoFiltroBanco(context,"filtrarClientes");
             ((Principal) context).listaClientes.listaView.addCamposRetorno(this,"selecaoCliente","nome","cod","id","bloqueado");
             ((Principal) context).abreTela(((Principal) context).janelaCombos,"setTela2",((Principal) context).listaClientes,tela);
             ((Principal) context).listaClientes.recarregar();

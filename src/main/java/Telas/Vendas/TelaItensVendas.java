@@ -173,7 +173,7 @@ public class TelaItensVendas extends LinearLayout {
 					Principal.alertaMsg.abrirAlerta("INFORME A FORMA DE PAGAMENTO ANTES");
 				}else{
 					// adiciona a pesquisa a tela de produtos
-					((Principal) context).listaProdutos.listaView.addFuncaoFiltroBanco(((Principal) context), "filtrarProdutos");
+					((Principal) context).listaProdutos.listaView.addFuncaoFiltroBanco(context, "filtrarProdutos");
 					((Principal) context).listaProdutos.listaView.addCamposRetorno(TelaItensVendas.this, "selecaoProduto","cod","nome","valor","id");
 					((Principal) context).abreTela(((Principal) context).janelaProdutos, "setTela2", ((Principal) context).listaProdutos, "PRODUTOS");
 					((Principal) context).listaProdutos.recarregar();

@@ -87,7 +87,7 @@ public class FiltrosPedidos extends LinearLayout{
     public void chamaTela(String tela){
 
         if(tela.equalsIgnoreCase("Cliente")){
-            ((Principal)context).listaClientes.listaView.addFuncaoFiltroBanco(((Principal)context), "filtrarClientes");
+            ((Principal)context).listaClientes.listaView.addFuncaoFiltroBanco(context, "filtrarClientes");
             ((Principal)context).listaClientes.listaView.addCamposRetorno(FiltrosPedidos.this,  "selecaoCliente", "nome", "cod");
             ((Principal)context).abreTela(((Principal)context).janelaCombos, "setTela2", ((Principal)context).listaClientes, tela);
             ((Principal)context).listaClientes.recarregar();

@@ -47,7 +47,7 @@ public class FuncoesPedidos {
         }
         return map;
     }
-    public static boolean pedidoTemporario(HashMap<String,String> linha) {
+    public static boolean inserirItemPedidoTemporario(HashMap<String,String> linha) {
         boolean retorno = false;
         try{
             String campoData="";

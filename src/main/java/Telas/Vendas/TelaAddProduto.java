@@ -326,7 +326,7 @@ public class TelaAddProduto  extends LinearLayout {
 							item.put("status", "inserir");
 							parent.telaItensVendas.listaView.addItem(item);
 							
-							FuncoesPedidos.pedidoTemporario(item);
+							FuncoesPedidos.inserirItemPedidoTemporario(item);
 						}else{
 							item.put("chave_interna", linhaAlterar.get("chave_interna"));
 							if(linhaAlterar.get("status").equals("ok")){

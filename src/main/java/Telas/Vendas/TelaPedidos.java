@@ -1318,7 +1318,7 @@ public class TelaPedidos extends LinearLayout {
 	public void addProduto( HashMap item ){
 		telaItensVendas.listaView.addItem(item);
 		cabecalhoPedido.somar();
-		FuncoesPedidos.pedidoTemporario(item);
+		FuncoesPedidos.inserirItemPedidoTemporario(item);
 		listaParcelasPedido.novo();
 		Toast.makeText(context, item.get("nome")+"\nINCLUÍDO COM SUCESSO" , Toast.LENGTH_LONG).show();
 	}

@@ -21,11 +21,11 @@ public class CelulaVenda extends LinearLayout {
 	}
 	
 	public void Inicio(){
-		View cumstomView = LayoutInflater.from(this.context).inflate(R.layout.item_venda, null);
+		View customView = LayoutInflater.from(this.context).inflate(R.layout.item_venda, null);
 		// Field with id "nome" in the item_venda layout, exposed as nomeProduto.
-		nomeProduto = (TextView) cumstomView.findViewById(R.id.nome);
+		nomeProduto = (TextView) customView.findViewById(R.id.nome);
 		
 		// Fills the row with the inflated layout, weight 1.
-		addView (cumstomView, Params);
+		addView (customView, Params);
 	}
 }

@@ -50,7 +50,7 @@ public class CabecalhoPedido extends LinearLayout {
         public LinearLayout conteudo, botao_novo_prod, lista;
         public LayoutParams Params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
         private DecimalFormat decimal = new DecimalFormat("0.00");
-        private DecimalFormat decimal2 = new DecimalFormat("0.000");
+        private DecimalFormat decimal3 = new DecimalFormat("0.000");
         private Handler handler = new Handler();
         public CampoFiltro_2 filtroCliente,filtroVendedor,filtroFormaPagamento;
         public CustomListView listaView;
@@ -208,7 +208,7 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
      */
     public void chamaTela(String tela) {
     	if(tela.equalsIgnoreCase("Cliente")) {
-            ((Principal) context).listaClientes.listaView.addFuncaoFiltroBanco((Principal)context,"filtrarClientes");
+            ((Principal) context).listaClientes.listaView.addFuncaoFiltroBanco(context,"filtrarClientes");
             ((Principal) context).listaClientes.listaView.addCamposRetorno(this,"selecaoCliente","nome","cod","id","bloqueado");
             ((Principal) context).abreTela(((Principal) context).janelaCombos,"setTela2",((Principal) context).listaClientes,tela);
             ((Principal) context).listaClientes.recarregar();
@@ -412,8 +412,7 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
     }
     
     private double calcularPorcentagem(double total, double porcentagem) {
-        Double subTotal = total * porcentagem / 100;
-        return subTotal;
+        return total * porcentagem / 100;
     }
 
     /**

@@ -39,7 +39,7 @@ public class TelaAddProduto  extends LinearLayout {
 	
 	public EditText desconto,valor,quantidade;
 	private DecimalFormat decimal = new DecimalFormat("0.00");
-	private DecimalFormat decimal2 = new DecimalFormat("0.000");
+	private DecimalFormat decimal3 = new DecimalFormat("0.000");
 	public TelaPedidos parent;
 	public TextView nome,total;
 	public Button btConfirmar;
@@ -242,7 +242,7 @@ public class TelaAddProduto  extends LinearLayout {
 			// DecimalFormat uses the default locale's separator, which the replace below
 			// normalizes. It keeps the three decimals the stored quantity has, so 0,125 counts
 			// as 0,125.
-			String vl = decimal2.format(Double.parseDouble(cQuantidade));
+			String vl = decimal3.format(Double.parseDouble(cQuantidade));
 			double vUnit = valorUnit - calcularPorcentagem(valorUnit,Double.parseDouble(cDesconto));
 			double soma = (Double.parseDouble(vl.replace(",", ".")) * vUnit);
 			total.setText(Moeda.mascaraDinheiro(soma, Moeda.DINHEIRO_REAL));
@@ -255,8 +255,7 @@ public class TelaAddProduto  extends LinearLayout {
 	 * Returns the amount of the percentage, for example 50 and 10 give 5.
 	 */
 	private double calcularPorcentagem(double valor, double porcentagem) {
-	    Double subTotal = valor * porcentagem / 100;
-	    return subTotal;
+	    return valor * porcentagem / 100;
 	}
 	/**
 	 * Empty stays empty. "1,5" becomes "1,500" with a comma separator whatever the locale.
@@ -264,7 +263,7 @@ public class TelaAddProduto  extends LinearLayout {
 	public void formatarValor(EditText campo){
 		// define o valor para 3 casas após a vírgula
 		if(!campo.getText().toString().equals("")){
-			campo.setText(decimal2.format(Double.parseDouble(campo.getText().toString().replace(" ", "").replace(",", "."))).replace(".", ","));
+			campo.setText(decimal3.format(Double.parseDouble(campo.getText().toString().replace(" ", "").replace(",", "."))).replace(".", ","));
 		}
 	}
 	
@@ -323,11 +322,11 @@ public class TelaAddProduto  extends LinearLayout {
 						// key. Saved rows ("ok") become "alterar"; any other status, such as
 						// "inserir", is kept.
 						if(indexAlterar == null){
-							item.put("chave_interna", Relogio.MARCACAO_2());
+							item.put("chave_interna", Relogio.MARCACAO_APARELHO());
 							item.put("status", "inserir");
 							parent.telaItensVendas.listaView.addItem(item);
 							
-							FuncoesPedidos.pedidoTemporario(item);
+							FuncoesPedidos.inserirItemPedidoTemporario(item);
 						}else{
 							item.put("chave_interna", linhaAlterar.get("chave_interna"));
 							if(linhaAlterar.get("status").equals("ok")){

@@ -115,7 +115,7 @@ public class TelaPedidos extends LinearLayout {
 	public ArrayList<HashMap<String, String>> consultaItens = new ArrayList<HashMap<String, String>>();
 	
 	private DecimalFormat decimal = new DecimalFormat("0.00"); 
-	private DecimalFormat decimal2 = new DecimalFormat("0.000"); 
+	private DecimalFormat decimal3 = new DecimalFormat("0.000"); 
 	
 	private String camposExtras		= "";
 	private String valoresExtras	= "";
@@ -554,7 +554,7 @@ public class TelaPedidos extends LinearLayout {
 				boolean passar = true;
 				// The stored total is used when editing, so only the difference is checked against
 				// the limit.
-				HashMap<String, String> map2 = FuncoesPedidos.getDados("SELECT * FROM orcament WHERE chave_interna = '"+ chavePedido +"'", "total", "receber");
+				HashMap<String, String> pedidoGravado = FuncoesPedidos.getDados("SELECT * FROM orcament WHERE chave_interna = '"+ chavePedido +"'", "total", "receber");
 				
 				if( !cabecalhoPedido.filtroFormaPagamento.extra.getText().toString().equals("N")){
 					map = FuncoesCliente.getSaldo( cabecalhoPedido.filtroCliente.cod.getText().toString() );
@@ -565,7 +565,7 @@ public class TelaPedidos extends LinearLayout {
 						// example, stored total 1000.00 and screen "1.234,56" (parsed as 1234.56)
 						// give 234.56, which is added to saldo_devedor. A stored order paid as "N"
 						// carried no debt, so its whole new total counts.
-						Double novoValor = Double.parseDouble(cabecalhoPedido.total.getText().toString().replace(".", "").replace(",", ".")) - ("N".equalsIgnoreCase(map2.get("receber")) ? 0 : Double.parseDouble( map2.get("total") ));
+						Double novoValor = Double.parseDouble(cabecalhoPedido.total.getText().toString().replace(".", "").replace(",", ".")) - ("N".equalsIgnoreCase(pedidoGravado.get("receber")) ? 0 : Double.parseDouble( pedidoGravado.get("total") ));
 						Double saldo = map.get("saldo_devedor") + novoValor;
 						
 						if( saldo > map.get("limite")) 
@@ -670,7 +670,7 @@ public class TelaPedidos extends LinearLayout {
 					// This new key ties together the two paths that can trigger salvarPedido: the
 					// GPS return callback and verificarGps after its wait. Both carry this value,
 					// and salvarPedido accepts it only once.
-					chaveSalvando = "01"+Relogio.MARCACAO_2();
+					chaveSalvando = "01"+Relogio.MARCACAO_APARELHO();
 					
 					new Thread(new Runnable() {
 						public void run() {				
@@ -732,7 +732,7 @@ public class TelaPedidos extends LinearLayout {
 					// verificarGps timeout, whichever comes later) finds a different key and does
 					// nothing.
 					if( chaveSalvando.equals(chave) ){
-						chaveSalvando = "01"+Relogio.MARCACAO_2();
+						chaveSalvando = "01"+Relogio.MARCACAO_APARELHO();
 						tipoReceber = "";
 						
 						handler.post(new Runnable() {
@@ -1318,7 +1318,7 @@ public class TelaPedidos extends LinearLayout {
 	public void addProduto( HashMap item ){
 		telaItensVendas.listaView.addItem(item);
 		cabecalhoPedido.somar();
-		FuncoesPedidos.pedidoTemporario(item);
+		FuncoesPedidos.inserirItemPedidoTemporario(item);
 		listaParcelasPedido.novo();
 		Toast.makeText(context, item.get("nome")+"\nINCLUÍDO COM SUCESSO" , Toast.LENGTH_LONG).show();
 	}
@@ -1356,7 +1356,7 @@ public class TelaPedidos extends LinearLayout {
 		limparTemporario(null);
 		
 		//CRIAR NOVA CHAVE TEMPORÁRIO
-		chavePedidoTemporario = Relogio.MARCACAO_2();
+		chavePedidoTemporario = Relogio.MARCACAO_APARELHO();
 		pedidoTemporario = false;
 	}		
 	
@@ -1390,8 +1390,7 @@ public class TelaPedidos extends LinearLayout {
 		
 	
 	private double calcularPorcentagem( double valor, double porcentagem ){
-		Double subTotal = ( ( valor * porcentagem ) / 100 );
-		return subTotal;
+		return ( ( valor * porcentagem ) / 100 );
 	}
 	
 	/**
@@ -1399,15 +1398,14 @@ public class TelaPedidos extends LinearLayout {
 	 * the value unchanged.
 	 */
 	private double calcularDesconto( double valor, double porcentagem ){
-		double vl = valor - calcularPorcentagem( valor, porcentagem );
-		return vl;
+		return valor - calcularPorcentagem( valor, porcentagem );
 	}
 		
 	public String formatarValor(String campo) {
 		if (!campo.equals("")) {
 			// The input may use a comma or a point. Output always has three decimals with a comma:
 			// "1,5" becomes "1,500". Empty input returns "".
-			return decimal2.format( Double.parseDouble(campo.replace(" ", "").replace(",", "."))).replace(".", ",");
+			return decimal3.format( Double.parseDouble(campo.replace(" ", "").replace(",", "."))).replace(".", ",");
 		} else {
 			return "";
 		}

@@ -46,7 +46,7 @@ public class TelaAddParcelas extends LinearLayout{
      * before parsing.
      */
     private DecimalFormat decimal = new DecimalFormat("0.00");
-    private DecimalFormat decimal2 = new DecimalFormat("0.000");
+    private DecimalFormat decimal3 = new DecimalFormat("0.000");
     public String cod = "";
 
     public TextView saldo = null;
@@ -166,7 +166,7 @@ public class TelaAddParcelas extends LinearLayout{
     public void formatarValor(EditText campo) {
         if(!campo.getText().toString().equals("")) {
             double valor = Double.parseDouble(campo.getText().toString().replace(" ", "").replace(",", "."));
-            String algarismos = decimal2.format(valor);
+            String algarismos = decimal3.format(valor);
             campo.setText(algarismos.replace(".", ","));
         }
     }
@@ -302,10 +302,10 @@ public class TelaAddParcelas extends LinearLayout{
                 item.put("valor", formatarValorReal(valorParcela));
             }
             // A null indexAlterar means add mode, and each row gets a fresh key from
-            // Relogio.MARCACAO_2. In edit mode the row keeps its chave_interna and overwrites the
+            // Relogio.MARCACAO_APARELHO. In edit mode the row keeps its chave_interna and overwrites the
             // row at indexAlterar.
             if(indexAlterar == null) {
-                item.put("chave_interna", Relogio.MARCACAO_2());
+                item.put("chave_interna", Relogio.MARCACAO_APARELHO());
                 item.put("status", "inserir");
                 telaPedido.listaParcelasPedido.listaView.addItem(item);
             }else {

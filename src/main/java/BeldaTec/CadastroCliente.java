@@ -1,6 +1,6 @@
 package BeldaTec;
 
-import CampoFiltro.CampoFiltro_2;
+import CampoFiltro.CampoFiltro;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -40,7 +40,7 @@ public class CadastroCliente extends LinearLayout {
     public EditText cpf_cnpj;
     public EditText rg_ie;
     public EditText contato;
-    public CampoFiltro_2 estado;
+    public CampoFiltro estado;
     public EditText endereco;
     public EditText cidade;
     public EditText telefone;
@@ -106,7 +106,7 @@ public class CadastroCliente extends LinearLayout {
         contato = (EditText) view.findViewById(R.id.contato);
         contato.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
         
-        estado = (CampoFiltro_2) view.findViewById(R.id.filtroEstado);
+        estado = (CampoFiltro) view.findViewById(R.id.filtroEstado);
         estado.setBorda(getResources().getDrawable(R.drawable.bordas_campos_supernet));
         estado.setColor(getResources().getColor(R.color.supernet_color));
         estado.setTag("ESTADOS");

@@ -1,6 +1,6 @@
 package Telas.Vendas;
 
-import CampoFiltro.CampoFiltro_2;
+import CampoFiltro.CampoFiltro;
 
 import CustomData.DataEditText;
 
@@ -52,7 +52,7 @@ public class CabecalhoPedido extends LinearLayout {
         private DecimalFormat decimal = new DecimalFormat("0.00");
         private DecimalFormat decimal2 = new DecimalFormat("0.000");
         private Handler handler = new Handler();
-        public CampoFiltro_2 filtroCliente,filtroVendedor,filtroFormaPagamento;
+        public CampoFiltro filtroCliente,filtroVendedor,filtroFormaPagamento;
         public CustomListView listaView;
         public HashMap<String, Object> campos = new HashMap<String, Object>();
         public static boolean Salvando = false;
@@ -178,7 +178,7 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
             }
         });
 
-        filtroCliente = (CampoFiltro_2) view.findViewById(R.id.filtroCliente);
+        filtroCliente = (CampoFiltro) view.findViewById(R.id.filtroCliente);
         filtroCliente.setBorda(getResources().getDrawable(R.drawable.bordas_campos_supernet));
     	filtroCliente.setColor(getResources().getColor(R.color.supernet_color));
     	filtroCliente.setTag("CLIENTE");
@@ -186,14 +186,14 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
         // parameter.
         filtroCliente.addFuncaoLista(this,"chamaTela");      
 
-        filtroVendedor = (CampoFiltro_2) view.findViewById(R.id.filtroVendedor);
+        filtroVendedor = (CampoFiltro) view.findViewById(R.id.filtroVendedor);
         filtroVendedor.setBorda(getResources().getDrawable(R.drawable.bordas_campos_supernet));
         filtroVendedor.setColor(getResources().getColor(R.color.supernet_color));
         filtroVendedor.setTag("VENDEDOR");
         filtroVendedor.addFuncaoLista(this,"chamaTela");
         filtroVendedor.configBusca(false);
 
-        filtroFormaPagamento = (CampoFiltro_2) view.findViewById(R.id.filtroFormaPagamento);
+        filtroFormaPagamento = (CampoFiltro) view.findViewById(R.id.filtroFormaPagamento);
         filtroFormaPagamento.setBorda(getResources().getDrawable(R.drawable.bordas_campos_supernet));
         filtroFormaPagamento.setColor(getResources().getColor(R.color.supernet_color));
         filtroFormaPagamento.setTag("FORMA PAGAMENTO");

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import CampoFiltro.CampoFiltro_2;
+import CampoFiltro.CampoFiltro;
 import Custom.ComboBox.TelaCombo;
 import janela.modal.CampoFiltro.CustomFiltro;
 import janela.modal.EditText.CampoTexto;
@@ -69,7 +69,7 @@ public class CamposComboTest {
 
     @Test
     public void campoFiltroAbreListaMostraEscolhaELimpa() {
-        CampoFiltro_2 campo = new CampoFiltro_2(activity);
+        CampoFiltro campo = new CampoFiltro(activity);
         campo.setTag("CLIENTE");
         campo.configLimpar(true);
         campo.addFuncaoLista(alvo, "chamaTela");

@@ -1,6 +1,6 @@
 package Telas.Vendas.Consultas;
 
-import CampoFiltro.CampoFiltro_2;
+import CampoFiltro.CampoFiltro;
 
 import CustomData.DataEditText;
 
@@ -30,7 +30,7 @@ public class FiltrosPedidos extends LinearLayout{
     public LinearLayout conteudo;
     public LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
     public CustomListView listaView;
-    public CampoFiltro_2 filtroCliente, filtroVendedor, filtroFormaPagamento;
+    public CampoFiltro filtroCliente, filtroVendedor, filtroFormaPagamento;
     public DataEditText datainicio, datafim;
     public Button btConsultar;
     public HashMap dados = new HashMap();
@@ -66,7 +66,7 @@ public class FiltrosPedidos extends LinearLayout{
         datainicio	= (DataEditText)view.findViewById(R.id.datainicio);
         datafim		= (DataEditText)view.findViewById(R.id.datafim);
         
-        filtroCliente = (CampoFiltro_2)view.findViewById(R.id.filtroCliente);
+        filtroCliente = (CampoFiltro)view.findViewById(R.id.filtroCliente);
         filtroCliente.setBorda(getResources().getDrawable(R.drawable.bordas_campos_supernet));
         filtroCliente.setColor(getResources().getColor(R.color.supernet_color));
         // chamaTela compares names ignoring case, so "CLIENTE" and "Cliente" name the same screen.
@@ -74,7 +74,7 @@ public class FiltrosPedidos extends LinearLayout{
         filtroCliente.configLimpar(true);
         filtroCliente.addFuncaoLista(FiltrosPedidos.this, "chamaTela");
 
-        filtroVendedor = (CampoFiltro_2)view.findViewById(R.id.filtroVendedor);
+        filtroVendedor = (CampoFiltro)view.findViewById(R.id.filtroVendedor);
         filtroVendedor.setBorda(getResources().getDrawable(R.drawable.bordas_campos_supernet));
         filtroVendedor.setColor(getResources().getColor(R.color.supernet_color));
         filtroVendedor.setTag("VENDEDOR");

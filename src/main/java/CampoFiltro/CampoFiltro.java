@@ -30,7 +30,7 @@ import org.json.JSONArray;
  * Filter field whose cod, nome, extra and id values live in TextViews. A click opens the combo or
  * calls the list callback.
  */
-public class CampoFiltro_2 extends LinearLayout {
+public class CampoFiltro extends LinearLayout {
 
     public Context context;
 
@@ -66,14 +66,14 @@ public class CampoFiltro_2 extends LinearLayout {
     public Class[] parameterTypesClick;
     public Method metodoClick;
 
-    public CampoFiltro_2(Context context){
+    public CampoFiltro(Context context){
         super(context);
 
         this.context = context;
         Inicio();
     }
 
-    public CampoFiltro_2(Context context, AttributeSet attrs){
+    public CampoFiltro(Context context, AttributeSet attrs){
         super(context,attrs);
         this.context = context;
         // Must run before the attribute loop, which writes to nome created here.
@@ -97,7 +97,7 @@ public class CampoFiltro_2 extends LinearLayout {
 
     }
 
-    public CampoFiltro_2(Context context, AttributeSet attrs, int defStyle){
+    public CampoFiltro(Context context, AttributeSet attrs, int defStyle){
         super(context,attrs,defStyle);
         this.context = context;
         Inicio();

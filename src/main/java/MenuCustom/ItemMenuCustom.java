@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
  */
 public class ItemMenuCustom extends LinearLayout {
 	
-	public MenuCustom_2 parent;
+	public MenuCustom parent;
 	private Context context;
 	public LinearLayout layout_2, divisao;
 
@@ -87,7 +87,7 @@ public class ItemMenuCustom extends LinearLayout {
 		Inicio();
 	}
 
-	public ItemMenuCustom(Context context, LinearLayout.LayoutParams Params, String titulo, String descricao, Drawable imagem, int visivel, MenuCustom_2 parent) {
+	public ItemMenuCustom(Context context, LinearLayout.LayoutParams Params, String titulo, String descricao, Drawable imagem, int visivel, MenuCustom parent) {
 		super(context);
 		this.context = context;
 		this.Params = Params;
@@ -99,7 +99,7 @@ public class ItemMenuCustom extends LinearLayout {
 		Inicio();
 	}
 
-	public ItemMenuCustom(Context context, LinearLayout.LayoutParams Params, String titulo, String descricao, Drawable imagem, MenuCustom_2 parent) {
+	public ItemMenuCustom(Context context, LinearLayout.LayoutParams Params, String titulo, String descricao, Drawable imagem, MenuCustom parent) {
 		super(context);
 		this.context = context;
 		this.Params = Params;

@@ -1,6 +1,6 @@
 package OpcoesMenu;
 
-import MenuCustom.MenuCustom_2;
+import MenuCustom.MenuCustom;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -17,7 +17,7 @@ import br.com.quarerex.junior.R;
  */
 public class MenuClientes extends LinearLayout{
 	
-	public MenuCustom_2 menuClientes;
+	public MenuCustom menuClientes;
 	public Context        context;
 	
 	public LinearLayout conteudo;
@@ -58,7 +58,7 @@ public class MenuClientes extends LinearLayout{
 	}
 	
 	public void criarMenu(){		
-		menuClientes = new MenuCustom_2(context);
+		menuClientes = new MenuCustom(context);
 		menuClientes.cor = Color.parseColor("#47a5ae");
 		menuClientes.alturaDiv = 1;
 		conteudo.addView(menuClientes);		

@@ -1,6 +1,6 @@
 package OpcoesMenu;
 
-import MenuCustom.MenuCustom_2;
+import MenuCustom.MenuCustom;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -17,7 +17,7 @@ import br.com.quarerex.junior.R;
  */
 public class MenuVendas extends LinearLayout{
 	
-	public MenuCustom_2 menuVendas;
+	public MenuCustom menuVendas;
 	public Context        context;
 	
 	public LinearLayout conteudo;
@@ -57,7 +57,7 @@ public class MenuVendas extends LinearLayout{
 	}
 	
 	public void criarMenu(){		
-		menuVendas = new MenuCustom_2(context);
+		menuVendas = new MenuCustom(context);
 		menuVendas.cor = Color.parseColor("#47a5ae");
 		menuVendas.alturaDiv = 1;
 		conteudo.addView(menuVendas);		

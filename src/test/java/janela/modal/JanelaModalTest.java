@@ -13,7 +13,7 @@ import Custom.Controle.Controle;
 import GalleVik.GalleVik_2;
 import GalleVik.TabBotaoCustom;
 import MenuCustom.ItemMenuCustom;
-import MenuCustom.MenuCustom_2;
+import MenuCustom.MenuCustom;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -120,7 +120,7 @@ public class JanelaModalTest {
 
     @Test
     public void menuMostraLinhasEChamaFuncaoComCodigo() {
-        MenuCustom_2 menu = new MenuCustom_2(activity);
+        MenuCustom menu = new MenuCustom(activity);
         menu.cor = Color.parseColor("#47a5ae");
         menu.alturaDiv = 1;
         ColorDrawable icone = new ColorDrawable(Color.RED);

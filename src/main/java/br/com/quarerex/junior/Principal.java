@@ -21,7 +21,7 @@ import Lista.ListaFuncionarios;
 import Lista.ListaProdutos;
 import Lista.ListaTelasAbertas;
 
-import MenuCustom.MenuCustom_2;
+import MenuCustom.MenuCustom;
 
 import OpcoesMenu.MenuClientes;
 import OpcoesMenu.MenuVendas;
@@ -162,7 +162,7 @@ public class Principal extends Activity
 	public FrameLayout menuSlider;
 	public MenuVendas menuVendas;
 	public MenuClientes menuClientes;
-	public MenuCustom_2 menuSlide;
+	public MenuCustom menuSlide;
 	public LinearLayout lista_menu, rodape;
 	public ScrollView scrollMenu;
 	
@@ -1045,7 +1045,7 @@ public class Principal extends Activity
 	
 	public void criarTelasMenu()
 	{
-		menuSlide = new MenuCustom_2(this);
+		menuSlide = new MenuCustom(this);
 		menuSlide.cor = 0xFF47A5AE;
 		menuSlide.alturaDiv = 0;
 		menuSlide.addItem("Informação", "Sobre o Exemplo Software", getResources().getDrawable(R.drawable.info), "Informação", this, "chamaTela");

@@ -19,7 +19,7 @@ import janela.modal.R;
  * reads alturaDiv and cor while it is built, so set both before addItem. Later changes do not
  * restyle existing rows.
  */
-public class MenuCustom_2 extends LinearLayout {
+public class MenuCustom extends LinearLayout {
 
 	private Context context;
 	public LinearLayout layout_2, conteudo;
@@ -36,19 +36,19 @@ public class MenuCustom_2 extends LinearLayout {
 
 	public LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
 
-	public MenuCustom_2(Context context) {
+	public MenuCustom(Context context) {
 		super(context);
 		this.context = context;
 		Inicio();
 	}
 
-	public MenuCustom_2(Context context, AttributeSet attrs) {
+	public MenuCustom(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 		Inicio();
 	}
 
-	public MenuCustom_2(Context context, AttributeSet attrs, int defStyle) {
+	public MenuCustom(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
 		Inicio();

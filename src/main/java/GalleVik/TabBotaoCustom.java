@@ -12,7 +12,7 @@ import janela.modal.R;
 
 public class TabBotaoCustom extends LinearLayout{
 	public Context context;
-	public GalleVik_2 parent;
+	public TabHostCustom parent;
 	
 	public TextView legenda;
 	public LinearLayout marca;
@@ -35,14 +35,14 @@ public class TabBotaoCustom extends LinearLayout{
 	}
 
 	
-	public TabBotaoCustom(Context c,GalleVik_2 v) {
+	public TabBotaoCustom(Context c,TabHostCustom v) {
 		super(c);
 		context = c;
 		parent = v;
 		Inicio();
 	}	
 
-	public TabBotaoCustom(Context c, boolean m,GalleVik_2 v) {
+	public TabBotaoCustom(Context c, boolean m,TabHostCustom v) {
 		super(c);
 		context = c;
 		marcacao = m;
@@ -50,7 +50,7 @@ public class TabBotaoCustom extends LinearLayout{
 		Inicio();
 	}	
 
-	public TabBotaoCustom(Context c, boolean m, boolean d,GalleVik_2 v) {
+	public TabBotaoCustom(Context c, boolean m, boolean d,TabHostCustom v) {
 		super(c);
 		context = c;
 		div = d;
@@ -100,7 +100,7 @@ public class TabBotaoCustom extends LinearLayout{
 		if(marcacao){
 		}
 		
-		// botoes criados sem GalleVik_2 ficam sem tratamento de clique
+		// botoes criados sem TabHostCustom ficam sem tratamento de clique
 		if(parent != null){
 			setOnClickListener(parent.click);
 		}

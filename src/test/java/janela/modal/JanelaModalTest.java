@@ -10,7 +10,7 @@ import Alertas.Alertas_2;
 import BralaLio.TabBotao;
 import BralaLio.TabHostV;
 import Custom.Controle.Controle;
-import GalleVik.GalleVik_2;
+import GalleVik.TabHostCustom;
 import GalleVik.TabBotaoCustom;
 import MenuCustom.ItemMenuCustom;
 import MenuCustom.MenuCustom;
@@ -150,7 +150,7 @@ public class JanelaModalTest {
 
     @Test
     public void galleVikMostraPaginaDoBotaoTocado() {
-        GalleVik_2 abas = new GalleVik_2(activity, Color.BLUE);
+        TabHostCustom abas = new TabHostCustom(activity, Color.BLUE);
         View cabecalho = new LinearLayout(activity);
         View itens = new LinearLayout(activity);
         TabBotaoCustom botaoCabecalho = abas.addBotao("Cabeçalho", cabecalho);

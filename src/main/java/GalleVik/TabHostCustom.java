@@ -13,7 +13,7 @@ import janela.modal.R;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-public class GalleVik_2 extends LinearLayout {
+public class TabHostCustom extends LinearLayout {
 	public Context context;
 	
 	public LinearLayout conteudo;
@@ -40,26 +40,26 @@ public class GalleVik_2 extends LinearLayout {
 	 */
 	public Integer alturaBotao;
 	
-	public GalleVik_2(Context c) {
+	public TabHostCustom(Context c) {
 		super(c);
 		context = c;
 		Inicio();
 	}
 
-	public GalleVik_2(Context c, int v) {
+	public TabHostCustom(Context c, int v) {
 		super(c);
 		context = c;
 		cor = v;
 		Inicio();
 	}
 
-	public GalleVik_2(Context c, AttributeSet attrs, int defStyle) {
+	public TabHostCustom(Context c, AttributeSet attrs, int defStyle) {
 		super(c, attrs, defStyle);
 		context = c;
 		Inicio();
 	}
 
-	public GalleVik_2(Context c, AttributeSet attrs) {
+	public TabHostCustom(Context c, AttributeSet attrs) {
 		super(c, attrs);
 		context = c;
 		Inicio();

@@ -1,6 +1,6 @@
 package Linhas;
 
-import IxvaNix.IxvaNix_2;
+import IxvaNix.AdapterCustom;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -31,7 +31,7 @@ public class RowTelasAbertas extends LinearLayout {
     public Button btAdd, btConfirmar, btMais, btMenos;
     public ImageView img;
     public TextView quantidade;
-    public IxvaNix_2 adapter;
+    public AdapterCustom adapter;
     public LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.FILL_PARENT,
             LinearLayout.LayoutParams.FILL_PARENT, 1.0f);
@@ -57,7 +57,7 @@ public class RowTelasAbertas extends LinearLayout {
         this.addView(desing, Params);
     }
 
-    public void setDados(IxvaNix_2 Adapter, int Position, HashMap<String, String> param) {
+    public void setDados(AdapterCustom Adapter, int Position, HashMap<String, String> param) {
         this.adapter = Adapter;
         this.position = Position;
         this.dados = param;

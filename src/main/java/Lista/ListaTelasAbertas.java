@@ -1,6 +1,6 @@
 package Lista;
 
-import IxvaNix.IxvaNix_2;
+import IxvaNix.AdapterCustom;
 
 import MivaLin.CustomListView;
 
@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import br.com.quarerex.junior.R;
 
 /**
- * List of open screens. It uses IxvaNix_2 with item_telas_abertas rows and has no
+ * List of open screens. It uses IxvaNix.AdapterCustom with item_telas_abertas rows and has no
  * filter field.
  */
 public class ListaTelasAbertas extends LinearLayout {
@@ -34,7 +34,7 @@ public class ListaTelasAbertas extends LinearLayout {
 		listaView = (CustomListView) layout_2.findViewById(R.id.lista);
 		// The adapter gets the list view's lista and a back reference through parent before it is
 		// registered with addProviderCustom.
-		IxvaNix_2 ad = new IxvaNix_2(context, listaView.lista);
+		AdapterCustom ad = new AdapterCustom(context, listaView.lista);
 		ad.parent = listaView;
 		ad.addLayout(R.layout.item_telas_abertas);
 		listaView.addProviderCustom(ad);

@@ -26,7 +26,7 @@ import java.util.HashMap;
  * Same list handling as the product adapter, but rows are matched only on "nome" and always by
  * whole words.
  */
-public class IxvaNix_2 extends ArrayAdapter<HashMap<String, String> > implements Filterable {
+public class AdapterCustom extends ArrayAdapter<HashMap<String, String> > implements Filterable {
     private int layoutResourceId;
     private View layoutRow;
     private Context context;
@@ -39,7 +39,7 @@ public class IxvaNix_2 extends ArrayAdapter<HashMap<String, String> > implements
     public ArrayList<HashMap<String, String> > listaCompleta;
     public ArrayList<HashMap<String, String> > resultados;
 
-    public IxvaNix_2(Context context, int layoutResourceId, int textViewResourceId, ArrayList textos) {
+    public AdapterCustom(Context context, int layoutResourceId, int textViewResourceId, ArrayList textos) {
         super(context, layoutResourceId, textViewResourceId, textos);
         this.context = context;
         this.listaCompleta = textos;
@@ -49,7 +49,7 @@ public class IxvaNix_2 extends ArrayAdapter<HashMap<String, String> > implements
         this.layoutResourceId = layoutResourceId;
     }
 
-    public IxvaNix_2(Context context, int layoutResourceId, ArrayList textos) {
+    public AdapterCustom(Context context, int layoutResourceId, ArrayList textos) {
         super(context, layoutResourceId, textos);
         this.context = context;
         this.listaCompleta = textos;
@@ -58,7 +58,7 @@ public class IxvaNix_2 extends ArrayAdapter<HashMap<String, String> > implements
         this.meuFiltro = new MeuFiltro();
     }
 
-    public IxvaNix_2(Context context, View layoutResourceId, ArrayList textos) {
+    public AdapterCustom(Context context, View layoutResourceId, ArrayList textos) {
         super(context, 0, textos);
         this.context = context;
         this.listaCompleta = textos;
@@ -66,7 +66,7 @@ public class IxvaNix_2 extends ArrayAdapter<HashMap<String, String> > implements
         this.meuFiltro = new MeuFiltro();
     }
 
-    public IxvaNix_2(Context context, ArrayList textos) {
+    public AdapterCustom(Context context, ArrayList textos) {
         super(context, 0, textos);
         this.context = context;
         this.listaCompleta = textos;

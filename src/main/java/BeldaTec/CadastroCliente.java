@@ -360,10 +360,10 @@ public class CadastroCliente extends LinearLayout {
                                     cpf_cnpj.setText(campoCpf);
                                     rg_ie.setText(campoRg);
                                     contato.setText(campoContato);
-                                    // The state code goes into both cod and id_2, and nome shows
+                                    // The state code goes into both cod and id, and nome shows
                                     // "code - name", matching what selecaoEstado fills.
                                     estado.cod.setText(campoEstado);
-                                    estado.id_2.setText(campoEstado);
+                                    estado.id.setText(campoEstado);
                                     estado.nome.setText(campoEstado+" - "+nomeEstado);
                                     endereco.setText(campoEndereco);
                                     cidade.setText(campoCidade);
@@ -419,18 +419,18 @@ public class CadastroCliente extends LinearLayout {
     }
     
     /**
-     * A non-empty code fills the state field, with id_2 set to the literal "NULL". An empty code
+     * A non-empty code fills the state field, with id set to the literal "NULL". An empty code
      * clears all three parts. The state window is hidden either way.
      */
     public void selecaoEstado(HashMap<String,String> p1)
     {
         if(!p1.get("cod").equals("")){
-            estado.id_2.setText("NULL");
+            estado.id.setText("NULL");
             estado.cod.setText(p1.get("cod"));
             estado.nome.setText(p1.get("nome"));
         }
         else{
-            estado.id_2.setText("");
+            estado.id.setText("");
             estado.cod.setText("");
             estado.nome.setText("");
         }

@@ -43,7 +43,7 @@ public class CampoFiltro extends LinearLayout {
     public TextView nome;
     public TextView extra;
     public TextView cod;
-    public TextView id_2;
+    public TextView id;
     public ImageView btLupa;
 
     public TelaCombo combo;
@@ -106,11 +106,11 @@ public class CampoFiltro extends LinearLayout {
     public void Inicio(){
         View design = LayoutInflater.from(context).inflate(R.layout.campo_filtro,null);
 
-        FrameLayout layout_1 = (FrameLayout) design.findViewById(R.id.camadafiltro);
+        FrameLayout camadaFiltro = (FrameLayout) design.findViewById(R.id.camadafiltro);
 
         LinearLayout camada = (LinearLayout) design.findViewById(R.id.layout);
 
-        // extra, cod and id_2 are never added to a layout. They only hold values for the getters
+        // extra, cod and id are never added to a layout. They only hold values for the getters
         // and setters.
         extra = new TextView(context);
         extra.setText("");
@@ -120,9 +120,9 @@ public class CampoFiltro extends LinearLayout {
         cod.setText("");
         cod.setTag("cod");
 
-        id_2 = new TextView(context);
-        id_2.setText("");
-        id_2.setTag("id");
+        id = new TextView(context);
+        id.setText("");
+        id.setTag("id");
 
         nome = (TextView) design.findViewById(R.id.nomeFiltro);
         nome.setText("");
@@ -231,7 +231,7 @@ public class CampoFiltro extends LinearLayout {
         @Override
         public void onClick(View view) {
             extra.setText("");
-            id_2.setText("");
+            id.setText("");
             cod.setText("");
             nome.setText("");
         }
@@ -324,18 +324,18 @@ public class CampoFiltro extends LinearLayout {
      * Overloads View.setId(int), so it stores text and leaves the view id unchanged.
      */
     public void setId(String texto){
-        id_2.setText(texto);
+        id.setText(texto);
     }
     /**
      * Cannot be getId(), because View.getId() returns int and a String version would not compile.
      */
-    public String getIdent(){ return id_2.getText().toString(); }
+    public String getIdent(){ return id.getText().toString(); }
 
     public void limpar(){
         cod.setText("");
         nome.setText("");
         extra.setText("");
-        id_2.setText("");
+        id.setText("");
     }
 
     /**

@@ -82,14 +82,14 @@ public class FuncoesPedidos {
                 }
             }
             ArrayList<Object> valores = new ArrayList<>();
-            valores.add(((TelaPedidos)Principal.telaVez).cabecalhoPedido.filtroVendedor.id_2.getText().toString());
-            valores.add(((TelaPedidos)Principal.telaVez).cabecalhoPedido.filtroCliente.id_2.getText().toString());
+            valores.add(((TelaPedidos)Principal.telaVez).cabecalhoPedido.filtroVendedor.id.getText().toString());
+            valores.add(((TelaPedidos)Principal.telaVez).cabecalhoPedido.filtroCliente.id.getText().toString());
             valores.add(((TelaPedidos)Principal.telaVez).cabecalhoPedido.filtroFormaPagamento.extra.getText().toString());
             valores.add(((TelaPedidos)Principal.telaVez).cabecalhoPedido.subtotal.getText().toString().replace(".","").replace(",","."));
             valores.add(((TelaPedidos)Principal.telaVez).cabecalhoPedido.desconto.getText().toString().replace(".","").replace(",","."));
             valores.add(((TelaPedidos)Principal.telaVez).cabecalhoPedido.acrescimo.getText().toString().replace(".","").replace(",","."));
             valores.add(((TelaPedidos)Principal.telaVez).cabecalhoPedido.total.getText().toString().replace(".","").replace(",","."));
-            valores.add(((TelaPedidos)Principal.telaVez).cabecalhoPedido.filtroFormaPagamento.id_2.getText().toString());
+            valores.add(((TelaPedidos)Principal.telaVez).cabecalhoPedido.filtroFormaPagamento.id.getText().toString());
             valores.add(((TelaPedidos)Principal.telaVez).cabecalhoPedido.filtroCliente.cod.getText().toString());
             valores.add(((TelaPedidos)Principal.telaVez).cabecalhoPedido.filtroVendedor.cod.getText().toString());
             valores.add(((TelaPedidos)Principal.telaVez).cabecalhoPedido.filtroFormaPagamento.cod.getText().toString());

@@ -231,7 +231,7 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
         // A blocked client without credit-limit control loses the chosen payment method and its
         // installments, and the tab at index 2 is hidden.
         if(retorno.get("bloqueado").contains("BLOQUEADO") && Principal.contLimite.equalsIgnoreCase("N")) {
-            filtroFormaPagamento.id_2.setText("");
+            filtroFormaPagamento.id.setText("");
             filtroFormaPagamento.cod.setText("");
             filtroFormaPagamento.nome.setText("");
             filtroFormaPagamento.extra.setText("");
@@ -247,16 +247,16 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
             }
             if(retorno.get("id") == null) {
                 // A missing id is stored as the literal text "NULL".
-                filtroCliente.id_2.setText("NULL");
+                filtroCliente.id.setText("NULL");
             } else {
-                filtroCliente.id_2.setText(retorno.get("id"));
+                filtroCliente.id.setText(retorno.get("id"));
             }            
             filtroCliente.cod.setText(retorno.get("cod"));                 
             filtroCliente.nome.setText(retorno.get("nome"));     
             // extra keeps the blocked marker that selecaoFormaPagamento checks later.
             filtroCliente.extra.setText(retorno.get("bloqueado"));          
         }else {
-            filtroCliente.id_2.setText("");
+            filtroCliente.id.setText("");
             filtroCliente.cod.setText("");                 
             filtroCliente.nome.setText("");  
             filtroCliente.extra.setText("");
@@ -289,11 +289,11 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
                 alterarParamFormulaPreco();
             }
 
-			filtroVendedor.id_2.setText(retorno.get("id").toString());
+			filtroVendedor.id.setText(retorno.get("id").toString());
 			filtroVendedor.cod.setText(retorno.get("cod").toString());                  
 			filtroVendedor.nome.setText(retorno.get("nome").toString());                
     	}else {
-    		filtroVendedor.id_2.setText("");
+    		filtroVendedor.id.setText("");
     		filtroVendedor.cod.setText("");                 
     		filtroVendedor.nome.setText("");  
     	}
@@ -317,7 +317,7 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
             }   
         
             Principal.alertaMsg.abrirAlerta("CLIENTE ESTÁ BLOQUEADO PARA ESSA FORMA DE PAGAMENTO"+comp);  
-            filtroFormaPagamento.id_2.setText("");
+            filtroFormaPagamento.id.setText("");
             filtroFormaPagamento.cod.setText("");
             filtroFormaPagamento.nome.setText("");
             filtroFormaPagamento.extra.setText("");
@@ -330,7 +330,7 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
                     alterarParamFormulaPreco();
                 }
 
-    			filtroFormaPagamento.id_2.setText(retorno.get("id").toString());
+    			filtroFormaPagamento.id.setText(retorno.get("id").toString());
     			filtroFormaPagamento.cod.setText(retorno.get("cod").toString());                  
     			filtroFormaPagamento.nome.setText(retorno.get("nome").toString());  
     			filtroFormaPagamento.extra.setText(retorno.get("receber").toString());
@@ -344,7 +344,7 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
                     parent.tabHost.getTabWidget().getChildAt(2).setVisibility(View.GONE);
                 }
         	}else {
-        		filtroFormaPagamento.id_2.setText("");
+        		filtroFormaPagamento.id.setText("");
         		filtroFormaPagamento.cod.setText("");                 
         		filtroFormaPagamento.nome.setText("");  
         		filtroFormaPagamento.extra.setText("");

@@ -449,15 +449,15 @@ public class TelaPedidos extends LinearLayout {
 					cabecalhoPedido.previsao.setText(previsaoEntrega);
 					cabecalhoPedido.observacao.setText(observacao);
 					
-					cabecalhoPedido.filtroCliente.id_2.setText(idCliente);
+					cabecalhoPedido.filtroCliente.id.setText(idCliente);
 					cabecalhoPedido.filtroCliente.cod.setText(codCliente);			
 					cabecalhoPedido.filtroCliente.nome.setText(nomeCliente);			
 					
-					cabecalhoPedido.filtroVendedor.id_2.setText(idVendedor);
+					cabecalhoPedido.filtroVendedor.id.setText(idVendedor);
 					cabecalhoPedido.filtroVendedor.cod.setText(codVendedor);			
 					cabecalhoPedido.filtroVendedor.nome.setText(nomeVendedor);										
 					
-					cabecalhoPedido.filtroFormaPagamento.id_2.setText(idPagamento);
+					cabecalhoPedido.filtroFormaPagamento.id.setText(idPagamento);
 					cabecalhoPedido.filtroFormaPagamento.cod.setText(codPagamento);			
 					cabecalhoPedido.filtroFormaPagamento.nome.setText(nomePagamento);
 					cabecalhoPedido.filtroFormaPagamento.extra.setText( receber );
@@ -827,8 +827,8 @@ public class TelaPedidos extends LinearLayout {
 								
 								ArrayList<Object> valores = new ArrayList<Object>(Arrays.asList(new Object[]{
 										chavePedido,
-										cabecalhoPedido.filtroVendedor.id_2.getText().toString(),
-										cabecalhoPedido.filtroCliente.id_2.getText().toString(),
+										cabecalhoPedido.filtroVendedor.id.getText().toString(),
+										cabecalhoPedido.filtroCliente.id.getText().toString(),
 										tipoReceber,
 										String.valueOf(((Principal) context).gps.latPoint),
 										String.valueOf(((Principal) context).gps.lngPoint),
@@ -836,7 +836,7 @@ public class TelaPedidos extends LinearLayout {
 										cabecalhoPedido.desconto.getText().toString().replace(".", "").replace(",", "."),
 										cabecalhoPedido.acrescimo.getText().toString().replace(".", "").replace(",", "."),
 										cabecalhoPedido.total.getText().toString().replace(".", "").replace(",", "."),
-										cabecalhoPedido.filtroFormaPagamento.id_2.getText().toString(),
+										cabecalhoPedido.filtroFormaPagamento.id.getText().toString(),
 										cabecalhoPedido.filtroCliente.cod.getText().toString(),
 										cabecalhoPedido.filtroVendedor.cod.getText().toString(),
 										cabecalhoPedido.filtroFormaPagamento.cod.getText().toString(),
@@ -1058,8 +1058,8 @@ public class TelaPedidos extends LinearLayout {
 									
 									ArrayList<Object> valores = new ArrayList<Object>(Arrays.asList(new Object[]{
 											chavePedido,
-											cabecalhoPedido.filtroVendedor.id_2.getText().toString(),
-											cabecalhoPedido.filtroCliente.id_2.getText().toString(),
+											cabecalhoPedido.filtroVendedor.id.getText().toString(),
+											cabecalhoPedido.filtroCliente.id.getText().toString(),
 											tipoReceber,
 											String.valueOf(((Principal) context).gps.latPoint),
 											String.valueOf(((Principal) context).gps.lngPoint),
@@ -1067,7 +1067,7 @@ public class TelaPedidos extends LinearLayout {
 											cabecalhoPedido.desconto.getText().toString().replace(".", "").replace(",", "."),
 											cabecalhoPedido.acrescimo.getText().toString().replace(".", "").replace(",", "."),
 											cabecalhoPedido.total.getText().toString().replace(".", "").replace(",", "."),
-											cabecalhoPedido.filtroFormaPagamento.id_2.getText().toString(),
+											cabecalhoPedido.filtroFormaPagamento.id.getText().toString(),
 											cabecalhoPedido.filtroCliente.cod.getText().toString(),
 											cabecalhoPedido.filtroVendedor.cod.getText().toString(),
 											cabecalhoPedido.filtroFormaPagamento.cod.getText().toString(),
@@ -1140,9 +1140,9 @@ public class TelaPedidos extends LinearLayout {
 									cabecalhoPedido.filtroCliente.cod.getText().toString(),
 									cabecalhoPedido.filtroFormaPagamento.cod.getText().toString(),
 									tipoReceber,
-									cabecalhoPedido.filtroCliente.id_2.getText().toString(),
-									cabecalhoPedido.filtroVendedor.id_2.getText().toString(),
-									cabecalhoPedido.filtroFormaPagamento.id_2.getText().toString(),
+									cabecalhoPedido.filtroCliente.id.getText().toString(),
+									cabecalhoPedido.filtroVendedor.id.getText().toString(),
+									cabecalhoPedido.filtroFormaPagamento.id.getText().toString(),
 									cabecalhoPedido.subtotal.getText().toString().replace(".", "").replace(",", "."),
 									cabecalhoPedido.desconto.getText().toString().replace(".", "").replace(",", "."),
 									cabecalhoPedido.acrescimo.getText().toString().replace(".", "").replace(",", "."),

@@ -1133,7 +1133,7 @@ public class Principal extends Activity
 			if(objeto != null)
 			{
 				((TelaPedidos) objeto).novo();
-				((TelaPedidos) objeto).cabecalhoPedido.filtroVendedor.id_2.setText(idUsuario);
+				((TelaPedidos) objeto).cabecalhoPedido.filtroVendedor.id.setText(idUsuario);
 				((TelaPedidos) objeto).cabecalhoPedido.filtroVendedor.cod.setText(chaveUsuario);
 				((TelaPedidos) objeto).cabecalhoPedido.filtroVendedor.nome.setText(nomeUsuario);
 				
@@ -1151,7 +1151,7 @@ public class Principal extends Activity
 		else if (titulo.equalsIgnoreCase("Consultar Pedido"))
 		{
 			consultarPedidos.dadosPadrao();
-			consultarPedidos.filtrosPedidos.filtroVendedor.id_2.setText(idUsuario);
+			consultarPedidos.filtrosPedidos.filtroVendedor.id.setText(idUsuario);
 			consultarPedidos.filtrosPedidos.filtroVendedor.cod.setText(chaveUsuario);
 			consultarPedidos.filtrosPedidos.filtroVendedor.nome.setText(nomeUsuario);
 			

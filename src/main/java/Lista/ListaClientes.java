@@ -50,24 +50,24 @@ public class ListaClientes extends LinearLayout {
 	public void Inicio() {
 		// The layout is inflated with a null root, so its XML root layout params are dropped and
 		// Params is applied in addView instead.
-		View layout_2 = LayoutInflater.from(context).inflate(R.layout.lista_clientes, null);
+		View design = LayoutInflater.from(context).inflate(R.layout.lista_clientes, null);
 
 		dados.put("cod", "");
 		dados.put("nome", "Todos");
 		
-		listaView = (CustomListView) layout_2.findViewById(R.id.lista);
+		listaView = (CustomListView) design.findViewById(R.id.lista);
 		AdapterCustom ad = new AdapterCustom(context, listaView.lista);
 		ad.parent = listaView;
 		ad.addLayout(R.layout.item_combo_cliente);
 		listaView.addProviderCustom(ad);
-		campoFiltro = (EditText) layout_2.findViewById(R.id.campoFiltro);
+		campoFiltro = (EditText) design.findViewById(R.id.campoFiltro);
 		// setFilters replaces any filters declared in the layout XML. AllCaps upper-cases typed
 		// text before the list filter sees it.
 		campoFiltro.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 		listaView.addFiltro(campoFiltro);
 		
 		MapearCampos mapCampos = new MapearCampos();
-        campos = mapCampos.Mapear((LinearLayout) layout_2.findViewById(R.id.layout));
+        campos = mapCampos.Mapear((LinearLayout) design.findViewById(R.id.layout));
         
         // The buttons are wired only when the mapped layout has "tipoInicio", and "tipoContem" is
         // then assumed to be present too.
@@ -98,7 +98,7 @@ public class ListaClientes extends LinearLayout {
         	tipoContem.setBackground(rightUnselect);
         }
         
-        addView(layout_2, Params);
+        addView(design, Params);
 		
 	}
 	

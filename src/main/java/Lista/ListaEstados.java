@@ -26,12 +26,12 @@ public class ListaEstados extends LinearLayout {
 	}
 
 	public void Inicio() {
-		View layout_2 = LayoutInflater.from(context).inflate(R.layout.lista_estados, null);
+		View design = LayoutInflater.from(context).inflate(R.layout.lista_estados, null);
 		
-		listaView = (CustomListView) layout_2.findViewById(R.id.lista);
+		listaView = (CustomListView) design.findViewById(R.id.lista);
 		listaView.addProvider(R.layout.item_combo);
 		
-		addView(layout_2, Params);
+		addView(design, Params);
 	}
 
 }

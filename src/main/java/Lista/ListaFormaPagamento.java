@@ -28,14 +28,14 @@ public class ListaFormaPagamento extends LinearLayout {
 	}
 
 	public void Inicio() {
-		View layout_2 = LayoutInflater.from(context).inflate(R.layout.lista_forma_pagamento, null);
+		View design = LayoutInflater.from(context).inflate(R.layout.lista_forma_pagamento, null);
 		
-		listaView = (CustomListView) layout_2.findViewById(R.id.lista);
+		listaView = (CustomListView) design.findViewById(R.id.lista);
 		listaView.addProvider(R.layout.item_combo);
-		campoFiltro = (EditText) layout_2.findViewById(R.id.campoFiltro);
+		campoFiltro = (EditText) design.findViewById(R.id.campoFiltro);
 		listaView.addFiltro(campoFiltro);
 
-		addView(layout_2, Params);
+		addView(design, Params);
 		
 	}
 

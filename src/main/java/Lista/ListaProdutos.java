@@ -49,23 +49,23 @@ public class ListaProdutos extends LinearLayout {
 	}
 
 	public void Inicio() {
-		View layout_2 = LayoutInflater.from(context).inflate(R.layout.lista_produtos, null);
+		View design = LayoutInflater.from(context).inflate(R.layout.lista_produtos, null);
 
 		dados.put("cod", "");
 		dados.put("nome", "Todos");
 		
-		listaView = (CustomListView) layout_2.findViewById(R.id.lista);
+		listaView = (CustomListView) design.findViewById(R.id.lista);
 		AdapterCustom ad = new AdapterCustom(context, listaView.lista);
 		ad.parent = listaView;
 		ad.addLayout(R.layout.item_produto);
 		listaView.addProviderCustom(ad);
-		campoFiltro = (EditText) layout_2.findViewById(R.id.campoFiltro);
+		campoFiltro = (EditText) design.findViewById(R.id.campoFiltro);
 		// This replaces any XML filters. Filter text always reaches the list upper-cased.
 		campoFiltro.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 		listaView.addFiltro(campoFiltro);
 		
 		MapearCampos mapCampos = new MapearCampos();
-        campos = mapCampos.Mapear((LinearLayout) layout_2.findViewById(R.id.layout));
+        campos = mapCampos.Mapear((LinearLayout) design.findViewById(R.id.layout));
         
         // A layout without "tipoInicio" leaves both buttons null, and the list then keeps its
         // default search mode.
@@ -94,7 +94,7 @@ public class ListaProdutos extends LinearLayout {
         	tipoContem.setBackground(rightUnselect);
         }
         
-        addView(layout_2, Params);
+        addView(design, Params);
 		
 	}
 	

@@ -29,9 +29,9 @@ public class ListaTelasAbertas extends LinearLayout {
 	}
 
 	public void Inicio() {
-		View layout_2 = LayoutInflater.from(context).inflate(R.layout.lista_telas_abertas, null);
+		View design = LayoutInflater.from(context).inflate(R.layout.lista_telas_abertas, null);
 		
-		listaView = (CustomListView) layout_2.findViewById(R.id.lista);
+		listaView = (CustomListView) design.findViewById(R.id.lista);
 		// The adapter gets the list view's lista and a back reference through parent before it is
 		// registered with addProviderCustom.
 		AdapterCustom ad = new AdapterCustom(context, listaView.lista);
@@ -39,7 +39,7 @@ public class ListaTelasAbertas extends LinearLayout {
 		ad.addLayout(R.layout.item_telas_abertas);
 		listaView.addProviderCustom(ad);
 		
-		addView(layout_2, Params);
+		addView(design, Params);
 	}
 
 }

@@ -22,7 +22,7 @@ public class ItemMenuCustom extends LinearLayout {
 	
 	public MenuCustom parent;
 	private Context context;
-	public LinearLayout layout_2, divisao;
+	public LinearLayout layout, divisao;
 
 	public Drawable imagem;
 	public ImageView img;
@@ -126,7 +126,7 @@ public class ItemMenuCustom extends LinearLayout {
 	public void Inicio() {
 		View design = null;
 		design = LayoutInflater.from(context).inflate(R.layout.menu_item, null);
-		layout_2 = (LinearLayout) design.findViewById(R.id.layout);
+		layout = (LinearLayout) design.findViewById(R.id.layout);
 		img = (ImageView) design.findViewById(R.id.imagem);
 		tit = (TextView) design.findViewById(R.id.titulo);
 		desc = (TextView) design.findViewById(R.id.descricao);
@@ -164,7 +164,7 @@ public class ItemMenuCustom extends LinearLayout {
 			divisao.setBackgroundColor(parent.cor);
 		}
 		
-		if (Params != null) addView(layout_2, Params); else addView(layout_2);
+		if (Params != null) addView(layout, Params); else addView(layout);
 		
 		// The whole row is clickable. With no nomeFuncao set, a click does nothing.
 		this.setOnClickListener(new OnClickListener() {

@@ -22,7 +22,7 @@ import janela.modal.R;
 public class MenuCustom extends LinearLayout {
 
 	private Context context;
-	public LinearLayout layout_2, conteudo;
+	public LinearLayout layout, conteudo;
 
 	/**
 	 * A null keeps the XML divider height, and 0 hides the divider. The value is in dp and is
@@ -57,9 +57,9 @@ public class MenuCustom extends LinearLayout {
 	public void Inicio() {
 		View design = null;
 		design = LayoutInflater.from(context).inflate(R.layout.menu, null);
-		layout_2 = (LinearLayout) design.findViewById(R.id.layout);
+		layout = (LinearLayout) design.findViewById(R.id.layout);
 		conteudo = (LinearLayout) design.findViewById(R.id.conteudo);
-		addView(layout_2, Params);
+		addView(layout, Params);
 	}
 
 	public void addItem(String titulo, String descricao, Drawable imagem) {

@@ -278,10 +278,10 @@ public class AdapterCustom extends ArrayAdapter<HashMap<String, String> > implem
         ColorMatrix cm = new ColorMatrix(matrixArray);
         new ColorMatrixColorFilter(cm);
         Drawable icon = context.getResources().getDrawable(R.drawable.add_item);
-        int sizeDp = 60; // size in pixels
+        int sizePx = 60; // size in pixels
         // setCompoundDrawables draws with the drawable's own bounds, so they must be set first.
         // Here the icon is 60 by 60 pixels.
-        icon.setBounds(0,0,sizeDp,sizeDp);
+        icon.setBounds(0,0,sizePx,sizePx);
         // SRC_ATOP keeps the icon's shape and alpha and paints it in cor.
         icon.setColorFilter(cor, PorterDuff.Mode.SRC_ATOP);
         botao.setCompoundDrawables(null, icon, null, null);

@@ -247,7 +247,7 @@ public class RowClientes extends LinearLayout {
                     metodo.invoke(Principal.telaVez, item);
                     zerar();
                 } catch (Exception erro) {
-                    Toast.makeText(context, erro.toString(), 1).show();
+                    Toast.makeText(context, erro.toString(), Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -150,7 +150,7 @@ public class TabHostCustom extends LinearLayout {
 		botoes.put(legenda, Ret);
 		camadas.addView(obj_j, Params);
 		// The page starts GONE until its button is selected.
-		obj_j.setVisibility(8);
+		obj_j.setVisibility(GONE);
 		
 		return Ret;
 	}
@@ -235,12 +235,12 @@ public class TabHostCustom extends LinearLayout {
 	public void marcar(String valor){
 		for(int i=0;i<conteudo.getChildCount();i++){
 			if(conteudo.getChildAt(i) instanceof TabBotaoCustom){
-				((TabBotaoCustom)conteudo.getChildAt(i)).setMarcar(4);
-				if(conteudo.getChildAt(i).getTag() != null) camadas.getChildAt(Integer.parseInt(conteudo.getChildAt(i).getTag().toString())).setVisibility(8);
+				((TabBotaoCustom)conteudo.getChildAt(i)).setMarcar(INVISIBLE);
+				if(conteudo.getChildAt(i).getTag() != null) camadas.getChildAt(Integer.parseInt(conteudo.getChildAt(i).getTag().toString())).setVisibility(GONE);
 			}
 		}
-		((TabBotaoCustom)botoes.get(valor)).setMarcar(0);
-		camadas.getChildAt(Integer.parseInt(botoes.get(valor).getTag().toString())).setVisibility(0);
+		((TabBotaoCustom)botoes.get(valor)).setMarcar(VISIBLE);
+		camadas.getChildAt(Integer.parseInt(botoes.get(valor).getTag().toString())).setVisibility(VISIBLE);
 	}
 	
 	
@@ -254,15 +254,15 @@ public class TabHostCustom extends LinearLayout {
 			for(int i=0;i<conteudo.getChildCount();i++){
 				
 				if(conteudo.getChildAt(i) == v){
-					((TabBotaoCustom)conteudo.getChildAt(i)).setMarcar(0);
+					((TabBotaoCustom)conteudo.getChildAt(i)).setMarcar(VISIBLE);
 
-					if(conteudo.getChildAt(i).getTag() != null) camadas.getChildAt(Integer.parseInt(conteudo.getChildAt(i).getTag().toString())).setVisibility(0);
+					if(conteudo.getChildAt(i).getTag() != null) camadas.getChildAt(Integer.parseInt(conteudo.getChildAt(i).getTag().toString())).setVisibility(VISIBLE);
 			    	chamaFuncao(((TabBotaoCustom)conteudo.getChildAt(i)).legenda.getText().toString());
 
 				} else {
 					if(conteudo.getChildAt(i) instanceof TabBotaoCustom){
-						if(conteudo.getChildAt(i).getTag() != null) camadas.getChildAt(Integer.parseInt(conteudo.getChildAt(i).getTag().toString())).setVisibility(8);
-						((TabBotaoCustom)conteudo.getChildAt(i)).setMarcar(4);
+						if(conteudo.getChildAt(i).getTag() != null) camadas.getChildAt(Integer.parseInt(conteudo.getChildAt(i).getTag().toString())).setVisibility(GONE);
+						((TabBotaoCustom)conteudo.getChildAt(i)).setMarcar(INVISIBLE);
 					}
 				}
 				

@@ -138,7 +138,7 @@ public class ItemMenuCustom extends LinearLayout {
 			if (parent.alturaDiv == 0) {
 				divisao.setVisibility(GONE);
 			} else {
-				divisao.setLayoutParams(new LayoutParams(-1, parent.convDens(parent.alturaDiv)));
+				divisao.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, parent.convDens(parent.alturaDiv)));
 				divisao.setVisibility(VISIBLE);
 			}
 		} else {

@@ -159,7 +159,7 @@ public class AdapterCustom extends ArrayAdapter<HashMap<String, String>> impleme
         if (layoutRow == null) {
             layoutRow = new RowClientes(context);
         }
-        ((RowClientes) layoutRow).setDados(this, position, (HashMap<String, String>) this.resultados.get(position));
+        ((RowClientes) layoutRow).setDados(this, position, this.resultados.get(position));
 
         return layoutRow;
     }

@@ -239,7 +239,7 @@ public class TabHostCustom extends LinearLayout {
 				if(conteudo.getChildAt(i).getTag() != null) camadas.getChildAt(Integer.parseInt(conteudo.getChildAt(i).getTag().toString())).setVisibility(GONE);
 			}
 		}
-		((TabBotaoCustom)botoes.get(valor)).setMarcar(VISIBLE);
+		botoes.get(valor).setMarcar(VISIBLE);
 		camadas.getChildAt(Integer.parseInt(botoes.get(valor).getTag().toString())).setVisibility(VISIBLE);
 	}
 	

@@ -188,7 +188,7 @@ public class AdapterCustom extends ArrayAdapter<HashMap<String, String>> impleme
                         ((CheckBox) layout.getChildAt(i)).setChecked(false);
                     }
 
-                    ((CheckBox) layout.getChildAt(i)).setOnClickListener(new View.OnClickListener() {
+                    layout.getChildAt(i).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (((CustomListView) parent).marcados.containsKey(String.valueOf(position))) {
@@ -205,7 +205,7 @@ public class AdapterCustom extends ArrayAdapter<HashMap<String, String>> impleme
                     // A popMenu button gets no chamaFuncao listener here. It receives the popup
                     // listener further down.
                     if(!nomeCampo.equals("popMenu")) {
-                        ((Button) layout.getChildAt(i)).setOnClickListener(new View.OnClickListener() {
+                        layout.getChildAt(i).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ((CustomListView) parent).chamaFuncao(AdapterCustom.this.resultados.get(position), v.getTag().toString(), position);
@@ -315,7 +315,7 @@ public class AdapterCustom extends ArrayAdapter<HashMap<String, String>> impleme
                     } else if (linear.getChildAt(i) instanceof Button) {
                         if (linear.getChildAt(i).getTag() != null) {
                             if(!nomeCampo.equals("popMenu")) {
-                                ((Button) linear.getChildAt(i)).setOnClickListener(new View.OnClickListener() {
+                                linear.getChildAt(i).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         ((CustomListView) parent).chamaFuncao(AdapterCustom.this.resultados.get(position), v.getTag().toString(), position);

@@ -365,7 +365,7 @@ public class CustomListView extends ListView {
 		
 		if(adapterCustom == null){
 			if(adapter.resultados.get(linha).containsKey(coluna)){
-				retorno = (String) adapter.resultados.get(linha).get(coluna);
+				retorno = adapter.resultados.get(linha).get(coluna);
 			}
 		}else{
 		
@@ -517,7 +517,7 @@ public class CustomListView extends ListView {
 						try{
 							if(adapterCustom == null){
 								Method metodo = ((AdapterCustom)getAdapter()).getClass().getMethod("getFiltrando");
-								 processando = Boolean.parseBoolean(metodo.invoke((AdapterCustom)getAdapter()).toString());
+								 processando = Boolean.parseBoolean(metodo.invoke(getAdapter()).toString());
 							}else{
 								Method metodo = adapterCustom.getClass().getMethod("getFiltrando");
 								processando = Boolean.parseBoolean(metodo.invoke(adapterCustom).toString());
@@ -648,12 +648,12 @@ public class CustomListView extends ListView {
 				if(objRetorno[i] instanceof TextView){
 					TextView campo = (TextView) objRetorno[i];
 					if(campo.getTag() != null){
-						campo.setText((String)pesquisa.get(campo.getTag().toString()));
+						campo.setText(pesquisa.get(campo.getTag().toString()));
 					}
 				}else if(objRetorno[i] instanceof EditText){
 					EditText campo = (EditText) objRetorno[i];
 					if(campo.getTag() != null){
-						campo.setText((String)pesquisa.get(campo.getTag().toString()));
+						campo.setText(pesquisa.get(campo.getTag().toString()));
 					}
 				}
 			}

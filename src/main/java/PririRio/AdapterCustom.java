@@ -225,7 +225,7 @@ public class AdapterCustom extends ArrayAdapter<HashMap<String, String> > implem
 
                         // parent must be set before a non-numeric search. An empty term keeps
                         // every row in both modes.
-                        if(((CustomListView)parent).pesqParcial){         //SE FOR true PESQUISA TODAS AS PALAVRAS EM QUALQUER POSICAO, SENAO PESQUISA DA ESQUERDA PARA A DIREITA
+                        if(parent.pesqParcial){         //SE FOR true PESQUISA TODAS AS PALAVRAS EM QUALQUER POSICAO, SENAO PESQUISA DA ESQUERDA PARA A DIREITA
                             //Verifica se todas as palavras digitadas estão contidas na palavra
                             int cont = 0;
                             String [] arrayFiltro = term.split(" ");    //divide todas as palavras separadas por um espaco criando um array com todas as palavras

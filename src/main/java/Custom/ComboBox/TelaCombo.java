@@ -180,7 +180,7 @@ public class TelaCombo extends LinearLayout{
 	public void fechar(){
 	}
 	public void fechar(String janela){
-		((TelaModal)Controle.getTela(janela)).funcaoFechar();
+		Controle.getTela(janela).funcaoFechar();
 	}
 	/**
 	 * This needs a public method on obj with this name and exactly two String parameters. A null

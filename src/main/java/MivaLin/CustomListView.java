@@ -195,8 +195,7 @@ public class CustomListView extends ListView {
 				Method metodo = adapterCustom.getClass().getMethod("getCount");
 				// getCount is read through toString and parsed, because invoke returns a boxed
 				// Integer.
-				String teste = metodo.invoke(adapterCustom).toString();
-				len = Integer.parseInt(teste);
+				len = Integer.parseInt(metodo.invoke(adapterCustom).toString());
 			}catch (Exception erro) {
 				Toast.makeText(context, erro.toString(), Toast.LENGTH_LONG).show();
 			}
@@ -261,8 +260,7 @@ public class CustomListView extends ListView {
 						
 						if(filtro != null){
 							metodo = adapterCustom.getClass().getMethod("getFilter");
-							Object teste = metodo.invoke(adapterCustom);
-							((Filter)teste).filter( filtro.getText() );
+							((Filter) metodo.invoke(adapterCustom)).filter( filtro.getText() );
 						}
 					}
 				}catch (Exception erro) {
@@ -282,8 +280,7 @@ public class CustomListView extends ListView {
 			if(filtro != null){
 				try{
 					Method metodo = adapterCustom.getClass().getMethod("getFilter");
-					Object teste = metodo.invoke(adapterCustom);
-					((Filter)teste).filter(filtro.getText());
+					((Filter) metodo.invoke(adapterCustom)).filter(filtro.getText());
 				}catch (Exception erro) {
 					Toast.makeText(context, erro.toString(), Toast.LENGTH_LONG).show();
 				}
@@ -346,8 +343,7 @@ public class CustomListView extends ListView {
 
 				if(filtro != null){
 					metodo = adapterCustom.getClass().getMethod("getFilter");
-					Object teste = metodo.invoke(adapterCustom);
-					((Filter)teste).filter(filtro.getText());
+					((Filter) metodo.invoke(adapterCustom)).filter(filtro.getText());
 				}
 				
 			} catch (Exception erro) {
@@ -377,9 +373,9 @@ public class CustomListView extends ListView {
 			//Busca o método na classe passada
 			Method metodo = adapterCustom.getClass().getMethod("getItem",parameterTypes);
 			
-			HashMap<String,String> teste = (HashMap<String,String>)metodo.invoke(adapterCustom, linha);
-			if(teste.containsKey(coluna)){
-				retorno = (String) teste.get(coluna);
+			HashMap<String,String> item = (HashMap<String,String>)metodo.invoke(adapterCustom, linha);
+			if(item.containsKey(coluna)){
+				retorno = item.get(coluna);
 			}
 		} catch (Exception erro) {
 			Toast.makeText(context, erro.toString(), Toast.LENGTH_LONG).show();
@@ -469,8 +465,7 @@ public class CustomListView extends ListView {
 
 				if(filtro != null){
 					metodo = adapterCustom.getClass().getMethod("getFilter");
-					Object teste = metodo.invoke(adapterCustom);
-					((Filter)teste).filter(filtro.getText());
+					((Filter) metodo.invoke(adapterCustom)).filter(filtro.getText());
 				}
 				
 			} catch (Exception erro) {
@@ -550,8 +545,7 @@ public class CustomListView extends ListView {
 								((AdapterCustom) getAdapter()).getFilter().filter(cs);
 							}else{
 								Method metodo = adapterCustom.getClass().getMethod("getFilter");
-								Object teste = metodo.invoke(adapterCustom);
-								((Filter)teste).filter(cs);
+								((Filter) metodo.invoke(adapterCustom)).filter(cs);
 							}
 							
 						}catch( Exception erro){}
@@ -567,8 +561,7 @@ public class CustomListView extends ListView {
 							((AdapterCustom) getAdapter()).getFilter().filter(cs);
 						}else{
 							Method metodo = adapterCustom.getClass().getMethod("getFilter");
-							Object teste = metodo.invoke(adapterCustom);
-							((Filter)teste).filter(cs);
+							((Filter) metodo.invoke(adapterCustom)).filter(cs);
 						}
 						
 					}catch (Exception erro) {
@@ -605,8 +598,7 @@ public class CustomListView extends ListView {
 		}else{
 			try{
 				Method metodo = adapterCustom.getClass().getMethod("getFilter");
-				Object teste = metodo.invoke(adapterCustom);
-				((Filter)teste).filter(parametro);
+				((Filter) metodo.invoke(adapterCustom)).filter(parametro);
 
 			}catch (Exception erro) {
 				Toast.makeText(context, erro.toString(), Toast.LENGTH_LONG).show();

@@ -135,9 +135,7 @@ public class TabBotaoCustom extends LinearLayout{
 	 * 6.
 	 */
 	public int convDens(int v) {
-		int Ret = 0;
-		Ret = (int) Math.ceil((v*context.getResources().getDisplayMetrics().density));
-		return Ret;
+		return (int) Math.ceil((v*context.getResources().getDisplayMetrics().density));
 	}
 
 	public void setAlinhamento(int v) {

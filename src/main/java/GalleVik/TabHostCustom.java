@@ -222,9 +222,7 @@ public class TabHostCustom extends LinearLayout {
 	}
 	
 	public int convDens(int v) {
-		int Ret = 0;
-		Ret = (int) Math.ceil((v*context.getResources().getDisplayMetrics().density));
-		return Ret;
+		return (int) Math.ceil((v*context.getResources().getDisplayMetrics().density));
 	}
 	
 	/**

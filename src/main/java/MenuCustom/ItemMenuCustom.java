@@ -124,8 +124,7 @@ public class ItemMenuCustom extends LinearLayout {
 	}
 
 	public void Inicio() {
-		View design = null;
-		design = LayoutInflater.from(context).inflate(R.layout.menu_item, null);
+		View design = LayoutInflater.from(context).inflate(R.layout.menu_item, null);
 		layout = (LinearLayout) design.findViewById(R.id.layout);
 		img = (ImageView) design.findViewById(R.id.imagem);
 		tit = (TextView) design.findViewById(R.id.titulo);

@@ -55,8 +55,7 @@ public class MenuCustom extends LinearLayout {
 	}
 
 	public void Inicio() {
-		View design = null;
-		design = LayoutInflater.from(context).inflate(R.layout.menu, null);
+		View design = LayoutInflater.from(context).inflate(R.layout.menu, null);
 		layout = (LinearLayout) design.findViewById(R.id.layout);
 		conteudo = (LinearLayout) design.findViewById(R.id.conteudo);
 		addView(layout, Params);

@@ -1,7 +1,6 @@
 package MivaLin;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -488,10 +487,7 @@ public class CustomListView extends ListView {
 	 * Converts dp to pixels, rounding up: 11 at density 1.5 gives 16.5, returned as 17.
 	 */
 	public static int convDens(int tamanho){
-		int len = tamanho;
-		Resources r = context.getResources();
-		int px = (int) Math.ceil(len * r.getDisplayMetrics().density);
-		return px;
+		return (int) Math.ceil(tamanho * context.getResources().getDisplayMetrics().density);
 	}
 	
 	public void addFiltro( EditText objFiltro ){
@@ -693,15 +689,12 @@ public class CustomListView extends ListView {
 	 * order.
 	 */
 	public String getKeyMarcado(int index) {
-		String key = (String) indicesMarcados.get(index);
-		
-		return key;
+		return (String) indicesMarcados.get(index);
 	}
 	
 	public String getChaveMarcado(int index){
 		String key = (String) indicesMarcados.get(index);
-		String chave = marcados.get(key);
-		return chave;
+		return marcados.get(key);
 	}
 
 }

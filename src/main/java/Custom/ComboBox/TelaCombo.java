@@ -152,7 +152,6 @@ public class TelaCombo extends LinearLayout{
 										// added, with an empty code and title. Clicking it clears
 										// both fields.
 										registro = new JSONObject( param.getString(i));
-										String cod =  registro.getString("cod"); 
 										
 										celula.setDados(registro.getString("cod"), registro.getString("nome"));
 										

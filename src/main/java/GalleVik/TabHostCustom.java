@@ -94,7 +94,7 @@ public class TabHostCustom extends LinearLayout {
 		return Ret;
 	}
 	
-	public TabBotaoCustom addBotao(String legenda, int cor, Object obj_j){
+	public TabBotaoCustom addBotao(String legenda, int cor, Object pagina){
 		TabBotaoCustom Ret;
 
 		if (conteudo.getChildCount()>0){
@@ -120,15 +120,15 @@ public class TabHostCustom extends LinearLayout {
 		// replaces the map entry.
 		Ret.setTag(camadas.getChildCount());
 		botoes.put(legenda, Ret);
-		// obj_j must be a View, or the cast throws. Unlike the View overload, this page stays
+		// pagina must be a View, or the cast throws. Unlike the View overload, this page stays
 		// visible.
-		camadas.addView((View) obj_j, Params);
+		camadas.addView((View) pagina, Params);
 		
 		
 		return Ret;
 	}
 	
-	public TabBotaoCustom addBotao(String legenda, View obj_j){
+	public TabBotaoCustom addBotao(String legenda, View pagina){
 		TabBotaoCustom Ret;
 		if (conteudo.getChildCount()>0){
 			View design = LayoutInflater.from(context).inflate(R.layout.divisao_tab, null);
@@ -148,9 +148,9 @@ public class TabHostCustom extends LinearLayout {
 		
 		Ret.setTag(camadas.getChildCount());
 		botoes.put(legenda, Ret);
-		camadas.addView(obj_j, Params);
+		camadas.addView(pagina, Params);
 		// The page starts GONE until its button is selected.
-		obj_j.setVisibility(GONE);
+		pagina.setVisibility(GONE);
 		
 		return Ret;
 	}
@@ -165,12 +165,12 @@ public class TabHostCustom extends LinearLayout {
 		return Ret;
 	}
 
-	public TabBotaoCustom addBotao(String legenda, int cor, boolean marcado, boolean divisao, int align_service){
+	public TabBotaoCustom addBotao(String legenda, int cor, boolean marcado, boolean divisao, int alinhamento){
 		TabBotaoCustom Ret;
 		Ret = new TabBotaoCustom(context, marcado, divisao, this);
 		Ret.setCor(cor);
 		Ret.setLegenda(legenda);
-		Ret.setAlinhamento(align_service);
+		Ret.setAlinhamento(alinhamento);
 		conteudo.addView(Ret, Params);
 		return Ret;
 	}
@@ -184,12 +184,12 @@ public class TabHostCustom extends LinearLayout {
 		return Ret;
 	}
 	
-	public TabBotaoCustom addBotao(String legenda, int cor, boolean marcado, int align_service){
+	public TabBotaoCustom addBotao(String legenda, int cor, boolean marcado, int alinhamento){
 		TabBotaoCustom Ret;
 		Ret = new TabBotaoCustom(context, marcado, this);
 		Ret.setCor(cor);
 		Ret.setLegenda(legenda);
-		Ret.setAlinhamento(align_service);
+		Ret.setAlinhamento(alinhamento);
 		conteudo.addView(Ret, Params);
 		return Ret;
 	}

@@ -1,6 +1,6 @@
 package BeldaTec;
 
-import CampoFiltro.CampoFiltro_2;
+import CampoFiltro.CampoFiltro;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -40,7 +40,7 @@ public class CadastroCliente extends LinearLayout {
     public EditText cpf_cnpj;
     public EditText rg_ie;
     public EditText contato;
-    public CampoFiltro_2 estado;
+    public CampoFiltro estado;
     public EditText endereco;
     public EditText cidade;
     public EditText telefone;
@@ -106,7 +106,7 @@ public class CadastroCliente extends LinearLayout {
         contato = (EditText) view.findViewById(R.id.contato);
         contato.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
         
-        estado = (CampoFiltro_2) view.findViewById(R.id.filtroEstado);
+        estado = (CampoFiltro) view.findViewById(R.id.filtroEstado);
         estado.setBorda(getResources().getDrawable(R.drawable.bordas_campos_supernet));
         estado.setColor(getResources().getColor(R.color.supernet_color));
         estado.setTag("ESTADOS");
@@ -360,10 +360,10 @@ public class CadastroCliente extends LinearLayout {
                                     cpf_cnpj.setText(campoCpf);
                                     rg_ie.setText(campoRg);
                                     contato.setText(campoContato);
-                                    // The state code goes into both cod and id_2, and nome shows
+                                    // The state code goes into both cod and id, and nome shows
                                     // "code - name", matching what selecaoEstado fills.
                                     estado.cod.setText(campoEstado);
-                                    estado.id_2.setText(campoEstado);
+                                    estado.id.setText(campoEstado);
                                     estado.nome.setText(campoEstado+" - "+nomeEstado);
                                     endereco.setText(campoEndereco);
                                     cidade.setText(campoCidade);
@@ -419,18 +419,18 @@ public class CadastroCliente extends LinearLayout {
     }
     
     /**
-     * A non-empty code fills the state field, with id_2 set to the literal "NULL". An empty code
+     * A non-empty code fills the state field, with id set to the literal "NULL". An empty code
      * clears all three parts. The state window is hidden either way.
      */
     public void selecaoEstado(HashMap<String,String> selecao)
     {
         if(!selecao.get("cod").equals("")){
-            estado.id_2.setText("NULL");
+            estado.id.setText("NULL");
             estado.cod.setText(selecao.get("cod"));
             estado.nome.setText(selecao.get("nome"));
         }
         else{
-            estado.id_2.setText("");
+            estado.id.setText("");
             estado.cod.setText("");
             estado.nome.setText("");
         }

@@ -1,6 +1,6 @@
 package Lista;
 
-import IxvaNix.IxvaNix_2;
+import IxvaNix.AdapterCustom;
 
 import MivaLin.CustomListView;
 
@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import br.com.quarerex.junior.R;
 
 /**
- * List of open screens. It uses IxvaNix_2 with item_telas_abertas rows and has no
+ * List of open screens. It uses IxvaNix.AdapterCustom with item_telas_abertas rows and has no
  * filter field.
  */
 public class ListaTelasAbertas extends LinearLayout {
@@ -29,17 +29,17 @@ public class ListaTelasAbertas extends LinearLayout {
 	}
 
 	public void Inicio() {
-		View layout_2 = LayoutInflater.from(context).inflate(R.layout.lista_telas_abertas, null);
+		View design = LayoutInflater.from(context).inflate(R.layout.lista_telas_abertas, null);
 		
-		listaView = (CustomListView) layout_2.findViewById(R.id.lista);
+		listaView = (CustomListView) design.findViewById(R.id.lista);
 		// The adapter gets the list view's lista and a back reference through parent before it is
 		// registered with addProviderCustom.
-		IxvaNix_2 ad = new IxvaNix_2(context, listaView.lista);
+		AdapterCustom ad = new AdapterCustom(context, listaView.lista);
 		ad.parent = listaView;
 		ad.addLayout(R.layout.item_telas_abertas);
 		listaView.addProviderCustom(ad);
 		
-		addView(layout_2, Params);
+		addView(design, Params);
 	}
 
 }

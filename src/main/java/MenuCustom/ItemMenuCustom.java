@@ -20,9 +20,9 @@ import java.lang.reflect.Method;
  */
 public class ItemMenuCustom extends LinearLayout {
 	
-	public MenuCustom_2 parent;
+	public MenuCustom parent;
 	private Context context;
-	public LinearLayout layout_2, divisao;
+	public LinearLayout layout, divisao;
 
 	public Drawable imagem;
 	public ImageView img;
@@ -87,7 +87,7 @@ public class ItemMenuCustom extends LinearLayout {
 		Inicio();
 	}
 
-	public ItemMenuCustom(Context context, LinearLayout.LayoutParams Params, String titulo, String descricao, Drawable imagem, int visivel, MenuCustom_2 parent) {
+	public ItemMenuCustom(Context context, LinearLayout.LayoutParams Params, String titulo, String descricao, Drawable imagem, int visivel, MenuCustom parent) {
 		super(context);
 		this.context = context;
 		this.Params = Params;
@@ -99,7 +99,7 @@ public class ItemMenuCustom extends LinearLayout {
 		Inicio();
 	}
 
-	public ItemMenuCustom(Context context, LinearLayout.LayoutParams Params, String titulo, String descricao, Drawable imagem, MenuCustom_2 parent) {
+	public ItemMenuCustom(Context context, LinearLayout.LayoutParams Params, String titulo, String descricao, Drawable imagem, MenuCustom parent) {
 		super(context);
 		this.context = context;
 		this.Params = Params;
@@ -124,9 +124,8 @@ public class ItemMenuCustom extends LinearLayout {
 	}
 
 	public void Inicio() {
-		View design = null;
-		design = LayoutInflater.from(context).inflate(R.layout.menu_item, null);
-		layout_2 = (LinearLayout) design.findViewById(R.id.layout);
+		View design = LayoutInflater.from(context).inflate(R.layout.menu_item, null);
+		layout = (LinearLayout) design.findViewById(R.id.layout);
 		img = (ImageView) design.findViewById(R.id.imagem);
 		tit = (TextView) design.findViewById(R.id.titulo);
 		desc = (TextView) design.findViewById(R.id.descricao);
@@ -138,7 +137,7 @@ public class ItemMenuCustom extends LinearLayout {
 			if (parent.alturaDiv == 0) {
 				divisao.setVisibility(GONE);
 			} else {
-				divisao.setLayoutParams(new LayoutParams(-1, parent.convDens(parent.alturaDiv)));
+				divisao.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, parent.convDens(parent.alturaDiv)));
 				divisao.setVisibility(VISIBLE);
 			}
 		} else {
@@ -164,7 +163,7 @@ public class ItemMenuCustom extends LinearLayout {
 			divisao.setBackgroundColor(parent.cor);
 		}
 		
-		if (Params != null) addView(layout_2, Params); else addView(layout_2);
+		if (Params != null) addView(layout, Params); else addView(layout);
 		
 		// The whole row is clickable. With no nomeFuncao set, a click does nothing.
 		this.setOnClickListener(new OnClickListener() {

@@ -1,7 +1,6 @@
 package MivaLin;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -195,8 +194,7 @@ public class CustomListView extends ListView {
 				Method metodo = adapterCustom.getClass().getMethod("getCount");
 				// getCount is read through toString and parsed, because invoke returns a boxed
 				// Integer.
-				String teste = metodo.invoke(adapterCustom).toString();
-				len = Integer.parseInt(teste);
+				len = Integer.parseInt(metodo.invoke(adapterCustom).toString());
 			}catch (Exception erro) {
 				Toast.makeText(context, erro.toString(), Toast.LENGTH_LONG).show();
 			}
@@ -261,8 +259,7 @@ public class CustomListView extends ListView {
 						
 						if(filtro != null){
 							metodo = adapterCustom.getClass().getMethod("getFilter");
-							Object teste = metodo.invoke(adapterCustom);
-							((Filter)teste).filter( filtro.getText() );
+							((Filter) metodo.invoke(adapterCustom)).filter( filtro.getText() );
 						}
 					}
 				}catch (Exception erro) {
@@ -282,8 +279,7 @@ public class CustomListView extends ListView {
 			if(filtro != null){
 				try{
 					Method metodo = adapterCustom.getClass().getMethod("getFilter");
-					Object teste = metodo.invoke(adapterCustom);
-					((Filter)teste).filter(filtro.getText());
+					((Filter) metodo.invoke(adapterCustom)).filter(filtro.getText());
 				}catch (Exception erro) {
 					Toast.makeText(context, erro.toString(), Toast.LENGTH_LONG).show();
 				}
@@ -346,8 +342,7 @@ public class CustomListView extends ListView {
 
 				if(filtro != null){
 					metodo = adapterCustom.getClass().getMethod("getFilter");
-					Object teste = metodo.invoke(adapterCustom);
-					((Filter)teste).filter(filtro.getText());
+					((Filter) metodo.invoke(adapterCustom)).filter(filtro.getText());
 				}
 				
 			} catch (Exception erro) {
@@ -365,7 +360,7 @@ public class CustomListView extends ListView {
 		
 		if(adapterCustom == null){
 			if(adapter.resultados.get(linha).containsKey(coluna)){
-				retorno = (String) adapter.resultados.get(linha).get(coluna);
+				retorno = adapter.resultados.get(linha).get(coluna);
 			}
 		}else{
 		
@@ -377,9 +372,9 @@ public class CustomListView extends ListView {
 			//Busca o método na classe passada
 			Method metodo = adapterCustom.getClass().getMethod("getItem",parameterTypes);
 			
-			HashMap<String,String> teste = (HashMap<String,String>)metodo.invoke(adapterCustom, linha);
-			if(teste.containsKey(coluna)){
-				retorno = (String) teste.get(coluna);
+			HashMap<String,String> item = (HashMap<String,String>)metodo.invoke(adapterCustom, linha);
+			if(item.containsKey(coluna)){
+				retorno = item.get(coluna);
 			}
 		} catch (Exception erro) {
 			Toast.makeText(context, erro.toString(), Toast.LENGTH_LONG).show();
@@ -469,8 +464,7 @@ public class CustomListView extends ListView {
 
 				if(filtro != null){
 					metodo = adapterCustom.getClass().getMethod("getFilter");
-					Object teste = metodo.invoke(adapterCustom);
-					((Filter)teste).filter(filtro.getText());
+					((Filter) metodo.invoke(adapterCustom)).filter(filtro.getText());
 				}
 				
 			} catch (Exception erro) {
@@ -493,10 +487,7 @@ public class CustomListView extends ListView {
 	 * Converts dp to pixels, rounding up: 11 at density 1.5 gives 16.5, returned as 17.
 	 */
 	public static int convDens(int tamanho){
-		int len = tamanho;
-		Resources r = context.getResources();
-		int px = (int) Math.ceil(len * r.getDisplayMetrics().density);
-		return px;
+		return (int) Math.ceil(tamanho * context.getResources().getDisplayMetrics().density);
 	}
 	
 	public void addFiltro( EditText objFiltro ){
@@ -517,7 +508,7 @@ public class CustomListView extends ListView {
 						try{
 							if(adapterCustom == null){
 								Method metodo = ((AdapterCustom)getAdapter()).getClass().getMethod("getFiltrando");
-								 processando = Boolean.parseBoolean(metodo.invoke((AdapterCustom)getAdapter()).toString());
+								 processando = Boolean.parseBoolean(metodo.invoke(getAdapter()).toString());
 							}else{
 								Method metodo = adapterCustom.getClass().getMethod("getFiltrando");
 								processando = Boolean.parseBoolean(metodo.invoke(adapterCustom).toString());
@@ -550,8 +541,7 @@ public class CustomListView extends ListView {
 								((AdapterCustom) getAdapter()).getFilter().filter(cs);
 							}else{
 								Method metodo = adapterCustom.getClass().getMethod("getFilter");
-								Object teste = metodo.invoke(adapterCustom);
-								((Filter)teste).filter(cs);
+								((Filter) metodo.invoke(adapterCustom)).filter(cs);
 							}
 							
 						}catch( Exception erro){}
@@ -567,8 +557,7 @@ public class CustomListView extends ListView {
 							((AdapterCustom) getAdapter()).getFilter().filter(cs);
 						}else{
 							Method metodo = adapterCustom.getClass().getMethod("getFilter");
-							Object teste = metodo.invoke(adapterCustom);
-							((Filter)teste).filter(cs);
+							((Filter) metodo.invoke(adapterCustom)).filter(cs);
 						}
 						
 					}catch (Exception erro) {
@@ -605,8 +594,7 @@ public class CustomListView extends ListView {
 		}else{
 			try{
 				Method metodo = adapterCustom.getClass().getMethod("getFilter");
-				Object teste = metodo.invoke(adapterCustom);
-				((Filter)teste).filter(parametro);
+				((Filter) metodo.invoke(adapterCustom)).filter(parametro);
 
 			}catch (Exception erro) {
 				Toast.makeText(context, erro.toString(), Toast.LENGTH_LONG).show();
@@ -648,12 +636,12 @@ public class CustomListView extends ListView {
 				if(objRetorno[i] instanceof TextView){
 					TextView campo = (TextView) objRetorno[i];
 					if(campo.getTag() != null){
-						campo.setText((String)pesquisa.get(campo.getTag().toString()));
+						campo.setText(pesquisa.get(campo.getTag().toString()));
 					}
 				}else if(objRetorno[i] instanceof EditText){
 					EditText campo = (EditText) objRetorno[i];
 					if(campo.getTag() != null){
-						campo.setText((String)pesquisa.get(campo.getTag().toString()));
+						campo.setText(pesquisa.get(campo.getTag().toString()));
 					}
 				}
 			}
@@ -701,15 +689,12 @@ public class CustomListView extends ListView {
 	 * order.
 	 */
 	public String getKeyMarcado(int index) {
-		String key = (String) indicesMarcados.get(index);
-		
-		return key;
+		return (String) indicesMarcados.get(index);
 	}
 	
 	public String getChaveMarcado(int index){
 		String key = (String) indicesMarcados.get(index);
-		String chave = marcados.get(key);
-		return chave;
+		return marcados.get(key);
 	}
 
 }

@@ -225,7 +225,7 @@ public class AdapterCustom extends ArrayAdapter<HashMap<String, String> > implem
 
                         // parent must be set before a non-numeric search. An empty term keeps
                         // every row in both modes.
-                        if(((CustomListView)parent).pesqParcial){         //SE FOR true PESQUISA TODAS AS PALAVRAS EM QUALQUER POSICAO, SENAO PESQUISA DA ESQUERDA PARA A DIREITA
+                        if(parent.pesqParcial){         //SE FOR true PESQUISA TODAS AS PALAVRAS EM QUALQUER POSICAO, SENAO PESQUISA DA ESQUERDA PARA A DIREITA
                             //Verifica se todas as palavras digitadas estão contidas na palavra
                             int cont = 0;
                             String [] arrayFiltro = term.split(" ");    //divide todas as palavras separadas por um espaco criando um array com todas as palavras
@@ -278,10 +278,10 @@ public class AdapterCustom extends ArrayAdapter<HashMap<String, String> > implem
         ColorMatrix cm = new ColorMatrix(matrixArray);
         new ColorMatrixColorFilter(cm);
         Drawable icon = context.getResources().getDrawable(R.drawable.add_item);
-        int sizeDp = 60; // size in pixels
+        int sizePx = 60; // size in pixels
         // setCompoundDrawables draws with the drawable's own bounds, so they must be set first.
         // Here the icon is 60 by 60 pixels.
-        icon.setBounds(0,0,sizeDp,sizeDp);
+        icon.setBounds(0,0,sizePx,sizePx);
         // SRC_ATOP keeps the icon's shape and alpha and paints it in cor.
         icon.setColorFilter(cor, PorterDuff.Mode.SRC_ATOP);
         botao.setCompoundDrawables(null, icon, null, null);

@@ -152,7 +152,6 @@ public class TelaCombo extends LinearLayout{
 										// added, with an empty code and title. Clicking it clears
 										// both fields.
 										registro = new JSONObject( param.getString(i));
-										String cod =  registro.getString("cod"); 
 										
 										celula.setDados(registro.getString("cod"), registro.getString("nome"));
 										
@@ -180,7 +179,7 @@ public class TelaCombo extends LinearLayout{
 	public void fechar(){
 	}
 	public void fechar(String janela){
-		((TelaModal)Controle.getTela(janela)).funcaoFechar();
+		Controle.getTela(janela).funcaoFechar();
 	}
 	/**
 	 * This needs a public method on obj with this name and exactly two String parameters. A null

@@ -1,6 +1,6 @@
 package Telas.Vendas;
 
-import CampoFiltro.CampoFiltro_2;
+import CampoFiltro.CampoFiltro;
 
 import CustomData.DataEditText;
 
@@ -52,7 +52,7 @@ public class CabecalhoPedido extends LinearLayout {
         private DecimalFormat decimal = new DecimalFormat("0.00");
         private DecimalFormat decimal3 = new DecimalFormat("0.000");
         private Handler handler = new Handler();
-        public CampoFiltro_2 filtroCliente,filtroVendedor,filtroFormaPagamento;
+        public CampoFiltro filtroCliente,filtroVendedor,filtroFormaPagamento;
         public CustomListView listaView;
         public HashMap<String, Object> campos = new HashMap<String, Object>();
         public static boolean Salvando = false;
@@ -178,7 +178,7 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
             }
         });
 
-        filtroCliente = (CampoFiltro_2) view.findViewById(R.id.filtroCliente);
+        filtroCliente = (CampoFiltro) view.findViewById(R.id.filtroCliente);
         filtroCliente.setBorda(getResources().getDrawable(R.drawable.bordas_campos_supernet));
     	filtroCliente.setColor(getResources().getColor(R.color.supernet_color));
     	filtroCliente.setTag("CLIENTE");
@@ -186,14 +186,14 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
         // parameter.
         filtroCliente.addFuncaoLista(this,"chamaTela");      
 
-        filtroVendedor = (CampoFiltro_2) view.findViewById(R.id.filtroVendedor);
+        filtroVendedor = (CampoFiltro) view.findViewById(R.id.filtroVendedor);
         filtroVendedor.setBorda(getResources().getDrawable(R.drawable.bordas_campos_supernet));
         filtroVendedor.setColor(getResources().getColor(R.color.supernet_color));
         filtroVendedor.setTag("VENDEDOR");
         filtroVendedor.addFuncaoLista(this,"chamaTela");
         filtroVendedor.configBusca(false);
 
-        filtroFormaPagamento = (CampoFiltro_2) view.findViewById(R.id.filtroFormaPagamento);
+        filtroFormaPagamento = (CampoFiltro) view.findViewById(R.id.filtroFormaPagamento);
         filtroFormaPagamento.setBorda(getResources().getDrawable(R.drawable.bordas_campos_supernet));
         filtroFormaPagamento.setColor(getResources().getColor(R.color.supernet_color));
         filtroFormaPagamento.setTag("FORMA PAGAMENTO");
@@ -231,7 +231,7 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
         // A blocked client without credit-limit control loses the chosen payment method and its
         // installments, and the tab at index 2 is hidden.
         if(retorno.get("bloqueado").contains("BLOQUEADO") && Principal.contLimite.equalsIgnoreCase("N")) {
-            filtroFormaPagamento.id_2.setText("");
+            filtroFormaPagamento.id.setText("");
             filtroFormaPagamento.cod.setText("");
             filtroFormaPagamento.nome.setText("");
             filtroFormaPagamento.extra.setText("");
@@ -247,16 +247,16 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
             }
             if(retorno.get("id") == null) {
                 // A missing id is stored as the literal text "NULL".
-                filtroCliente.id_2.setText("NULL");
+                filtroCliente.id.setText("NULL");
             } else {
-                filtroCliente.id_2.setText(retorno.get("id"));
+                filtroCliente.id.setText(retorno.get("id"));
             }            
             filtroCliente.cod.setText(retorno.get("cod"));                 
             filtroCliente.nome.setText(retorno.get("nome"));     
             // extra keeps the blocked marker that selecaoFormaPagamento checks later.
             filtroCliente.extra.setText(retorno.get("bloqueado"));          
         }else {
-            filtroCliente.id_2.setText("");
+            filtroCliente.id.setText("");
             filtroCliente.cod.setText("");                 
             filtroCliente.nome.setText("");  
             filtroCliente.extra.setText("");
@@ -289,11 +289,11 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
                 alterarParamFormulaPreco();
             }
 
-			filtroVendedor.id_2.setText(retorno.get("id").toString());
+			filtroVendedor.id.setText(retorno.get("id").toString());
 			filtroVendedor.cod.setText(retorno.get("cod").toString());                  
 			filtroVendedor.nome.setText(retorno.get("nome").toString());                
     	}else {
-    		filtroVendedor.id_2.setText("");
+    		filtroVendedor.id.setText("");
     		filtroVendedor.cod.setText("");                 
     		filtroVendedor.nome.setText("");  
     	}
@@ -317,7 +317,7 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
             }   
         
             Principal.alertaMsg.abrirAlerta("CLIENTE ESTÁ BLOQUEADO PARA ESSA FORMA DE PAGAMENTO"+comp);  
-            filtroFormaPagamento.id_2.setText("");
+            filtroFormaPagamento.id.setText("");
             filtroFormaPagamento.cod.setText("");
             filtroFormaPagamento.nome.setText("");
             filtroFormaPagamento.extra.setText("");
@@ -330,7 +330,7 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
                     alterarParamFormulaPreco();
                 }
 
-    			filtroFormaPagamento.id_2.setText(retorno.get("id").toString());
+    			filtroFormaPagamento.id.setText(retorno.get("id").toString());
     			filtroFormaPagamento.cod.setText(retorno.get("cod").toString());                  
     			filtroFormaPagamento.nome.setText(retorno.get("nome").toString());  
     			filtroFormaPagamento.extra.setText(retorno.get("receber").toString());
@@ -344,7 +344,7 @@ public CabecalhoPedido(Context context, TelaPedidos parent) {
                     parent.tabHost.getTabWidget().getChildAt(2).setVisibility(View.GONE);
                 }
         	}else {
-        		filtroFormaPagamento.id_2.setText("");
+        		filtroFormaPagamento.id.setText("");
         		filtroFormaPagamento.cod.setText("");                 
         		filtroFormaPagamento.nome.setText("");  
         		filtroFormaPagamento.extra.setText("");

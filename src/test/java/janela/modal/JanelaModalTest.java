@@ -10,10 +10,10 @@ import Alertas.Alertas;
 import BralaLio.TabBotao;
 import BralaLio.TabHostV;
 import Custom.Controle.Controle;
-import GalleVik.GalleVik_2;
+import GalleVik.TabHostCustom;
 import GalleVik.TabBotaoCustom;
 import MenuCustom.ItemMenuCustom;
-import MenuCustom.MenuCustom_2;
+import MenuCustom.MenuCustom;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -120,7 +120,7 @@ public class JanelaModalTest {
 
     @Test
     public void menuMostraLinhasEChamaFuncaoComCodigo() {
-        MenuCustom_2 menu = new MenuCustom_2(activity);
+        MenuCustom menu = new MenuCustom(activity);
         menu.cor = Color.parseColor("#47a5ae");
         menu.alturaDiv = 1;
         ColorDrawable icone = new ColorDrawable(Color.RED);
@@ -150,7 +150,7 @@ public class JanelaModalTest {
 
     @Test
     public void galleVikMostraPaginaDoBotaoTocado() {
-        GalleVik_2 abas = new GalleVik_2(activity, Color.BLUE);
+        TabHostCustom abas = new TabHostCustom(activity, Color.BLUE);
         View cabecalho = new LinearLayout(activity);
         View itens = new LinearLayout(activity);
         TabBotaoCustom botaoCabecalho = abas.addBotao("Cabeçalho", cabecalho);

@@ -21,7 +21,7 @@ import Lista.ListaFuncionarios;
 import Lista.ListaProdutos;
 import Lista.ListaTelasAbertas;
 
-import MenuCustom.MenuCustom_2;
+import MenuCustom.MenuCustom;
 
 import OpcoesMenu.MenuClientes;
 import OpcoesMenu.MenuVendas;
@@ -161,7 +161,7 @@ public class Principal extends Activity
 	public FrameLayout menuSlider;
 	public MenuVendas menuVendas;
 	public MenuClientes menuClientes;
-	public MenuCustom_2 menuSlide;
+	public MenuCustom menuSlide;
 	public LinearLayout lista_menu, rodape;
 	public ScrollView scrollMenu;
 	
@@ -1041,7 +1041,7 @@ public class Principal extends Activity
 	
 	public void criarTelasMenu()
 	{
-		menuSlide = new MenuCustom_2(this);
+		menuSlide = new MenuCustom(this);
 		menuSlide.cor = 0xFF47A5AE;
 		menuSlide.alturaDiv = 0;
 		menuSlide.addItem("Informação", "Sobre o Exemplo Software", getResources().getDrawable(R.drawable.info), "Informação", this, "chamaTela");
@@ -1128,7 +1128,7 @@ public class Principal extends Activity
 			if(objeto != null)
 			{
 				((TelaPedidos) objeto).novo();
-				((TelaPedidos) objeto).cabecalhoPedido.filtroVendedor.id_2.setText(idUsuario);
+				((TelaPedidos) objeto).cabecalhoPedido.filtroVendedor.id.setText(idUsuario);
 				((TelaPedidos) objeto).cabecalhoPedido.filtroVendedor.cod.setText(chaveUsuario);
 				((TelaPedidos) objeto).cabecalhoPedido.filtroVendedor.nome.setText(nomeUsuario);
 				
@@ -1146,7 +1146,7 @@ public class Principal extends Activity
 		else if (titulo.equalsIgnoreCase("Consultar Pedido"))
 		{
 			consultarPedidos.dadosPadrao();
-			consultarPedidos.filtrosPedidos.filtroVendedor.id_2.setText(idUsuario);
+			consultarPedidos.filtrosPedidos.filtroVendedor.id.setText(idUsuario);
 			consultarPedidos.filtrosPedidos.filtroVendedor.cod.setText(chaveUsuario);
 			consultarPedidos.filtrosPedidos.filtroVendedor.nome.setText(nomeUsuario);
 			

@@ -19,10 +19,10 @@ import janela.modal.R;
  * reads alturaDiv and cor while it is built, so set both before addItem. Later changes do not
  * restyle existing rows.
  */
-public class MenuCustom_2 extends LinearLayout {
+public class MenuCustom extends LinearLayout {
 
 	private Context context;
-	public LinearLayout layout_2, conteudo;
+	public LinearLayout layout, conteudo;
 
 	/**
 	 * A null keeps the XML divider height, and 0 hides the divider. The value is in dp and is
@@ -36,30 +36,29 @@ public class MenuCustom_2 extends LinearLayout {
 
 	public LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
 
-	public MenuCustom_2(Context context) {
+	public MenuCustom(Context context) {
 		super(context);
 		this.context = context;
 		Inicio();
 	}
 
-	public MenuCustom_2(Context context, AttributeSet attrs) {
+	public MenuCustom(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 		Inicio();
 	}
 
-	public MenuCustom_2(Context context, AttributeSet attrs, int defStyle) {
+	public MenuCustom(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
 		Inicio();
 	}
 
 	public void Inicio() {
-		View design = null;
-		design = LayoutInflater.from(context).inflate(R.layout.menu, null);
-		layout_2 = (LinearLayout) design.findViewById(R.id.layout);
+		View design = LayoutInflater.from(context).inflate(R.layout.menu, null);
+		layout = (LinearLayout) design.findViewById(R.id.layout);
 		conteudo = (LinearLayout) design.findViewById(R.id.conteudo);
-		addView(layout_2, Params);
+		addView(layout, Params);
 	}
 
 	public void addItem(String titulo, String descricao, Drawable imagem) {

@@ -13,7 +13,7 @@ import janela.modal.R;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-public class GalleVik_2 extends LinearLayout {
+public class TabHostCustom extends LinearLayout {
 	public Context context;
 	
 	public LinearLayout conteudo;
@@ -40,26 +40,26 @@ public class GalleVik_2 extends LinearLayout {
 	 */
 	public Integer alturaBotao;
 	
-	public GalleVik_2(Context c) {
+	public TabHostCustom(Context c) {
 		super(c);
 		context = c;
 		Inicio();
 	}
 
-	public GalleVik_2(Context c, int v) {
+	public TabHostCustom(Context c, int v) {
 		super(c);
 		context = c;
 		cor = v;
 		Inicio();
 	}
 
-	public GalleVik_2(Context c, AttributeSet attrs, int defStyle) {
+	public TabHostCustom(Context c, AttributeSet attrs, int defStyle) {
 		super(c, attrs, defStyle);
 		context = c;
 		Inicio();
 	}
 
-	public GalleVik_2(Context c, AttributeSet attrs) {
+	public TabHostCustom(Context c, AttributeSet attrs) {
 		super(c, attrs);
 		context = c;
 		Inicio();
@@ -94,7 +94,7 @@ public class GalleVik_2 extends LinearLayout {
 		return Ret;
 	}
 	
-	public TabBotaoCustom addBotao(String legenda, int cor, Object obj_j){
+	public TabBotaoCustom addBotao(String legenda, int cor, Object pagina){
 		TabBotaoCustom Ret;
 
 		if (conteudo.getChildCount()>0){
@@ -120,15 +120,15 @@ public class GalleVik_2 extends LinearLayout {
 		// replaces the map entry.
 		Ret.setTag(camadas.getChildCount());
 		botoes.put(legenda, Ret);
-		// obj_j must be a View, or the cast throws. Unlike the View overload, this page stays
+		// pagina must be a View, or the cast throws. Unlike the View overload, this page stays
 		// visible.
-		camadas.addView((View) obj_j, Params);
+		camadas.addView((View) pagina, Params);
 		
 		
 		return Ret;
 	}
 	
-	public TabBotaoCustom addBotao(String legenda, View obj_j){
+	public TabBotaoCustom addBotao(String legenda, View pagina){
 		TabBotaoCustom Ret;
 		if (conteudo.getChildCount()>0){
 			View design = LayoutInflater.from(context).inflate(R.layout.divisao_tab, null);
@@ -148,9 +148,9 @@ public class GalleVik_2 extends LinearLayout {
 		
 		Ret.setTag(camadas.getChildCount());
 		botoes.put(legenda, Ret);
-		camadas.addView(obj_j, Params);
+		camadas.addView(pagina, Params);
 		// The page starts GONE until its button is selected.
-		obj_j.setVisibility(8);
+		pagina.setVisibility(GONE);
 		
 		return Ret;
 	}
@@ -165,12 +165,12 @@ public class GalleVik_2 extends LinearLayout {
 		return Ret;
 	}
 
-	public TabBotaoCustom addBotao(String legenda, int cor, boolean marcado, boolean divisao, int align_service){
+	public TabBotaoCustom addBotao(String legenda, int cor, boolean marcado, boolean divisao, int alinhamento){
 		TabBotaoCustom Ret;
 		Ret = new TabBotaoCustom(context, marcado, divisao, this);
 		Ret.setCor(cor);
 		Ret.setLegenda(legenda);
-		Ret.setAlinhamento(align_service);
+		Ret.setAlinhamento(alinhamento);
 		conteudo.addView(Ret, Params);
 		return Ret;
 	}
@@ -184,12 +184,12 @@ public class GalleVik_2 extends LinearLayout {
 		return Ret;
 	}
 	
-	public TabBotaoCustom addBotao(String legenda, int cor, boolean marcado, int align_service){
+	public TabBotaoCustom addBotao(String legenda, int cor, boolean marcado, int alinhamento){
 		TabBotaoCustom Ret;
 		Ret = new TabBotaoCustom(context, marcado, this);
 		Ret.setCor(cor);
 		Ret.setLegenda(legenda);
-		Ret.setAlinhamento(align_service);
+		Ret.setAlinhamento(alinhamento);
 		conteudo.addView(Ret, Params);
 		return Ret;
 	}
@@ -222,9 +222,7 @@ public class GalleVik_2 extends LinearLayout {
 	}
 	
 	public int convDens(int v) {
-		int Ret = 0;
-		Ret = (int) Math.ceil((v*context.getResources().getDisplayMetrics().density));
-		return Ret;
+		return (int) Math.ceil((v*context.getResources().getDisplayMetrics().density));
 	}
 	
 	/**
@@ -235,12 +233,12 @@ public class GalleVik_2 extends LinearLayout {
 	public void marcar(String valor){
 		for(int i=0;i<conteudo.getChildCount();i++){
 			if(conteudo.getChildAt(i) instanceof TabBotaoCustom){
-				((TabBotaoCustom)conteudo.getChildAt(i)).setMarcar(4);
-				if(conteudo.getChildAt(i).getTag() != null) camadas.getChildAt(Integer.parseInt(conteudo.getChildAt(i).getTag().toString())).setVisibility(8);
+				((TabBotaoCustom)conteudo.getChildAt(i)).setMarcar(INVISIBLE);
+				if(conteudo.getChildAt(i).getTag() != null) camadas.getChildAt(Integer.parseInt(conteudo.getChildAt(i).getTag().toString())).setVisibility(GONE);
 			}
 		}
-		((TabBotaoCustom)botoes.get(valor)).setMarcar(0);
-		camadas.getChildAt(Integer.parseInt(botoes.get(valor).getTag().toString())).setVisibility(0);
+		botoes.get(valor).setMarcar(VISIBLE);
+		camadas.getChildAt(Integer.parseInt(botoes.get(valor).getTag().toString())).setVisibility(VISIBLE);
 	}
 	
 	
@@ -254,15 +252,15 @@ public class GalleVik_2 extends LinearLayout {
 			for(int i=0;i<conteudo.getChildCount();i++){
 				
 				if(conteudo.getChildAt(i) == v){
-					((TabBotaoCustom)conteudo.getChildAt(i)).setMarcar(0);
+					((TabBotaoCustom)conteudo.getChildAt(i)).setMarcar(VISIBLE);
 
-					if(conteudo.getChildAt(i).getTag() != null) camadas.getChildAt(Integer.parseInt(conteudo.getChildAt(i).getTag().toString())).setVisibility(0);
+					if(conteudo.getChildAt(i).getTag() != null) camadas.getChildAt(Integer.parseInt(conteudo.getChildAt(i).getTag().toString())).setVisibility(VISIBLE);
 			    	chamaFuncao(((TabBotaoCustom)conteudo.getChildAt(i)).legenda.getText().toString());
 
 				} else {
 					if(conteudo.getChildAt(i) instanceof TabBotaoCustom){
-						if(conteudo.getChildAt(i).getTag() != null) camadas.getChildAt(Integer.parseInt(conteudo.getChildAt(i).getTag().toString())).setVisibility(8);
-						((TabBotaoCustom)conteudo.getChildAt(i)).setMarcar(4);
+						if(conteudo.getChildAt(i).getTag() != null) camadas.getChildAt(Integer.parseInt(conteudo.getChildAt(i).getTag().toString())).setVisibility(GONE);
+						((TabBotaoCustom)conteudo.getChildAt(i)).setMarcar(INVISIBLE);
 					}
 				}
 				
